@@ -1378,7 +1378,7 @@ public class Comparacao extends RelativeLayout implements ViewValemobi {
 												vlGraficoIndex = item.vlGrafico.length - 1;
 											}
 											if (item.vlGrafico[vlGraficoIndex] != null && item.valores.get(itemIndex) != null && vlGraficoIndex == itemIndex) {
-												ajustarPainelPapeis(i, Double.valueOf(item.vlGrafico[vlGraficoIndex]), Double.valueOf(item.valores.get(itemIndex)), item.notMatter[vlGraficoIndex]);
+												ajustarPainelPapeis(i, Double.valueOf(item.vlGrafico[vlGraficoIndex]), Double.valueOf(item.valores.get(itemIndex).doubleValue()), item.notMatter[vlGraficoIndex]);
 											} else {
 												ajustarPainelPapeis(i, item.ultimoPreco, item.ultimoValor, item.ultimoNotMatter);
 											}

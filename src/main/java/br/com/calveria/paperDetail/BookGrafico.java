@@ -20,7 +20,7 @@ import br.com.calveria.util.TwoHundredPercentPB;
 import br.com.calveria.vo.BasicListItemVO;
 import br.com.calveria.vo.PapeisVO;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.BarFormatter;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.XYPlot;
@@ -351,7 +351,7 @@ public class BookGrafico extends LinearLayout{
 	private BasicListItemVO getCurrentList(){
 		// selectedList must be a valid index here, or get throws.
 		if(getList() != null && getList().getItems() != null)
-			return getList().getItems().get(selectedList);
+			return (BasicListItemVO) getList().getItems().get(selectedList);
 		
 		return null;
 	}

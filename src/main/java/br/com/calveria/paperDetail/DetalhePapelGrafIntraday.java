@@ -39,7 +39,7 @@ import br.com.calveria.util.ValeLog;
 import br.com.calveria.vo.IntradayGrafVO;
 import br.com.calveria.vo.PapeisVO;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.BarFormatter;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.BoundaryMode;
@@ -213,7 +213,7 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
 
 		formatter = new LineAndPointFormatter(0, //lineColor
 				0, // pointColor
-				0); // fillColor
+				0, null); // fillColor
 		
 		
 		Paint paint = new Paint();
@@ -236,7 +236,6 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
 				.getColor(topFim), Shader.TileMode.MIRROR));
 		formatter.setFillPaint(paint);
 
-		mySimpleXYPlot.disableAllMarkup();
 
 	}
 
@@ -283,7 +282,6 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
 				}
 				
 				mySimpleXYPlotBottom.setBackgroundColor(Color.TRANSPARENT);
-				mySimpleXYPlotBottom.disableAllMarkup();
 				
 			}else{
 				mySimpleXYPlotBottom.setVisibility(View.GONE);
@@ -351,7 +349,7 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
 				
 				
 				topChartSeries2 = new SimpleXYSeries(timestampList, closedList, "");
-				formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0),null,null);
+				formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0),null,null,null);
 				mySimpleXYPlot.addSeries(topChartSeries2, formatter2);			
 			}
 		}
@@ -568,7 +566,7 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
 		
 		// Hides the tooltip for points later than the last timestamp as well as for touches left
 		// of the first point.
-		if (intradayGrafPoints.points.get(touchPointIndex).timestamps > intradayGrafPoints.getLastTimestamp() || shouldHide) {
+		if (intradayGrafPoints.points.get(touchPointIndex).timestamps.longValue() > intradayGrafPoints.getLastTimestamp() || shouldHide) {
 			showToolTip =  false;
 		} 
 		

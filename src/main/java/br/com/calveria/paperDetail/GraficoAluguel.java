@@ -124,12 +124,12 @@ public class GraficoAluguel extends RelativeLayout {
 		// the area chart.
 		graficoTaxa.getGraphWidget().getRangeLabelPaint().setColor(0);
 		graficoTaxa.getGraphWidget().getDomainLabelPaint().setColor(0);
-		graficoTaxa.getGraphWidget().getGridLinePaint().setColor(0);
+		graficoTaxa.getGraphWidget().getDomainGridLinePaint().setColor(0); graficoTaxa.getGraphWidget().getRangeGridLinePaint().setColor(0);
 		graficoTaxa.setRangeLowerBoundary(0, BoundaryMode.AUTO);
 
 		// Only the range labels stay visible on the line plot.
 		graficoLinhas.getGraphWidget().getDomainLabelPaint().setColor(0);
-		graficoLinhas.getGraphWidget().getGridLinePaint().setColor(0);
+		graficoLinhas.getGraphWidget().getDomainGridLinePaint().setColor(0); graficoLinhas.getGraphWidget().getRangeGridLinePaint().setColor(0);
 		graficoLinhas.setTicksPerRangeLabel(1);
 		
 		mySurfaceView = new MySurfaceView(context);
@@ -286,7 +286,7 @@ public class GraficoAluguel extends RelativeLayout {
 				SimpleXYSeries seriesPapel = new SimpleXYSeries(negociacoes,
 						valores, "");
 				LineAndPointFormatter formatterPapel = new LineAndPointFormatter(
-						0, 0, 0);
+						0, 0, 0, null);
 				Paint linePaint = new Paint();
 				// Altura da área
 				double aux = aluguelCarregando.getHeight() / 1.1;
@@ -353,7 +353,7 @@ public class GraficoAluguel extends RelativeLayout {
 							valores, "");
 					Integer color3 = Color.rgb(0, 113, 182);
 					LineAndPointFormatter formatterTaxa = new LineAndPointFormatter(
-							color3, null, null);
+							color3, null, null, null);
 					graficoTaxa.addSeries(seriesTaxa, formatterTaxa);
 				}
 				// RESULTADO 2 - IBOV
@@ -370,7 +370,7 @@ public class GraficoAluguel extends RelativeLayout {
 							negociacoes, valores, "");
 					Integer colorIbov = Color.rgb(0, 255, 0);
 					LineAndPointFormatter formatterSignal = new LineAndPointFormatter(
-							colorIbov, null, null);
+							colorIbov, null, null, null);
 					graficoLinhas.addSeries(seriesSignal, formatterSignal);
 					maiorValorIbov = jsonIbov.maiorValor.doubleValue();
 					graficoLinhas.getGraphWidget().getRangeLabelPaint()
@@ -388,7 +388,7 @@ public class GraficoAluguel extends RelativeLayout {
 							negociacoes, valores, "");
 					Integer rgbStock = Color.rgb(89, 134, 180);
 					LineAndPointFormatter formatterSignal = new LineAndPointFormatter(
-							rgbStock, null, null);
+							rgbStock, null, null, null);
 					graficoLinhas.addSeries(seriesSignal, formatterSignal);
 					maiorValorStock = jsonStock.maiorValor.doubleValue();
 					graficoLinhas.getGraphWidget().getRangeLabelPaint()
@@ -481,7 +481,7 @@ public class GraficoAluguel extends RelativeLayout {
 		
 		//Cores dos eixos
 		grafico.getGraphWidget().getGridBackgroundPaint().setColor(backgroundColor);
-		grafico.getGraphWidget().getGridLinePaint().setColor(grigColor);
+		grafico.getGraphWidget().getDomainGridLinePaint().setColor(grigColor); grafico.getGraphWidget().getRangeGridLinePaint().setColor(grigColor);
 		grafico.getGraphWidget().getDomainLabelPaint().setColor(textColor);
 		grafico.getGraphWidget().getRangeLabelPaint().setColor(textColor);
 		grafico.getGraphWidget().getDomainOriginLabelPaint().setColor(textColor);
@@ -493,7 +493,7 @@ public class GraficoAluguel extends RelativeLayout {
 		grafico.getGraphWidget().getRangeOriginLabelPaint().setTextSize(8 * ValeMobiApplication.dp);
 		grafico.getGraphWidget().getDomainOriginLabelPaint().setTextSize(8 * ValeMobiApplication.dp);
 		// Dash and gap of 1 px each give a dotted grid.
-		grafico.getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[] { 1, 1 }, 1));
+		grafico.getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[] { 1, 1 }, 1)); grafico.getGraphWidget().getRangeGridLinePaint().setPathEffect(new DashPathEffect(new float[] { 1, 1 }, 1));
 		grafico.getBorderPaint().setAlpha(0);
 		grafico.getDomainLabelWidget().setVisible(false);
 		grafico.getRangeLabelWidget().setVisible(false);
@@ -503,7 +503,6 @@ public class GraficoAluguel extends RelativeLayout {
 		
 		grafico.getBackgroundPaint().setAlpha(0);
 		grafico.getGraphWidget().getBackgroundPaint().setAlpha(0);
-		grafico.disableAllMarkup();
 		grafico.getGraphWidget().setPaddingRight(0);
 		grafico.setBorderStyle(Plot.BorderStyle.SQUARE, null, null);
 		// Default range format. The area and line plots replace it in `atualizarGrafico`.

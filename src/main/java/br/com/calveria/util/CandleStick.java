@@ -169,7 +169,7 @@ public class CandleStick extends RelativeLayout {
 				if(i >= quantidadePontos) {
 					i = quantidadePontos-1;
 				}
-				dataTimeStamp = new Date(pontos.get(i).timestamps);	
+				dataTimeStamp = new Date(pontos.get(i).timestamps.longValue());	
 			}
 			// Position indice-1 puts label 0 on the left axis and label 6 on the right edge.
 			canvas.drawText(String.valueOf(legendaX(dataTimeStamp.getTime())), 
@@ -195,7 +195,7 @@ public class CandleStick extends RelativeLayout {
 			
 			Long timestamp;
 			if(getPeriodoSelecionado() == 0 || getPeriodoSelecionado() == 1){
-				timestamp = ponto.timestamps;
+				timestamp = ponto.timestamps.longValue();
 			}else{
 				// Outside periods 0 and 1, candle i sits at index i+1 on the 1..quantidadePontos
 				// scale.
@@ -351,7 +351,7 @@ public class CandleStick extends RelativeLayout {
 			      			
 			    		  	Long timestamp;
 			    		  	if(getPeriodoSelecionado() == 0 || getPeriodoSelecionado() == 1){
-			    			timestamp = ponto.timestamps;
+			    			timestamp = ponto.timestamps.longValue();
 			    		  	}else{
 			    		  		timestamp = (long)touchPointIndex+1;
 			    		  	}

@@ -190,7 +190,7 @@ public class GraficoComparacao extends RelativeLayout {
 
 
                 SimpleXYSeries serie = new SimpleXYSeries(tradeResult.series, tradeResult.valores, "");
-                LineAndPointFormatter formatter = new LineAndPointFormatter(cor, null, null);
+                LineAndPointFormatter formatter = new LineAndPointFormatter(cor, null, null, null);
                 graficoComparacao.addSeries(serie, formatter);
 
 
@@ -308,7 +308,7 @@ public class GraficoComparacao extends RelativeLayout {
         int plotGrid = getResources().getColor(R.color.grafico_grid_top_bovespa);
 
         plot.getGraphWidget().getGridBackgroundPaint().setColor(plotBackground);
-        plot.getGraphWidget().getGridLinePaint().setColor(plotGrid);
+        plot.getGraphWidget().getDomainGridLinePaint().setColor(plotGrid); plot.getGraphWidget().getRangeGridLinePaint().setColor(plotGrid);
         plot.getGraphWidget().getDomainLabelPaint().setColor(plotTextcolor);
         plot.getGraphWidget().getRangeLabelPaint().setColor(plotTextcolor);
         plot.getGraphWidget().getDomainOriginLabelPaint().setColor(plotTextcolor);
@@ -323,7 +323,7 @@ public class GraficoComparacao extends RelativeLayout {
 
 
 
-        plot.getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1,1}, 1));
+        plot.getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1,1}, 1)); plot.getGraphWidget().getRangeGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1,1}, 1));
         plot.getBorderPaint().setAlpha(0);
         plot.getDomainLabelWidget().setVisible(false);
         plot.getRangeLabelWidget().setVisible(false);
@@ -333,7 +333,6 @@ public class GraficoComparacao extends RelativeLayout {
 
         plot.getBackgroundPaint().setAlpha(0);
         plot.getGraphWidget().getBackgroundPaint().setAlpha(0);
-        plot.disableAllMarkup();
         plot.getGraphWidget().setPaddingRight(s);
 
         plot.setBorderStyle(Plot.BorderStyle.SQUARE, null, null);

@@ -27,7 +27,7 @@ import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.vo.IntradayGrafVO;
 import br.com.calveria.vo.PapeisVO;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.BarFormatter;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.BoundaryMode;
@@ -263,7 +263,7 @@ public class GraficoIntradayMercado extends LinearLayout {
         this.mySimpleXYPlotBottom = (XYPlot) this.findViewById(R.id.mySimpleXYPlotBottom);
         SetChart.setChart(this.mySimpleXYPlotBottom);
 
-        formatter = new LineAndPointFormatter(0, 0, 0);
+        formatter = new LineAndPointFormatter(0, 0, 0, null);
 
         Paint p = new Paint();
         p.setAlpha(200);
@@ -279,7 +279,6 @@ public class GraficoIntradayMercado extends LinearLayout {
         p.setShader(shader);
         formatter.setFillPaint(p);
 
-        mySimpleXYPlot.disableAllMarkup();
     }
 
     /**
@@ -315,7 +314,6 @@ public class GraficoIntradayMercado extends LinearLayout {
             mySimpleXYPlotBottom.setPlotMargins(0, 0, 0, 0);
             mySimpleXYPlotBottom.setPlotPadding(60, 0, 20, 0);
             mySimpleXYPlotBottom.setBackgroundColor(Color.TRANSPARENT);
-            mySimpleXYPlotBottom.disableAllMarkup();
         } else {
             mySimpleXYPlotBottom.setVisibility(View.GONE);
         }
@@ -373,7 +371,7 @@ public class GraficoIntradayMercado extends LinearLayout {
                 }
 
                 topChartSeries2 = new SimpleXYSeries(limX, limY, "");
-                formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0), null, null);
+                formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0), null, null, null);
                 mySimpleXYPlot.addSeries(topChartSeries2, formatter2);
             }
 
@@ -464,7 +462,7 @@ public class GraficoIntradayMercado extends LinearLayout {
         }
 
         // Points past the last real timestamp hide the tooltip.
-        if (intradayGrafPoints.points.get(index).timestamps > intradayGrafPoints.getLastTimestamp()) oor = 1;
+        if (intradayGrafPoints.points.get(index).timestamps.longValue() > intradayGrafPoints.getLastTimestamp()) oor = 1;
 
         if (oor == 1) {
             showToolTip = false;
@@ -496,7 +494,7 @@ public class GraficoIntradayMercado extends LinearLayout {
     private String getTouchDateTime() {
         String ret = "";
         try {
-            Date date = new Date(intradayGrafPoints.points.get(touchPointIndex).timestamps);
+            Date date = new Date(intradayGrafPoints.points.get(touchPointIndex).timestamps.longValue());
             if (periodoSelecionado == 0 || periodoSelecionado == 1) {
                 CharSequence sdf = DateFormat.format("kk:mm", date);
                 ret += sdf;

@@ -123,7 +123,7 @@ public class IntradayChart extends XYPlot{
 		getGraphWidget().setMarginRight(10*fatorTamanho);
 		getGraphWidget().setMarginBottom(7*fatorTamanho);  
 		getGraphWidget().getGridBackgroundPaint().setColor(corBackgroundGrafico);
-    	getGraphWidget().getGridLinePaint().setColor(corLinha);
+    	getGraphWidget().getDomainGridLinePaint().setColor(corLinha); getGraphWidget().getRangeGridLinePaint().setColor(corLinha);
 		getGraphWidget().getDomainLabelPaint().setColor(corTextoGrafico);
 		getGraphWidget().getRangeLabelPaint().setColor(corTextoGrafico);
 		getGraphWidget().getDomainOriginLabelPaint().setColor(corTextoGrafico);
@@ -136,7 +136,7 @@ public class IntradayChart extends XYPlot{
 		getGraphWidget().getDomainOriginLabelPaint().setTextSize(8*fatorTamanho);
 
 		// Dotted grid lines: 1 px drawn, 1 px gap.
-		getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1, 1}, 1));
+		getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1, 1}, 1)); getGraphWidget().getRangeGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1, 1}, 1));
 		// The border, axis titles, legend and both backgrounds are hidden, so only the palette's
 		// grid background shows.
 		getBorderPaint().setAlpha(0); 
@@ -148,7 +148,6 @@ public class IntradayChart extends XYPlot{
 		getBackgroundPaint().setAlpha(0);
 		getGraphWidget().getBackgroundPaint().setAlpha(0);
 
-		disableAllMarkup();
 		getGraphWidget().setPaddingRight(0);
 		setBorderStyle(Plot.BorderStyle.SQUARE, null, null);		
 		
@@ -184,7 +183,7 @@ public class IntradayChart extends XYPlot{
 		getGraphWidget().setMarginBottom(3*fatorTamanho);  
 		getGraphWidget().setPadding(0, 0, 0, 0);
 		getGraphWidget().getGridBackgroundPaint().setColor(corBackgroundGrafico);
-    	getGraphWidget().getGridLinePaint().setColor(corLinha);
+    	getGraphWidget().getDomainGridLinePaint().setColor(corLinha); getGraphWidget().getRangeGridLinePaint().setColor(corLinha);
 		getGraphWidget().getDomainLabelPaint().setColor(corTextoGrafico);
 		getGraphWidget().getRangeLabelPaint().setColor(corTextoGrafico);
 		getGraphWidget().getDomainOriginLabelPaint().setColor(corTextoGrafico);
@@ -196,7 +195,7 @@ public class IntradayChart extends XYPlot{
 		getGraphWidget().getRangeOriginLabelPaint().setTextSize(8*fatorTamanho);
 		getGraphWidget().getDomainOriginLabelPaint().setTextSize(8*fatorTamanho);
 
-		getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1, 1}, 1));
+		getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1, 1}, 1)); getGraphWidget().getRangeGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1, 1}, 1));
 		getBorderPaint().setAlpha(0); 
 		getDomainLabelWidget().setVisible(false);
 		getRangeLabelWidget().setVisible(false);
@@ -206,7 +205,6 @@ public class IntradayChart extends XYPlot{
 		getBackgroundPaint().setAlpha(0);
 		getGraphWidget().getBackgroundPaint().setAlpha(0);
 
-		disableAllMarkup();
 		getGraphWidget().setPaddingRight(0);
 		setBorderStyle(Plot.BorderStyle.SQUARE, null, null);		
 		
@@ -244,7 +242,7 @@ public class IntradayChart extends XYPlot{
 		getGraphWidget().getRangeOriginLabelPaint().setTextSize(8*fatorTamanho);
 		getGraphWidget().getDomainOriginLabelPaint().setTextSize(8*fatorTamanho);
 
-		getGraphWidget().getGridLinePaint().setAlpha(0);
+		getGraphWidget().getDomainGridLinePaint().setAlpha(0); getGraphWidget().getRangeGridLinePaint().setAlpha(0);
 		getBorderPaint().setAlpha(0); 
 		getDomainLabelWidget().setVisible(false);
 		getRangeLabelWidget().setVisible(false);
@@ -254,7 +252,6 @@ public class IntradayChart extends XYPlot{
 		getBackgroundPaint().setAlpha(0);
 		getGraphWidget().getBackgroundPaint().setAlpha(0);
 
-		disableAllMarkup();
 		getGraphWidget().setPaddingRight(0);
 		setBorderStyle(Plot.BorderStyle.SQUARE, null, null);		
 		

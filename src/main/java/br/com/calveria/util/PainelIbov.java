@@ -27,7 +27,7 @@ import br.com.calveria.interfaces.PapelDDS;
 import br.com.calveria.vo.IntradayGrafVO;
 import br.com.calveria.vo.PapeisVO;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
@@ -132,9 +132,8 @@ public class PainelIbov extends LinearLayout implements PapelDDS {
 		});
 
 		graficoIbov.isLandscape = true;
-		graficoIbov.disableAllMarkup();
 
-		formatter = new LineAndPointFormatter(0, 0, 0);
+		formatter = new LineAndPointFormatter(0, 0, 0, null);
 		Paint paint = new Paint();
 
 		paint.setAlpha(200);
@@ -191,7 +190,7 @@ public class PainelIbov extends LinearLayout implements PapelDDS {
 					intradayGrafPoints.setMaxVlclosed(value);
 				}
 				topChartSeries2 = new SimpleXYSeries(x, y, "");
-				formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0), null, null);
+				formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0), null, null, null);
 				graficoIbov.addSeries(topChartSeries2, formatter2);
 			}
 		}

@@ -32,8 +32,8 @@ public class SetChart {
         plot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.TRANSPARENT);
 
         plot.getGraphWidget().getGridBackgroundPaint().setColor(Color.TRANSPARENT);
-        plot.getGraphWidget().getGridLinePaint().setColor(Color.TRANSPARENT);
-        plot.getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1.0f, 1.0f}, 1.0f));
+        plot.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT); plot.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
+        plot.getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1.0f, 1.0f}, 1.0f)); plot.getGraphWidget().getRangeGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1.0f, 1.0f}, 1.0f));
         plot.getBorderPaint().setAlpha(0);
 
         plot.getDomainLabelWidget().setVisible(false);
@@ -48,7 +48,6 @@ public class SetChart {
 
         plot.getGraphWidget().getBackgroundPaint().setAlpha(0);
 
-        plot.disableAllMarkup();
 
         plot.getGraphWidget().setPaddingRight(2);
     }
@@ -71,8 +70,8 @@ public class SetChart {
         plot.getGraphWidget().setRangeOriginLabelPaint(null);
 
         plot.getGraphWidget().getGridBackgroundPaint().setColor(Color.TRANSPARENT);
-        plot.getGraphWidget().getGridLinePaint().setColor(Color.TRANSPARENT);
-        plot.getGraphWidget().getGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1.0f, 1.0f}, 1.0f));
+        plot.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT); plot.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
+        plot.getGraphWidget().getDomainGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1.0f, 1.0f}, 1.0f)); plot.getGraphWidget().getRangeGridLinePaint().setPathEffect(new DashPathEffect(new float[]{1.0f, 1.0f}, 1.0f));
         
         // setColor with an ARGB value also sets alpha to ff. Running it after the setAlpha(0)
         // calls above is what makes both origin lines visible.
@@ -92,6 +91,5 @@ public class SetChart {
 
         plot.getGraphWidget().getBackgroundPaint().setAlpha(0);
 
-        plot.disableAllMarkup();
     }
 }

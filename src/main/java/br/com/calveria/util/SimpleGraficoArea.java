@@ -21,7 +21,7 @@ import br.com.calveria.http.ConnectionAdapter;
 import br.com.calveria.vo.IntradayGrafVO;
 import br.com.calveria.vo.PapeisVO;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
@@ -102,9 +102,8 @@ public class SimpleGraficoArea extends LinearLayout {
 			}
 		});
 		graficoSimples.isLandscape = true;
-		graficoSimples.disableAllMarkup();
 
-		formatter = new LineAndPointFormatter(0, 0, 0);
+		formatter = new LineAndPointFormatter(0, 0, 0, null);
 		Paint linePaint = new Paint();
 		linePaint.setAlpha(200);
 		linePaint.setShader(new LinearGradient(0, 0, 0, 600, Color.GRAY,
@@ -255,7 +254,7 @@ public class SimpleGraficoArea extends LinearLayout {
 
 				topChartSeries2 = new SimpleXYSeries(time, value, "");
 				formatter2 = new LineAndPointFormatter(Color.rgb(255, 0, 0),
-						null, null);
+						null, null, null);
 				graficoSimples.addSeries(topChartSeries2, formatter2);
 			}
 			graficoSimples.invalidate();

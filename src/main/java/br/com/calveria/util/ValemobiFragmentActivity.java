@@ -147,7 +147,6 @@ public class ValemobiFragmentActivity extends FragmentActivity implements Valemo
                                 dismissDialog(420);
                                 ValemobiFragmentActivity.this.finish();
 
-                                System.runFinalizersOnExit(true);
                                 System.exit(0);
                             }
                         });

@@ -165,7 +165,6 @@ public class PainelPrincipal extends ValemobiFragmentActivity {
                 isSecondBackPress = true;
                 return false;
             } else {
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         }

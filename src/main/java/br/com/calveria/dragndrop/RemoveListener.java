@@ -1,0 +1,7 @@
+package br.com.calveria.dragndrop;
+
+public interface RemoveListener {
+
+	void onRemove(int which);
+
+}

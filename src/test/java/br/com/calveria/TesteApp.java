@@ -1,0 +1,112 @@
+package br.com.calveria;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import br.com.calveria.activities.Login;
+import br.com.calveria.stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Base of the tests: the stand-in server in this process, the settings pointed at it, login and screenshots. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class TesteApp {
+
+	protected static StubServer servidor;
+
+	@BeforeClass
+	public static void sobeServidor() throws Exception {
+		if (servidor == null)
+			servidor = StubServer.start(0);
+	}
+
+	@Before
+	public void apontaParaServidor() {
+		ValeMobiApplication.BASE_URL_FOR_SERVICES = "http://127.0.0.1:" + servidor.port() + "/";
+		ValeMobiApplication.BASE_URL_FOR_DDS = "http://127.0.0.1:" + servidor.port();
+		ValeMobiApplication.ID_CONTRATO = contrato();
+		servidor.estado.dados.cliente.termoAceito = true;
+	}
+
+	/** The contract whose screens the test reaches. */
+	protected int contrato() {
+		return 8;
+	}
+
+	/** Opens Login, types the credentials and taps Entrar. */
+	protected Login digitaLogin(String usuario, String senha) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.loginCpfCnpj)).setText(usuario);
+		((EditText) login.findViewById(R.id.loginSenha)).setText(senha);
+		login.login.performClick();
+		return login;
+	}
+
+	/** Logs in as the demo customer and returns the home screen Login opened. */
+	protected Activity entrar() {
+		Login login = digitaLogin("12345678909", "1234");
+		espera(login::isFinishing);
+		return abreProxima(login);
+	}
+
+	/** Builds the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T abreProxima(Activity origem) {
+		android.content.Intent intent = Shadows.shadowOf(origem).getNextStartedActivity();
+		try {
+			Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup();
+			ShadowLooper.idleMainLooper();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background work runs on real threads). */
+	protected static void espera(BooleanSupplier condicao) {
+		long fim = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < fim) {
+			ShadowLooper.idleMainLooper();
+			if (condicao.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		assertTrue("condição não alcançada a tempo", condicao.getAsBoolean());
+	}
+
+	/** Saves a picture of the screen in target/telas/<nome>.png. */
+	protected static void foto(Activity tela, String nome) throws Exception {
+		ShadowLooper.idleMainLooper();
+		View raiz = tela.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		raiz.draw(new Canvas(bitmap));
+		File pasta = new File("target/telas");
+		pasta.mkdirs();
+		try (FileOutputStream saida = new FileOutputStream(new File(pasta, nome + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida);
+		}
+	}
+}
