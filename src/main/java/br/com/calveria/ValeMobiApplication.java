@@ -61,6 +61,7 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 	/** Settings read in onCreate from res/values/settings.xml. */
 	public static String BASE_URL_FOR_SERVICES;
 	public static String BASE_URL_FOR_DDS;
+	public static String BASE_URL_FOR_IMAGES;
 	public static int ID_CONTRATO;
 	public static int ID_CANAL;
 	public static clientesGuide CLIENTE_GUIDE = clientesGuide.GUIDE;
@@ -131,6 +132,7 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 
 		BASE_URL_FOR_SERVICES = getString(R.string.base_url_for_services);
 		BASE_URL_FOR_DDS = getString(R.string.base_url_for_dds);
+		BASE_URL_FOR_IMAGES = getString(R.string.base_url_for_images);
 		ID_CONTRATO = getResources().getInteger(R.integer.id_contrato);
 		ID_CANAL = getResources().getInteger(R.integer.id_canal);
 

@@ -6,11 +6,15 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import br.com.calveria.activities.Login;
+import br.com.calveria.stubserver.Estado;
 import br.com.calveria.stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -31,6 +36,8 @@ import static org.junit.Assert.assertTrue;
 public abstract class TesteApp {
 
 	protected static StubServer servidor;
+	private final java.util.List<Activity> telas = new java.util.ArrayList<>();
+	private String listas;
 
 	@BeforeClass
 	public static void sobeServidor() throws Exception {
@@ -42,8 +49,34 @@ public abstract class TesteApp {
 	public void apontaParaServidor() {
 		ValeMobiApplication.BASE_URL_FOR_SERVICES = "http://127.0.0.1:" + servidor.port() + "/";
 		ValeMobiApplication.BASE_URL_FOR_DDS = "http://127.0.0.1:" + servidor.port();
+		ValeMobiApplication.BASE_URL_FOR_IMAGES = ValeMobiApplication.BASE_URL_FOR_SERVICES;
 		ValeMobiApplication.ID_CONTRATO = contrato();
 		servidor.estado.dados.cliente.termoAceito = true;
+		listas = new Gson().toJson(new Estado.Lista[][] {servidor.estado.dados.listas.toArray(new Estado.Lista[0]), servidor.estado.dados.radar.toArray(new Estado.Lista[0])});
+		// a new process: no session left by an earlier test
+		((ValeMobiApplication) RuntimeEnvironment.getApplication()).doLogout();
+	}
+
+	/** Takes the screens of this test off the window manager, so a later test's layout pass does not reach them. */
+	@After
+	public void fechaTelas() {
+		for (Activity tela : telas) {
+			View raiz = tela.getWindow().getDecorView();
+			if (raiz.isAttachedToWindow())
+				tela.getWindowManager().removeViewImmediate(raiz);
+		}
+	}
+
+	/** Gives the customer back the stock and radar lists the test found. */
+	@After
+	public void devolveListas() {
+		Estado.Lista[][] antes = new Gson().fromJson(listas, Estado.Lista[][].class);
+		synchronized (servidor.estado.dados) {
+			servidor.estado.dados.listas.clear();
+			servidor.estado.dados.listas.addAll(java.util.Arrays.asList(antes[0]));
+			servidor.estado.dados.radar.clear();
+			servidor.estado.dados.radar.addAll(java.util.Arrays.asList(antes[1]));
+		}
 	}
 
 	/** The contract whose screens the test reaches. */
@@ -54,6 +87,7 @@ public abstract class TesteApp {
 	/** Opens Login, types the credentials and taps Entrar. */
 	protected Login digitaLogin(String usuario, String senha) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		telas.add(login);
 		((EditText) login.findViewById(R.id.loginCpfCnpj)).setText(usuario);
 		((EditText) login.findViewById(R.id.loginSenha)).setText(senha);
 		login.login.performClick();
@@ -73,12 +107,18 @@ public abstract class TesteApp {
 		android.content.Intent intent = Shadows.shadowOf(origem).getNextStartedActivity();
 		try {
 			Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup();
-			ShadowLooper.idleMainLooper();
-			return controller.get();
+			return constroi(classe, intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Builds and shows an activity with the given intent. */
+	protected <T extends Activity> T constroi(Class<T> classe, android.content.Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup();
+		telas.add(controller.get());
+		ShadowLooper.idleMainLooper();
+		return controller.get();
 	}
 
 	/** Runs the main looper until the condition holds (background work runs on real threads). */

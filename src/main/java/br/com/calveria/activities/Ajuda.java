@@ -61,7 +61,7 @@ public class Ajuda extends Activity {
 			// The date is the last-modified time of the named package's APK file, shown as
 			// day/month/year. If that package is not installed, the lookup throws and the label is
 			// left empty.
-			ApplicationInfo f = ((Context) getApplicationContext()).getPackageManager().getApplicationInfo("br.com.itaucorretorapro", 0);
+			ApplicationInfo f = ((Context) getApplicationContext()).getPackageManager().getApplicationInfo(getPackageName(), 0);
 			String appFile = f.sourceDir;		
 			long installed = new File(appFile).lastModified(); //Epoch Time
 			

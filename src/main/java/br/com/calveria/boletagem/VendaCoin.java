@@ -270,6 +270,7 @@ public class VendaCoin extends VendaCampos {
                 
                 url += "&flag_valida_variacao=" + flag_valida_variacao;
                 url += "&flag_valida_volume=" + flag_valida_volume;
+                url += "&assinarTCQ=" + assinarTCQ + "&assinarTCD=" + assinarTCD;
                 
 		return url;
 	}

@@ -163,7 +163,7 @@ public class VendaGuide  extends VendaCampos {
         vendaURL += "&idStock=" + papel.codigoPapelServidor;
         vendaURL += "&OrdType=" + orderType;
         vendaURL += "&side=" + side;
-        vendaURL += "&OrderQty=" + selectedQted;
+        vendaURL += "&OrderQty=" + (Integer.parseInt(selectedQted) / papel.lotePadrao * papel.lotePadrao);
 
         // Price comes from precoOrdem for tipo 1 or precoGanhoOrdem for tipo 2. Stop Duplo sends
         // its four values under the Gain/Loss names below instead.
@@ -205,13 +205,14 @@ public class VendaGuide  extends VendaCampos {
 
         vendaURL += "&flag_valida_variacao=" + flag_valida_variacao;
         vendaURL += "&flag_valida_volume=" + flag_valida_volume;
+        vendaURL += "&assinarTCQ=" + assinarTCQ + "&assinarTCD=" + assinarTCD;
 
     }
 	
 	
 	/**
-	 * Sends the same parameters as setVendaUrl, but idStock is the fractional papel and the full
-	 * selectedQted is sent. The URL set by super is overwritten.
+	 * Sends the same parameters as setVendaUrl, but idStock is the fractional papel and only the
+	 * part of selectedQted below a full lot is sent. The URL set by super is overwritten.
 	 */
 	protected void setVendaFracionariaUrl() {
 
@@ -226,7 +227,7 @@ public class VendaGuide  extends VendaCampos {
         vendaFracionariaURL += "&OrdType=" + orderType;
         vendaFracionariaURL += "&side=" + side;
 
-        vendaFracionariaURL += "&OrderQty=" + selectedQted;
+        vendaFracionariaURL += "&OrderQty=" + (Integer.parseInt(selectedQted) % papel.lotePadrao);
 
         if (precoOrdem != null) {
             vendaFracionariaURL += "&Price=" + precoOrdem;
@@ -265,6 +266,7 @@ public class VendaGuide  extends VendaCampos {
 
         vendaFracionariaURL += "&flag_valida_variacao=" + flag_valida_variacao;
         vendaFracionariaURL += "&flag_valida_volume=" + flag_valida_volume;
+        vendaFracionariaURL += "&assinarTCQ=" + assinarTCQ + "&assinarTCD=" + assinarTCD;
 	}
 	
 	

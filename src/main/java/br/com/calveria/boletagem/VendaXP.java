@@ -291,6 +291,7 @@ public class VendaXP extends VendaCampos {
 		if(validadeValue!= null)vendaURL = vendaURL + "&ExpireDate="+validadeValue;
 		vendaURL = vendaURL + "&flag_valida_variacao="+flag_valida_variacao;
 		vendaURL = vendaURL + "&flag_valida_volume="+flag_valida_volume;
+		vendaURL = vendaURL + "&assinarTCQ="+assinarTCQ+"&assinarTCD="+assinarTCD;
 	}
 
 	@Override

@@ -234,8 +234,8 @@ public class DDSConnector implements PapelDDS {
         getDynamicList().updatePapeis(update);
 
         // Each receiver gets an update at most once: when a subscribed item equals itemName or is
-        // a prefix of it, or when itemName starts with "BOOK=" and contains it. Example:
-        // subscribed "PETR4" matches "PETR4" and "BOOK=PETR4". An entry that throws is skipped.
+        // a prefix of it, or of itemName without its "BOOK=". Example: subscribed "PETR4" matches
+        // "PETR4" and "BOOK=PETR4", "BMF.WINZ26" matches "BMF.BOOK=WINZ26". An entry that throws is skipped.
         for (PapelDDS p : reciver) {
             for (int z = 0; z < p.getSubscribedItems().length; z++) {
                 try {
@@ -243,7 +243,7 @@ public class DDSConnector implements PapelDDS {
                         p.updateLightstreamerItem(itemPos, itemName, update);
                         break;
                     }
-                    if ((itemName.contains(p.getSubscribedItems()[z]) && itemName.startsWith("BOOK="))) {
+                    if (itemName.contains("BOOK=") && itemName.replace("BOOK=", "").startsWith(p.getSubscribedItems()[z])) {
                         p.updateLightstreamerItem(itemPos, itemName, update);
                         break;
                     }

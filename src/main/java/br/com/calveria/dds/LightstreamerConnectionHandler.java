@@ -189,7 +189,7 @@ public class LightstreamerConnectionHandler {
 
 	}
 
-	public synchronized void changeTable(Subscription table, final StockTableListener listener) {
+	public void changeTable(Subscription table, final StockTableListener listener) {
 		if (listener != null) {
 			new Thread(new Runnable() {
 				@Override

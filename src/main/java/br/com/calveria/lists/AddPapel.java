@@ -28,9 +28,9 @@ import br.com.calveria.http.ConnectionAdapter;
 import br.com.calveria.interfaces.BasicListVO;
 import br.com.calveria.interfaces.ValemobiScreen;
 import br.com.calveria.util.ValeLog;
+import br.com.calveria.vo.BasicListItemVO;
 import br.com.calveria.vo.NotificationVO;
 import br.com.calveria.vo.PapeisVO;
-import br.com.calveria.vo.StockListItemVO;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -176,7 +176,7 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 	
 	private boolean papelExist(PapeisVO papelVO) {
 		for (PapeisVO papel: getBaseList().getPapeisFromItem(basePosition)) {
-			if (papel.codigoPapel.equals(papelVO.codigoPapel))
+			if (papelVO.codigoPapel.startsWith(papel.codigoPapel + " "))
 				return true;
 		}
 		return false;
@@ -340,8 +340,8 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 		// Entries are collected first and removed after the loop, since removing during the
 		// for-each could throw ConcurrentModificationException.
 		ArrayList<PapeisVO> itemsToDelete = new ArrayList<PapeisVO>();
-		// The item at basePosition is assumed to be a StockListItemVO.
-		for (PapeisVO papelItem : ((StockListItemVO) getBaseList().getItems().get(basePosition)).getPapeis()) {
+		// The item at basePosition is a StockListItemVO or, for radar, a RadarListItemVO.
+		for (PapeisVO papelItem : ((BasicListItemVO) getBaseList().getItems().get(basePosition)).getPapeis()) {
 			if (papelItem.codigoPapel == null || papelItem.codigoPapel.equals(""))
 				itemsToDelete.add(papelItem);
 		}

@@ -104,7 +104,7 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 					setaVoltar.setVisibility(VISIBLE);
 					subTipos.clear();
 					for (DocumentoAnalise doc : documentos) {
-						if (doc.getTipo().equals(tipo)) {
+						if (doc.getTipo().equals(tipo) && !subTipos.contains(doc.getSubGrupo())) {
 							subTipos.add(doc.getSubGrupo());
 						}
 					}

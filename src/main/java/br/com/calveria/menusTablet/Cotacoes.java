@@ -475,6 +475,10 @@ public class Cotacoes extends RelativeLayout implements ViewValemobi, StocksInte
 	@Override
 	public void callbackSalvar() {
 		listaAdapter.notifyDataSetChanged();
+		// A new list is in the stock list only now, as its last page.
+		if(pagerEdit.listPosition == -1){
+			minhaLista.setCurrentItem(ValeMobiApplication.getStockList().getItemsSize() - 1);
+		}
 		selecionarPapel(currentPosition, currentItem);	
 		hideEdicaoListagem();
 		
@@ -582,7 +586,6 @@ public class Cotacoes extends RelativeLayout implements ViewValemobi, StocksInte
 	public void selecionarPapel(PapeisVO papel){
 		this.papelAtual = papel;
 		ValeMobiApplication.currentPapelVO = papel;
-		receberAtualizacao();
 
 		bookPapel.init(papelAtual);
 
@@ -595,7 +598,7 @@ public class Cotacoes extends RelativeLayout implements ViewValemobi, StocksInte
 		if(papelAtual.segmentoPapel == 90){
 			detalhesCompraVenda.setVisibility(View.GONE);
 			isBookCompleto = false;
-			setBook(DetalhePapelCompraVenda.NORMAL);
+			setBook(DetalhePapelCompraVenda.MAXIMIZADO);
 
 			detalheQuantidade.setVisibility(View.GONE);
 			detalheGrafDireito.setVisibility(View.VISIBLE);
@@ -651,6 +654,7 @@ public class Cotacoes extends RelativeLayout implements ViewValemobi, StocksInte
 		}
 		
 		detalheToolbox.setPapel(papelAtual);
+		receberAtualizacao();
 	}
 	
 	@Override

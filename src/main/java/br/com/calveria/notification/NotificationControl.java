@@ -337,6 +337,7 @@ public class NotificationControl implements PapelDDS {
         // Pushed updates for these fields arrive in updateLightstreamerItem with this object as
         // listener.
         ddsConnector.addSubscription(items, fields, "RAW", this);
+        ddsConnector.addReciver(this);
     }
 
     @Override
@@ -350,7 +351,7 @@ public class NotificationControl implements PapelDDS {
 
     @Override
 	public String[] getSubscribedItems() {
-        return null;
+        return new String[] { "NOTIFICACAO" };
     }
 
     @Override

@@ -57,6 +57,7 @@ public class DetalhePapelGrafTableTop  extends LinearLayout implements PapelDDS{
 	 */
 	public void init(final PapeisVO vlPapel) {
 		 
+		removeAllViews();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.detalhe_papel_graf_dados_top_itau, this);
 

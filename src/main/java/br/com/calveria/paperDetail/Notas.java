@@ -336,7 +336,7 @@ public class Notas extends DetalhePapelBox
 			});
 			
 			// The note is saved under whatever selectedCdStock holds when this runs.
-			salvarNotaService(selectedCdStock, tratarNota(nota));
+			salvarNotaService(selectedCdStock, nota);
 			
 			return null;
 		}

@@ -472,6 +472,7 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 		// The adapter is set again after currentPosition changes, so its pages are rebuilt for the
 		// current list.
 		paperAdapter.currentPosition = selectedIndex;
+		paperAdapter.listPosition = selectedList;
 		paperPager.setAdapter(paperAdapter);
 		topGrafTable.init(getCurrentPapel());
 		//Ajustar scrollguide
@@ -655,8 +656,9 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 				public void onClick(DialogInterface dialog, int which) {
 					selectedIndex = 0;
 					selectedList = which;
+					deltaVolumes.selectedList = bookGrafico.selectedList = detalheNoticias.selectedList = which;
 					init();
-					paperPager.setCurrentItem(selectedIndex);
+					pageChangeListener.onPageSelected(selectedIndex);
 					paperPagerIndicator.invalidate();
 				}
 			});
@@ -788,6 +790,7 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 			}
 			if(rankingCompraVenda != null){
 				rankingCompraVenda.selectedCdStock = getCurrentPapel().codigoPapel;
+				rankingCompraVenda.papelSelecionado = getCurrentPapel();
 				rankingCompraVenda.tipoBrutoOuLiquido = RankingCompraVendaTipoBrutoOuLiquido;
 				rankingCompraVenda.changePaper();
 			}

@@ -19,7 +19,7 @@ public class StockListDetailAdapter extends BasicDetailAdapter
 		"venda_valor1", "venda_valor2", "venda_valor3", "venda_valor4", "venda_valor5",
 		"venda_qtde1", "venda_qtde2", "venda_qtde3", "venda_qtde4", "venda_qtde5",
 		"qtde_negocios", "tick_size_denominator", "relatorio_forca_compra", "preco_ajuste_ant", "qtMedia", "qtde_papel_negociado",
-		"qtde_ultimo"
+		"qtde_ultimo", "preco_dois_dias_ant", "situacao", "negociacao"
 	};
 	
 
@@ -32,7 +32,7 @@ public class StockListDetailAdapter extends BasicDetailAdapter
 		"venda_valor1", "venda_valor2", "venda_valor3", "venda_valor4", "venda_valor5",
 		"venda_qtde1", "venda_qtde2", "venda_qtde3", "venda_qtde4", "venda_qtde5",
 		"qtde_negocios", "tick_size_denominator", "relatorio_forca_compra", "preco_ajuste_ant", "security_sub_type", "qtMedia", "qtde_papel_negociado",
-		"qtde_ultimo"
+		"qtde_ultimo", "preco_dois_dias_ant", "situacao", "negociacao"
 	};
 
 	/**

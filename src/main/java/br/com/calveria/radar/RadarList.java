@@ -76,7 +76,7 @@ public class RadarList extends ValemobiList {
 				{
 					Intent radarIntent = new Intent(v.getContext(), AddPapel.class);
 					Bundle i = new Bundle();
-					i.putInt("currentPosition", currentPosition);
+					i.putInt("listPosition", currentPosition);
 					i.putBoolean("isRadar", true);
 					radarIntent.putExtras(i);
 					radarIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -49,13 +49,16 @@ public class RadarListView  extends BasicListView{
             // Each list row holds two papers, so row p maps to adapter items 2p and 2p+1. For
             // example, row 3 maps to items 6 and 7.
             selectedPapel1 = (PapeisVO) getListView().getAdapter().getItem(info.position*2);
-            selectedPapel2 = (PapeisVO) getListView().getAdapter().getItem((info.position*2)+1);
+            // The last row of an odd list holds only one paper.
+            boolean dois = (info.position*2)+1 < adapter.getIdPapelArray().length;
+            selectedPapel2 = dois ? (PapeisVO) getListView().getAdapter().getItem((info.position*2)+1) : null;
             menu.setHeaderTitle("Remover Papel");
             // The random group id marks these menu items, so onContextItemSelected ignores items
             // from other menus.
             uinqueID = new Random().nextInt();
             menu.add(uinqueID, 0, 0, "Remover "+selectedPapel1.codigoPapel);
-            menu.add(uinqueID, 1, 0, "Remover "+selectedPapel2.codigoPapel);
+            if (dois)
+                menu.add(uinqueID, 1, 0, "Remover "+selectedPapel2.codigoPapel);
         } else {
             Toast toast = Toast.makeText(this.context, "Esta lista não pode ser editada", Toast.LENGTH_SHORT);
             toast.show();

@@ -50,7 +50,7 @@ public class ResearchItau extends ValemobiActivity {
 	 */
 	private boolean loading = false;
 	private WebView webViewResearch;
-	private String fullpath = "https://web.broker.example/Products/itau/research.cfm";
+	private String fullpath = ValeMobiApplication.BASE_URL_FOR_SERVICES + "Products/itau/research.cfm";
 	private ConnectionAdapter request = new ConnectionAdapter();
 	private File researchResult;
 	private CookieSyncManager syncManager;

@@ -82,7 +82,7 @@ public class ResearchDocList extends ValemobiActivity {
 
 		});
 
-		layoutList.addView(list);
+		layoutList.addView(list, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		list.setAdapter(docAdapter);
 

@@ -121,7 +121,7 @@ public class AlertasDialog extends Dialog{
 			if(servSUCCESS && servRESULT){ //alerta cadastrado com sucesso
 				Toast.makeText(context, "Alerta cadastrado com sucesso!", Toast.LENGTH_LONG).show();
 			}else{ //Erro
-				Toast.makeText(context, "N\ufffdo foi poss\ufffdvel cadastrar seu alerta. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "Não foi possível cadastrar seu alerta. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
 			}
 
 			AlertasDialog.this.dismiss();

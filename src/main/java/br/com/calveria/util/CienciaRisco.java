@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.calveria.R;
+import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.http.ConnectionAdapter;
 
 import org.json.JSONObject;
@@ -140,9 +141,9 @@ public class CienciaRisco extends RelativeLayout {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // linkImage is a path appended to the fixed host. This runs off the UI thread, so it
+            // linkImage is a path appended to the image host setting. This runs off the UI thread, so it
             // only stores the result.
-            retorno = httpRequest.sendGetBitmapFullUrl("http://www.corretora.example/" + url);
+            retorno = httpRequest.sendGetBitmapFullUrl(ValeMobiApplication.BASE_URL_FOR_IMAGES + url);
             return null;
         }
 

@@ -294,6 +294,12 @@ public class DetalheToolbox extends LinearLayout implements ReceiverHoraCorretor
 	}
 
 	public void ajustarCabecalho() {
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				txtNomePapel.setText(getPapelAtual().nomePapel);
+			}
+		}, 0);
 		if(getPapelAtual().isLeilao()){
 			// emLeilao keeps this registered at most once in itemsHoraCorretora and unregisters it
 			// when the auction ends.
@@ -377,13 +383,6 @@ public class DetalheToolbox extends LinearLayout implements ReceiverHoraCorretor
 			
 			paperPreco.setText(getPapelAtual().preco_ultimo, getPapelAtual().precoFormated());
 			paperPercent.setText(getPapelAtual().variacao_dia, getPapelAtual().variacao_diaFormated());
-			
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					txtNomePapel.setText(getPapelAtual().nomePapel);
-				}
-			}, 0);
 			
 			handler.postDelayed(new Runnable() {
 				@Override

@@ -39,12 +39,11 @@ public class StatusBolsaHandler implements PapelDDS {
   private Subscription tableKey;
   
   /**
-   * This overload takes no activity, so updates are applied only if owner was already set by the
-   * six-argument overload.
+   * This overload takes no activity: the owner is the activity the views belong to.
    */
   public void initializeComponents(TextView status_bolsa_indicator, TextView status_bolsa_text, TextView hora_servidor) {
     this.ddsConnector = ValeMobiApplication.ddsConnector;
-    this.owner = owner;
+    this.owner = (Activity) status_bolsa_indicator.getContext();
     this.status_bolsa_indicator = status_bolsa_indicator;
     this.status_bolsa_text = status_bolsa_text;
     this.hora_servidor = hora_servidor;

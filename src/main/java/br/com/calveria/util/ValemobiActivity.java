@@ -178,7 +178,7 @@ public class ValemobiActivity extends AppCompatActivity  implements ValemobiScre
 	
 	/**
 	 * Id map: 20 is the error alert, 100000 is reconnecting progress, 5000 is the urgent
-	 * notification, 420 is disconnect. Any other id yields null.
+	 * notification, 420 is disconnect, 120 is session renewal. Any other id yields null.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -191,6 +191,8 @@ public class ValemobiActivity extends AppCompatActivity  implements ValemobiScre
 			return dialogNotificationUrget();
 		case 420:
 			return disconnectDialog();
+		case 120:
+			return sessionRenewDialog();
 		}
 		return null;
 	}

@@ -304,7 +304,9 @@ public class ValemobiList extends AppCompatActivity implements ValemobiScreen, S
             @Override
             public void run() {
                 ValemobiList.this.removeDialog(100000);
-                ValemobiList.adapter.createConnection();
+                if (ValemobiList.adapter != null) {
+                    ValemobiList.adapter.createConnection();
+                }
             }
         });
     }

@@ -1,20 +1,36 @@
 package br.com.calveria.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import br.com.calveria.Main;
+import br.com.calveria.R;
 import br.com.calveria.TesteApp;
 import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.coloredDesign.trade.StockListColored;
+import br.com.calveria.http.ConnectionAdapter;
+import br.com.calveria.util.AceiteTermos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-/** SES-01: from the launcher to the home screen. */
+/** SES-01 log in, SES-02 terms of use, SES-08 log out, DSH-04 market status bar. */
 public class LoginTest extends TesteApp {
 
 	@Test
@@ -23,14 +39,101 @@ public class LoginTest extends TesteApp {
 		Login login = abreProxima(main);
 		foto(login, "login");
 
-		((android.widget.EditText) login.findViewById(br.com.calveria.R.id.loginCpfCnpj)).setText("12345678909");
-		((android.widget.EditText) login.findViewById(br.com.calveria.R.id.loginSenha)).setText("1234");
+		((EditText) login.findViewById(R.id.loginCpfCnpj)).setText("12345678909");
+		((EditText) login.findViewById(R.id.loginSenha)).setText("1234");
 		login.login.performClick();
 		espera(login::isFinishing);
 
 		Activity home = abreProxima(login);
 		assertTrue(home instanceof StockListColored);
-		assertEquals(3, ValeMobiApplication.getStockList().getItemsSize());
+		assertEquals(servidor.estado.dados.listas.size(), ValeMobiApplication.getStockList().getItemsSize());
+		assertNotNull(ValeMobiApplication.ddsConnector);
 		foto(home, "home-8");
+	}
+
+	@Test
+	public void senhaErradaECampoVazioMostramAMensagem() {
+		Login login = digitaLogin("12345678909", "errada");
+		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Usuário ou senha inválidos.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(login.isFinishing());
+
+		ShadowToast.reset();
+		login = digitaLogin("12345678909", "");
+		assertEquals("Informe o CPF/CNPJ e a senha.", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		try {
+			ValeMobiApplication.getStockList();
+			fail("sem sessão");
+		} catch (IllegalStateException e) {
+			// no session: the screens go back to Login
+		}
+	}
+
+	@Test
+	public void termosAceitosValemParaOsProximosLogins() {
+		servidor.estado.dados.cliente.termoAceito = false;
+		Login login = digitaLogin("12345678909", "1234");
+		AceiteTermos termos = login.findViewById(R.id.aceiteTermos);
+		espera(() -> termos.getVisibility() == View.VISIBLE && termos.findViewById(R.id.aceitarTermos) != null);
+		android.view.ViewGroup espaco = termos.findViewById(R.id.espacoWebView);
+		WebView pagina = (WebView) espaco.getChildAt(espaco.getChildCount() - 1);
+		assertEquals(ValeMobiApplication.BASE_URL_FOR_SERVICES + "Products/bmfbovespa/TermUse.html", Shadows.shadowOf(pagina).getLastLoadedUrl());
+		View aceitar = termos.findViewById(R.id.aceitarTermos);
+		assertEquals(View.INVISIBLE, aceitar.getVisibility());
+
+		pagina.scrollTo(0, 100000);
+		assertEquals(View.VISIBLE, aceitar.getVisibility());
+		aceitar.performClick();
+		espera(login::isFinishing);
+		assertTrue(servidor.estado.dados.cliente.termoAceito);
+		assertTrue(abreProxima(login) instanceof StockListColored);
+	}
+
+	@Test
+	public void termosRejeitadosNaoEntram() {
+		servidor.estado.dados.cliente.termoAceito = false;
+		Login login = digitaLogin("12345678909", "1234");
+		AceiteTermos termos = login.findViewById(R.id.aceiteTermos);
+		espera(() -> termos.findViewById(R.id.rejeitarTermos) != null);
+		termos.findViewById(R.id.rejeitarTermos).performClick();
+
+		assertEquals(View.GONE, termos.getVisibility());
+		assertEquals("É necessário aceitar os termos de uso para acessar o aplicativo.",
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(login.isFinishing());
+		assertFalse(servidor.estado.dados.cliente.termoAceito);
+	}
+
+	@Test
+	public void logoutPelaAbaEncerraASessao() {
+		ValeMobiApplication.ID_CONTRATO = 15;
+		Activity home = entrar();
+		home.findViewById(R.id.btnLogout).performClick();
+		AlertDialog confirma = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		// Login clears the task on a device
+		fechaTelas();
+
+		assertTrue(Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith("Login"));
+		assertNull(ValeMobiApplication.ddsConnector);
+		String[] resposta = new String[1];
+		espera(() -> {
+			resposta[0] = new ConnectionAdapter().sendGetWithCookies("Products/authmobile/AuthenticationServiceMobile.cfc?method=doLogout&reason=teste");
+			return resposta[0] != null && resposta[0].contains("Sessão expirada");
+		});
+	}
+
+	@Test
+	public void barraDeStatusMostraOPregaoEORelogioDoServidor() throws Exception {
+		ValeMobiApplication.ID_CONTRATO = 15;
+		Activity home = entrar();
+		TextView status = home.findViewById(R.id.status_bolsa_text);
+		TextView hora = home.findViewById(R.id.hora_servidor);
+		espera(() -> "ONLINE".equals(status.getText().toString()) && hora.getText().toString().matches("\\d\\d:\\d\\d.*"));
+		String primeira = hora.getText().toString();
+		espera(() -> !hora.getText().toString().equals(primeira));
+		foto(home, "home-15");
 	}
 }

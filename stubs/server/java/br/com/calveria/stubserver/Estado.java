@@ -67,6 +67,11 @@ public class Estado {
 	}
 
 	public final Dados dados;
+	/** The customers' notes on papers: user id, then paper code. */
+	public final Map<Integer, Map<String, String>> notas = new ConcurrentHashMap<>();
+	/** Indices the customer hid from the tablet panels, and the messages sent through the tablet's Contato. */
+	public final java.util.Set<String> indicesOcultos = ConcurrentHashMap.newKeySet();
+	public final List<String> mensagensContato = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final Map<String, Sessao> sessoes = new ConcurrentHashMap<>();
 	private final AtomicInteger proximoCfid = new AtomicInteger(1000);
 

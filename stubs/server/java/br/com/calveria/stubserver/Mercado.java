@@ -71,6 +71,8 @@ public class Mercado {
 	}
 
 	private final Push push;
+	/** Adders of further quote fields, run at the end of campos. */
+	public final List<java.util.function.BiConsumer<Papel, Map<String, String>>> extras = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final Map<String, Papel> papeis = new LinkedHashMap<>();
 	private final Random aleatorio = new Random();
 
@@ -195,6 +197,7 @@ public class Mercado {
 				c.put("venda_qtde" + (i + 1), String.valueOf(fracionario ? p.qVenda[i] / p.lote : p.qVenda[i]));
 			}
 		}
+		extras.forEach(e -> e.accept(p, c));
 		return c;
 	}
 

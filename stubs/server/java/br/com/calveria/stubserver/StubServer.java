@@ -41,6 +41,7 @@ public class StubServer {
 	public final Push push = new Push(estado);
 	public final Mercado mercado;
 	private final Map<String, Rota> rotas = new HashMap<>();
+	private final Map<String, Servico> paginas = new HashMap<>();
 	private final ServerSocket servidor;
 	private final ExecutorService conexoes = Executors.newCachedThreadPool(StubServer::daemon);
 	private final ScheduledExecutorService agenda = Executors.newSingleThreadScheduledExecutor(StubServer::daemon);
@@ -49,6 +50,11 @@ public class StubServer {
 		servidor = new ServerSocket(porta, 50, InetAddress.getByName("127.0.0.1"));
 		mercado = new Mercado(push, estado.dados.papeis);
 		Autenticacao.registra(this);
+		Paineis.registra(this, DetalhePapel.registra(this));
+		GatewayOrdens.registra(this);
+		Carteira.registra(this);
+		Avisos.registra(this);
+		Listas.registra(this);
 		agenda.scheduleAtFixedRate(() -> {
 			try {
 				mercado.tick();
@@ -84,6 +90,11 @@ public class StubServer {
 	/** Registers a service method, e.g. ("authmobile/AuthenticationServiceMobile", "doLogin", false, ...). */
 	public void registra(String servico, String metodo, boolean exigeSessao, Servico s) {
 		rotas.put((servico + "." + metodo).toLowerCase(), new Rota(exigeSessao, s));
+	}
+
+	/** Registers a page built per request, e.g. "/Products/custodia.cfm": a String answer is sent as HTML, a byte[] as PDF. */
+	public void registraPagina(String caminho, Servico s) {
+		paginas.put(caminho.toLowerCase(), s);
 	}
 
 	private static Thread daemon(Runnable r) {
@@ -159,6 +170,18 @@ public class StubServer {
 		if (req.caminho.startsWith("/Products/") && req.caminho.toLowerCase().endsWith(".cfc")) {
 			String json = GSON.toJson(servico(req));
 			responde(out, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8), req.respostaCabecalhos);
+			return true;
+		}
+		Servico pagina = paginas.get(req.caminho.toLowerCase());
+		if (pagina != null) {
+			Object r;
+			try {
+				r = pagina.atende(req, estado.sessao(req));
+			} catch (Exception e) {
+				r = String.valueOf(e);
+			}
+			boolean pdf = r instanceof byte[];
+			responde(out, 200, pdf ? "application/pdf" : "text/html; charset=utf-8", pdf ? (byte[]) r : String.valueOf(r).getBytes(StandardCharsets.UTF_8), List.of());
 			return true;
 		}
 		InputStream arquivo = req.caminho.contains("..") ? null : StubServer.class.getResourceAsStream(req.caminho);

@@ -481,6 +481,16 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 	public void resume() {
 	}
 
+	/**
+	 * Back from AddPapel (request 1): the list holds the added paper, so the screen is rebuilt.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		removeDialog(DIALOG_CARREGANDO);
+		start();
+	}
+
 	private class SendServTask extends AsyncTask<String, Void, String> {
 		private boolean isToShowAddPapel = false;
 		private View view = null;

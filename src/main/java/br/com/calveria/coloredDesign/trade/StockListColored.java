@@ -236,7 +236,7 @@ public class StockListColored extends ValemobiList {
 					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 					Intent buscarPapelIntent = new Intent(v.getContext(), BuscarPapelAdd.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("currentPosition", currentPosition);
+					bundle.putInt("listPosition", currentPosition);
 					buscarPapelIntent.putExtras(bundle);
 					buscarPapelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivityForResult(buscarPapelIntent,1); 
@@ -249,8 +249,8 @@ public class StockListColored extends ValemobiList {
 		// runs once from onCreate, so the header is added once.
 		if(ValeMobiApplication.ID_CONTRATO==8 || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){			
 			LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
-			View itemLayout = inflater.inflate(R.layout.celcabecalholistapapeiscolored, null);		
 			RelativeLayout abovePager = (RelativeLayout) findViewById(R.id.abovePagerView);
+			View itemLayout = inflater.inflate(R.layout.celcabecalholistapapeiscolored, abovePager, false);
 
 			// Default header color, replaced below for the SICREDI and GUIDE clients.
 			abovePager.setBackgroundColor(Color.parseColor("#596974"));

@@ -1,0 +1,29 @@
+package br.com.calveria.activities;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import br.com.calveria.TesteApp;
+import br.com.calveria.ValeMobiApplication;
+import br.com.calveria.http.ConnectionAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The Logout screen (declared in the manifest, opened by no code): ends the session and restarts at Login. */
+public class LogoutTest extends TesteApp {
+
+	@Test
+	public void encerraASessaoNoServidorEVoltaAoLogin() {
+		entrar();
+		Logout logout = Robolectric.buildActivity(Logout.class).setup().get();
+
+		assertEquals(Login.class.getName(), Shadows.shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(logout.isFinishing());
+		assertNull(ValeMobiApplication.ddsConnector);
+		espera(() -> String.valueOf(new ConnectionAdapter().sendGetWithCookies(
+				"Products/notification/NotificationService.cfc?method=getUnreadNotifications")).contains("Sessão expirada"));
+	}
+}
