@@ -73,6 +73,9 @@ public class DynamicList extends ValemobiList {
 			}
 		});
 		
+		// onStop drops the shared adapter: a screen coming back builds it again
+		if (adapter == null)
+			adapter = new DynamicAdapter(getApplicationContext(), getSupportFragmentManager(), currentPosition, this);
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 		indicator.setBackgroundColor(getResources().getColor(R.color.indicator_setBackgroundColor));

@@ -52,6 +52,9 @@ public class RadarList extends ValemobiList {
 				 showDialog(10);
 			}
 		});
+		// onStop drops the shared adapter: a screen coming back builds it again
+		if (adapter == null)
+			adapter = new RadarAdapter(getApplicationContext(), getSupportFragmentManager(), currentPosition, this);
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 		indicator.setBackgroundColor(getResources().getColor(R.color.indicator_setBackgroundColor));

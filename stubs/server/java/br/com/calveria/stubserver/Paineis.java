@@ -119,8 +119,9 @@ public class Paineis {
 		s.registra(fundamentos, "getIndicatorCapitalIQJson", true, (req, sessao) -> p.capitalIq(req.params.get("cd_stock"),
 				req.params.get("period")));
 		s.registra("documentsrelation/DocumentsRelationService", "getDocuments", true, (req, sessao) -> sucesso(p.documentos()));
-		s.registraPagina("/Products/documentsrelation/DocumentsRelationDownload.cfm", (req, sessao) -> p.pdf(req.params.get("id_document")));
-		s.registraPagina("/Products/documentsrelation/DocumentsRelationImageDownload.cfm", (req, sessao) -> p.capa);
+		s.registraPagina("/Products/documentsrelation/DocumentsRelationDownload.cfm", (req, sessao) -> sessao == null ? "Sessão expirada"
+				: p.pdf(req.params.get("id_document")));
+		s.registraPagina("/Products/documentsrelation/DocumentsRelationImageDownload.cfm", (req, sessao) -> sessao == null ? "Sessão expirada" : p.capa);
 		s.registra("socialevents/SocialEventsService", "getSocialEvents", true, (req, sessao) -> sucesso(p.eventos()));
 		s.registra("bmfbovespa/BmfBovespaService", "sendBovespaUserEmail", true, (req, sessao) -> {
 			String mensagem = req.params.getOrDefault("message", "").trim();

@@ -79,6 +79,9 @@ public class StockList extends ValemobiList {
 			}
 		});
 
+		// onStop drops the shared adapter: a screen coming back builds it again
+		if (adapter == null)
+			adapter = new StockAdapter(getApplicationContext(), getSupportFragmentManager(), currentPosition, this);
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 		indicator.setBackgroundColor(getResources().getColor(R.color.indicator_setBackgroundColor));

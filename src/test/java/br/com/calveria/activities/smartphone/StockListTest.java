@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -12,13 +13,16 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import br.com.calveria.R;
 import br.com.calveria.ValeMobiApplication;
@@ -88,6 +92,20 @@ public class StockListTest extends TesteListas {
 		assertEquals(PaperDetail.class.getName(), detalhe.getComponent().getClassName());
 		assertEquals(2, detalhe.getIntExtra("selectedIndex", -1));
 		assertEquals(0, detalhe.getIntExtra("listPosition", -1));
+	}
+
+	@Test
+	public void voltaDeOutraTelaComAsCotacoesDeNovo() {
+		Activity home = entrar();
+		home.findViewById(R.id.listas).performClick();
+		ActivityController<StockList> tela = Robolectric.buildActivity(StockList.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		espera(() -> mostra(0, lista(101).papeis));
+
+		tela.pause().stop();
+		tela.restart().resume();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ListView linhas = (ListView) ((ViewGroup) tela.get().findViewById(R.id.pager)).getChildAt(0).findViewById(android.R.id.list);
+		espera(() -> linhas.getChildCount() > 0 && "IBOV".equals(((TextView) linhas.getChildAt(0).findViewById(R.id.paperId)).getText().toString()));
 	}
 
 	@Test
