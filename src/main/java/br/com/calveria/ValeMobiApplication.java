@@ -92,7 +92,8 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 	public static Date horarioFechamento;
 	public static Date horarioServidor;
 
-	public static int MAIN_TEXT_COLOR = 0xFF212121;
+	/** Accent text, read on the dark news and ranking screens as on the light ones. */
+	public static int MAIN_TEXT_COLOR = 0xFFF08A24;
 	public static int BOOK_TEXT_BUY_COLOR = 0xFF1565C0;
 	public static int BOOK_TEXT_SELL_COLOR = 0xFFC62828;
 	/** Replaced at login by the user's buy/sell colours (PreferenciasVO). */
