@@ -411,6 +411,8 @@ public class Boletagem extends TabActivity
 					pap.segmentoPapel = 1;
 					pap.codigoPapel = (isLowerCase == 0 ? json_data.optString("CDSTOCK")
 							: json_data.optString("cdStock"));
+					pap.codigoPapelServidor = (isLowerCase == 0 ? json_data.optString("IDSTOCK")
+							: json_data.optString("idStock"));
 					pap.nomePapel = (isLowerCase == 0 ? json_data.optString("CDSTOCKNAME")
 							: json_data.optString("cdStockName"));
 					pap.accountNumber = Long.toString((isLowerCase == 0 ? json_data.optLong("ACCOUNTNUMBER")

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import br.com.calveria.stubserver.GatewayOrdens;
 import br.com.calveria.stubserver.TokenItau;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** BOL-03/05 and the VendaItau form of contract 7: iToken step-up, split order, dated validity, suitability, custody sale. */
@@ -118,5 +120,16 @@ public class BoletaItauTest extends TesteBoleta {
 		assertEquals("PETR4(123457) - 500", busca.getAdapter().getItem(0));
 		busca.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		espera(() -> ((TextView) boleta.findViewById(R.id.compra)).getText().toString().matches(".*[1-9].*"));
+		investidor(boleta, 1);
+		((EditText) boleta.findViewById(R.id.preco)).setText(((TextView) boleta.findViewById(R.id.compra)).getText().toString());
+		((EditText) boleta.findViewById(R.id.qtde)).setText("200");
+		int antes = GatewayOrdens.de(servidor).ordens.size();
+		boleta.findViewById(R.id.enviar).performClick();
+		responde(DialogInterface.BUTTON_POSITIVE);
+		esperaDialogo("Nova ordem enviada com sucesso");
+		GatewayOrdens.Ordem ordem = GatewayOrdens.de(servidor).ordens.get(antes);
+		assertEquals("PETR4 S 123457 200", ordem.papel + " " + ordem.side + " " + ordem.conta + " " + ordem.qtde);
+		// Robolectric's removeDialog only forgets the dialog (Android's also dismisses it)
+		assertNull(Shadows.shadowOf(boletagem).getDialogById(Boletagem.GET_STOCK_WAIT_DIALOG_ID));
 	}
 }

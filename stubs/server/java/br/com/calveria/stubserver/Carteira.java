@@ -444,7 +444,7 @@ public class Carteira {
 
 	synchronized Map<String, Object> vendaveis() {
 		List<Map<String, Object>> r = new ArrayList<>();
-		contas.forEach((numero, c) -> c.acoes.forEach((codigo, qtde) -> r.add(Map.of("CDSTOCK", codigo, "CDSTOCKNAME",
+		contas.forEach((numero, c) -> c.acoes.forEach((codigo, qtde) -> r.add(Map.of("IDSTOCK", s.mercado.papel(codigo).id, "CDSTOCK", codigo, "CDSTOCKNAME",
 				s.mercado.papel(codigo).nome, "ACCOUNTNUMBER", numero, "QTTY", qtde))));
 		return Map.of("RESULT", r);
 	}
