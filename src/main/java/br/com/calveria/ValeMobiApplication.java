@@ -119,6 +119,8 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 	private static StockListVO stockList;
 	private static RadarListVO radarList;
 	private static DynamicListVO dynamicList;
+	/** From carregarSessao to doLogout; the lists outlive it for the screens still laid out until Login clears the task. */
+	private static boolean emSessao;
 
 	/** Idle time before the renew dialog, then time left to answer it. */
 	private static final long TEMPO_SESSAO = 20 * 60 * 1000;
@@ -177,6 +179,9 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 	public void carregarSessao() {
 		SharedPreferences prefs = new ObscuredSharedPreferences(this, PreferenceManager.getDefaultSharedPreferences(this));
 
+		emSessao = true;
+		// the device's clock until the status bar brings the server's (the ranking's periods count back from it)
+		horarioServidor = new Date();
 		stockList = new StockListVO(prefs.getString("resultStockList", ""));
 		radarList = new RadarListVO(this);
 		dynamicList = new DynamicListVO(this);
@@ -226,7 +231,7 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 			});
 			return;
 		}
-		if (stockList == null) {
+		if (!emSessao) {
 			return;
 		}
 		if (ddsConnector == null) {
@@ -245,8 +250,8 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 	}
 
 	/**
-	 * The list getters throw IllegalStateException while there is no session; every screen
-	 * catches it to go back to Login.
+	 * The list getters throw IllegalStateException until a session loads them (a new process);
+	 * every screen catches it to go back to Login.
 	 */
 	public static StockListVO getStockList() {
 		if (stockList == null) {
@@ -287,15 +292,11 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 	}
 
 	public static boolean pregaoIniciado() {
-		return horarioAbertura != null && !agora().before(horarioAbertura);
+		return horarioAbertura != null && !new Date().before(horarioAbertura);
 	}
 
 	public static boolean pregaoEncerrado() {
-		return horarioFechamento != null && agora().after(horarioFechamento);
-	}
-
-	private static Date agora() {
-		return horarioServidor != null ? horarioServidor : new Date();
+		return horarioFechamento != null && new Date().after(horarioFechamento);
 	}
 
 	/* ----------------------------------------------------------------
@@ -332,7 +333,7 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 		ValeLog.d("resetSessionTimer", reason);
 		sessionHandler.removeCallbacks(avisoSessao);
 		sessionHandler.removeCallbacks(fimSessao);
-		if (stockList != null) {
+		if (emSessao) {
 			sessionHandler.postDelayed(avisoSessao, TEMPO_SESSAO);
 		}
 	}
@@ -370,7 +371,8 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 
 	/**
 	 * Local end of the session (the server was already told): stops the push and drops the
-	 * lists and controls, so the next screen's getStockList() leads to Login.
+	 * controls. The lists stay, so a screen that lays out again before Login clears the task
+	 * still finds the pages it showed; the next login replaces them.
 	 */
 	public void doLogout() {
 		sessionHandler.removeCallbacks(avisoSessao);
@@ -381,9 +383,7 @@ public class ValeMobiApplication extends Application implements LifecycleObserve
 		ddsConnector = null;
 		ordensControl = null;
 		notificationControl = null;
-		stockList = null;
-		radarList = null;
-		dynamicList = null;
+		emSessao = false;
 		researchVO = null;
 		pref = null;
 		runingActivity.clear();

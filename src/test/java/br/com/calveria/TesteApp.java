@@ -46,15 +46,20 @@ public abstract class TesteApp {
 	}
 
 	@Before
-	public void apontaParaServidor() {
+	public void apontaParaServidor() throws Exception {
 		ValeMobiApplication.BASE_URL_FOR_SERVICES = "http://127.0.0.1:" + servidor.port() + "/";
 		ValeMobiApplication.BASE_URL_FOR_DDS = "http://127.0.0.1:" + servidor.port();
 		ValeMobiApplication.BASE_URL_FOR_IMAGES = ValeMobiApplication.BASE_URL_FOR_SERVICES;
 		ValeMobiApplication.ID_CONTRATO = contrato();
 		servidor.estado.dados.cliente.termoAceito = true;
 		listas = new Gson().toJson(new Estado.Lista[][] {servidor.estado.dados.listas.toArray(new Estado.Lista[0]), servidor.estado.dados.radar.toArray(new Estado.Lista[0])});
-		// a new process: no session left by an earlier test
+		// a new process: no session, and no lists, left by an earlier test
 		((ValeMobiApplication) RuntimeEnvironment.getApplication()).doLogout();
+		for (String lista : new String[] {"stockList", "radarList", "dynamicList"}) {
+			java.lang.reflect.Field campo = ValeMobiApplication.class.getDeclaredField(lista);
+			campo.setAccessible(true);
+			campo.set(null, null);
+		}
 	}
 
 	/** Takes the screens of this test off the window manager, so a later test's layout pass does not reach them. */

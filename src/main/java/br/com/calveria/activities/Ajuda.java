@@ -58,9 +58,8 @@ public class Ajuda extends Activity {
 		}
 
 		try{
-			// The date is the last-modified time of the named package's APK file, shown as
-			// day/month/year. If that package is not installed, the lookup throws and the label is
-			// left empty.
+			// The date is the last-modified time of this app's APK file, shown as day/month/year.
+			// If the lookup throws, the label is left empty.
 			ApplicationInfo f = ((Context) getApplicationContext()).getPackageManager().getApplicationInfo(getPackageName(), 0);
 			String appFile = f.sourceDir;		
 			long installed = new File(appFile).lastModified(); //Epoch Time

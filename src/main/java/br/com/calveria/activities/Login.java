@@ -18,6 +18,7 @@ import android.widget.Toast;
 import br.com.calveria.R;
 import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.activities.tablet.PainelPrincipal;
+import br.com.calveria.cadastro.Cadastro;
 import br.com.calveria.coloredDesign.trade.StockListColored;
 import br.com.calveria.http.HttpRequestController;
 import br.com.calveria.util.AceiteTermos;
@@ -94,6 +95,9 @@ public class Login extends Activity implements BiometricCallback {
 			}
 		};
 		login.setOnClickListener(loginClickListener);
+		abreComLink(R.id.linkAjuda, Ajuda.class);
+		abreComLink(R.id.linkSobre, SobreApp.class);
+		abreComLink(R.id.linkAbrirConta, Cadastro.class);
 
 		if (BiometricUtils.isBiometricLoginActive(this)) {
 			BiometricUtils.checkPinAndBiometricAthentication(this, this);
@@ -122,6 +126,16 @@ public class Login extends Activity implements BiometricCallback {
 		if (rejeitado) {
 			mostrarMensagem("É necessário aceitar os termos de uso para acessar o aplicativo.");
 		}
+	}
+
+	/** The login screen's links open the screens that need no session. */
+	private void abreComLink(int id, final Class<?> tela) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Login.this, tela));
+			}
+		});
 	}
 
 	private void mostrarMensagem(String mensagem) {

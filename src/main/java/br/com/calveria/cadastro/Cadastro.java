@@ -1,5 +1,6 @@
 package br.com.calveria.cadastro;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -7,12 +8,12 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import br.com.calveria.R;
-import br.com.calveria.util.ValemobiActivity;
 
 /**
- * Shows the registration page in a WebView behind a loading dialog that cannot be cancelled.
+ * Shows the registration page in a WebView behind a loading dialog that cannot be cancelled. A
+ * screen of the login screen, so it needs no session.
  */
-public class Cadastro extends ValemobiActivity {
+public class Cadastro extends Activity {
 	
 	private static final int DIALOG_LOAD_CADASTRO = 1;
 	
@@ -25,8 +26,8 @@ public class Cadastro extends ValemobiActivity {
 	    
 	    webViewCadastro = (WebView) findViewById(R.id.webViewCadastro);
 		webViewCadastro.setPadding(0, 0, 0, 0); 
-		// The dialog must be up before the task starts, since onPostExecute dismisses it. The task
-		// returns as soon as loadUrl is issued.
+		// The dialog must be up before the task starts, since onPostExecute dismisses it after
+		// issuing loadUrl on the UI thread.
 		showDialog(DIALOG_LOAD_CADASTRO);
 		loadCadastro();
 	}
@@ -39,12 +40,12 @@ public class Cadastro extends ValemobiActivity {
 	private class CadastroTask extends AsyncTask<String, Void, String> {
 		   @Override
 		   protected String doInBackground(String... urls) {
-			webViewCadastro.loadUrl("https://www.guiainvest.com.br/premium/default.aspx");
-		    return "ok";
+		    return "https://www.guiainvest.com.br/premium/default.aspx";
 		   }
 
 		   @Override
 		   protected void onPostExecute(String result) {
+			   webViewCadastro.loadUrl(result);
 			   //Fecha loading
 			   dismissDialog(DIALOG_LOAD_CADASTRO);
 		   }

@@ -191,12 +191,13 @@ public class LightstreamerConnectionHandler {
 
 	public void changeTable(Subscription table, final StockTableListener listener) {
 		if (listener != null) {
+			final Subscription previous = listener.tableKey;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (subscribedTableKey != null) {
+					if (previous != null) {
 						if (client != null) {
-							unsubscribe(subscribedTableKey, 0);
+							unsubscribe(previous, 0);
 						}
 					}
 				}

@@ -130,7 +130,7 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 	 */
 	public void editPapel(ItemUpdate update) {
 		
-		if (getCurrentPapel().getDDSItemName().equals(update.getItemName())) {
+		if (update.getItemName().equals(getCurrentPapel().getDDSItemName())) {
 			boolean snapshot = update.isSnapshot();
 			try {
 				// A snapshot or a changed variation rewrites the text, but the colour flash is
@@ -307,11 +307,11 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 	}
 	
 	/**
-	 * Returns an empty PapeisVO when any level is null, so callers never get null. An index out of
-	 * range still throws.
+	 * Returns an empty PapeisVO when any level is null or the paper left the list (an update
+	 * posted before the removal), so callers never get null.
 	 */
 	protected PapeisVO getCurrentPapel() {
-		if (getListaPapeis() != null)
+		if (getListaPapeis() != null && selectedIndex < getListaPapeis().size())
 			return getListaPapeis().get(selectedIndex);
 		
 		return new PapeisVO();

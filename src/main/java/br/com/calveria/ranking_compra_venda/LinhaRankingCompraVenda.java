@@ -56,21 +56,21 @@ public class LinhaRankingCompraVenda extends RelativeLayout {
 		// Text is set through handler, which belongs to the thread that built the row.
 		handler.postDelayed(new MessageRunnable(ranking.getMnemonicoCorretora(), lblCorretora), 0);
 
-		int valor;
+		long valor;
 
-		// In net mode the sell value is vlNet negated, so a net of -1500 shows as 1500. intValue
+		// In net mode the sell value is vlNet negated, so a net of -1500 shows as 1500. longValue
 		// drops decimals, so 99.9 becomes 99.
 		if (tipo=="compra") {
             if(liquido){
-                valor = ranking.getVlNet().intValue();
+                valor = ranking.getVlNet().longValue();
             }else{
-                valor = ranking.getVlBuuy().intValue();
+                valor = ranking.getVlBuuy().longValue();
             }
 		} else {
             if(liquido){
-                valor = ranking.getVlNet().intValue() * (-1);
+                valor = ranking.getVlNet().longValue() * (-1);
             }else {
-                valor = ranking.getVlSell().intValue();
+                valor = ranking.getVlSell().longValue();
             }
 		}
 

@@ -177,7 +177,7 @@ public class RankingCompraVenda extends DetalhePapelBox {
 		this.pgbCarregandoRanking.setVisibility(View.VISIBLE);
 		clearTableData();
 
-		Integer volumeGeral = null;
+		Long volumeGeral = null;
 
 		if(tipoBrutoOuLiquido.equals("LIQUIDO")){
 			ValeLog.d("Tipo de Ranking","Líquido");
@@ -191,14 +191,14 @@ public class RankingCompraVenda extends DetalhePapelBox {
 				// The overall volume label is filled once, from the first item found. The buy list
 				// is checked first, and the sell list only if the buy list was empty.
 				if ( volumeGeral == null ) {
-					volumeGeral = ranking.getVolumeGeral().intValue();
-					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.intValue()) );
+					volumeGeral = ranking.getVolumeGeral().longValue();
+					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.longValue()) );
 				}
 
 				TableRow tr = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.ranking_compra_venda_table_row, null);
 				((TextView) tr.findViewById(R.id.txtRankNmCorret)).setText(ranking.getMnemonicoCorretora());
-				((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesBuy().intValue()));
-				((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlNet().intValue()));
+				((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesBuy().longValue()));
+				((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlNet().longValue()));
 				((TextView) tr.findViewById(R.id.txtRankPrecoMed)).setText(PapeisVO.getPriceByBigDecimal(ranking.getVlAvgPriceBuy()));
 
 				// Only items whose codPapel matches selectedCdStock, ignoring case, are added.
@@ -214,16 +214,16 @@ public class RankingCompraVenda extends DetalhePapelBox {
 			// The net sell volume shows vlNet negated, so -2000 appears as 2000.
 			for (RankingCompraVendaVO ranking: this.rankingVenda){
 				if ( volumeGeral == null ) {
-					volumeGeral = ranking.getVolumeGeral().intValue();
-					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.intValue()) );
+					volumeGeral = ranking.getVolumeGeral().longValue();
+					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.longValue()) );
 				}
 
 				TableRow tr = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.ranking_compra_venda_table_row, null);
 
 				if (selectedCdStock.equalsIgnoreCase(ranking.getCodPapel())) {
 					((TextView) tr.findViewById(R.id.txtRankNmCorret)).setText(ranking.getMnemonicoCorretora());
-					((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesSell().intValue()));
-					((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlNet().intValue() * (-1)));
+					((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesSell().longValue()));
+					((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlNet().longValue() * (-1)));
 					((TextView) tr.findViewById(R.id.txtRankPrecoMed)).setText(PapeisVO.getPriceByBigDecimal(ranking.getVlAvgPriceSell()));
 
 					liLayVendas.addView(tr);
@@ -240,16 +240,16 @@ public class RankingCompraVenda extends DetalhePapelBox {
 			// Tabela das compras
 			for (RankingCompraVendaVO ranking: this.rankingCompra){
 				if ( volumeGeral == null ) {
-					volumeGeral = ranking.getVolumeGeral().intValue();
-					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.intValue()) );
+					volumeGeral = ranking.getVolumeGeral().longValue();
+					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.longValue()) );
 				}
 
 
 				TableRow tr = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.ranking_compra_venda_table_row, null);
 				if (selectedCdStock.equalsIgnoreCase(ranking.getCodPapel())) {
 					((TextView) tr.findViewById(R.id.txtRankNmCorret)).setText(ranking.getMnemonicoCorretora());
-					((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesBuy().intValue()));
-					((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlBuuy().intValue()));
+					((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesBuy().longValue()));
+					((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlBuuy().longValue()));
 					((TextView) tr.findViewById(R.id.txtRankPrecoMed)).setText(PapeisVO.getPriceByBigDecimal(ranking.getVlAvgPriceBuy()));
 
 					liLayCompras.addView(tr);
@@ -260,15 +260,15 @@ public class RankingCompraVenda extends DetalhePapelBox {
 
 			for (RankingCompraVendaVO ranking: this.rankingVenda){
 				if ( volumeGeral == null ) {
-					volumeGeral = ranking.getVolumeGeral().intValue();
-					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.intValue()) );
+					volumeGeral = ranking.getVolumeGeral().longValue();
+					((TextView) findViewById(R.id.txtRankVolumeGeral)).setText( PapeisVO.formataNumeroRealGrande(volumeGeral.longValue()) );
 				}
 
 				TableRow tr = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.ranking_compra_venda_table_row, null);
 				if (selectedCdStock.equalsIgnoreCase(ranking.getCodPapel())) {
 					((TextView) tr.findViewById(R.id.txtRankNmCorret)).setText(ranking.getMnemonicoCorretora());
-					((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesSell().intValue()));
-					((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlSell().intValue()));
+					((TextView) tr.findViewById(R.id.txtRankQtdeNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getQttySharesSell().longValue()));
+					((TextView) tr.findViewById(R.id.txtRankVolumNeg)).setText(PapeisVO.formataNumeroRealGrande(ranking.getVlSell().longValue()));
 					((TextView) tr.findViewById(R.id.txtRankPrecoMed)).setText(PapeisVO.getPriceByBigDecimal(ranking.getVlAvgPriceSell()));
 
 					liLayVendas.addView(tr);

@@ -10,6 +10,7 @@ import br.com.calveria.util.ValeLog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,9 +86,8 @@ public class ResearchServices {
         if (list.size() != 0) {
 				
         	array[0] = list.get(0).getDsRating();
-        	// String.valueOf gives the shortest double form, so 25.5 becomes "25.5", while the
-        	// placeholder uses "0.00".
-        	array[1] = String.valueOf(list.get(0).getVlMonthTarget());
+        	// Two decimals, as the placeholder: 25.5 becomes "25.50" and a zero target "0.00".
+        	array[1] = String.format(Locale.US, "%.2f", list.get(0).getVlMonthTarget());
         	array[2] = list.get(0).getPreviousRating();
         	array[3] = String.valueOf(list.get(0).getIDCompany());
         	array[4] = list.get(0).getNameStock();

@@ -1476,9 +1476,9 @@ public class PapeisVO implements Serializable{
 	/**
 	 * The magnitude is scaled by thresholds and the sign restored afterward. For example, 1500000
 	 * becomes 1.5 formatted with two decimals plus "MM". Values below 1000 get no suffix and no
-	 * decimals. An int tops out near 2.15 "BI".
+	 * decimals.
 	 */
-	public static String formataNumeroRealGrande(int number) { 
+	public static String formataNumeroRealGrande(long number) { 
 		Double value = (double) number;
 
 		Double valueMain = (value>0)?value:value*-1;

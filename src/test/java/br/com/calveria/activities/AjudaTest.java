@@ -1,7 +1,10 @@
 package br.com.calveria.activities;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -12,20 +15,29 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.calveria.R;
 import br.com.calveria.TesteApp;
+import br.com.calveria.cadastro.Cadastro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** SET-02 help with security and privacy, SET-03 about: screens the manifest declares and no code opens. */
+/** SET-02 help with security and privacy, SET-03 about, SET-04 the registration page: screens opened by the links of the login screen. */
 public class AjudaTest extends TesteApp {
+
+	/** Taps a link of the login screen, before any session, and builds the screen it opens. */
+	private <T extends Activity> T abrePeloLink(int link) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(link).performClick();
+		return abreProxima(login);
+	}
 
 	@Test
 	public void ajudaMostraAVersaoEAbreSegurancaEPrivacidade() throws Exception {
-		entrar();
-		Ajuda ajuda = Robolectric.buildActivity(Ajuda.class).setup().get();
+		Ajuda ajuda = abrePeloLink(R.id.linkAjuda);
 		foto(ajuda, "ajuda");
 		assertEquals("Versão " + br.com.dalberia.BuildConfig.VERSION_NAME, ((TextView) ajuda.findViewById(R.id.txtVersao)).getText().toString());
 		String data = new SimpleDateFormat("dd/MM/yyyy").format(new Date(new File(ajuda.getApplicationInfo().sourceDir).lastModified()));
@@ -46,12 +58,23 @@ public class AjudaTest extends TesteApp {
 
 	@Test
 	public void sobreMostraAPaginaEVoltarFecha() throws Exception {
-		entrar();
-		SobreApp sobre = Robolectric.buildActivity(SobreApp.class).setup().get();
+		SobreApp sobre = abrePeloLink(R.id.linkSobre);
 		foto(sobre, "sobre-app");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, sobre.getRequestedOrientation());
 		sobre.onBackPressed();
 		assertTrue(sobre.isFinishing());
+	}
+
+	@Test
+	public void abrirContaCarregaAPaginaDeCadastro() throws Exception {
+		Cadastro cadastro = abrePeloLink(R.id.linkAbrirConta);
+		ProgressDialog carregando = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Carregando…", String.valueOf(Shadows.shadowOf(carregando).getMessage()));
+		WebView pagina = cadastro.findViewById(R.id.webViewCadastro);
+		espera(() -> !carregando.isShowing());
+		assertTrue(Shadows.shadowOf(pagina).getLastLoadedUrl().startsWith("https://"));
+		assertFalse(cadastro.isFinishing());
+		foto(cadastro, "cadastro");
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import br.com.calveria.TesteApp;
 import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.coloredDesign.trade.StockListColored;
 import br.com.calveria.http.ConnectionAdapter;
+import br.com.calveria.stubserver.Estado;
 import br.com.calveria.util.AceiteTermos;
 
 import static org.junit.Assert.assertEquals;
@@ -113,7 +114,11 @@ public class LoginTest extends TesteApp {
 		AlertDialog confirma = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		// Login clears the task on a device
+		// the screen lays out again before Login clears the task on a device
+		View paginas = home.findViewById(R.id.pager);
+		paginas.forceLayout();
+		paginas.measure(View.MeasureSpec.makeMeasureSpec(paginas.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(paginas.getHeight(), View.MeasureSpec.EXACTLY));
 		fechaTelas();
 
 		assertTrue(Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith("Login"));
@@ -128,12 +133,27 @@ public class LoginTest extends TesteApp {
 	@Test
 	public void barraDeStatusMostraOPregaoEORelogioDoServidor() throws Exception {
 		ValeMobiApplication.ID_CONTRATO = 15;
-		Activity home = entrar();
-		TextView status = home.findViewById(R.id.status_bolsa_text);
-		TextView hora = home.findViewById(R.id.hora_servidor);
-		espera(() -> "ONLINE".equals(status.getText().toString()) && hora.getText().toString().matches("\\d\\d:\\d\\d.*"));
-		String primeira = hora.getText().toString();
-		espera(() -> !hora.getText().toString().equals(primeira));
-		foto(home, "home-15");
+		Estado.Pregao pregao = servidor.estado.dados.pregao;
+		String abertura = pregao.abertura, fechamento = pregao.fechamento;
+		try {
+			// a trading day that takes the whole clock: the feed is active
+			pregao.abertura = "001500";
+			pregao.fechamento = "235959";
+			Activity home = entrar();
+			TextView status = home.findViewById(R.id.status_bolsa_text);
+			TextView hora = home.findViewById(R.id.hora_servidor);
+			espera(() -> "ONLINE".equals(status.getText().toString()) && hora.getText().toString().matches("\\d\\d:\\d\\d.*"));
+			String primeira = hora.getText().toString();
+			espera(() -> !hora.getText().toString().equals(primeira));
+			foto(home, "home-15");
+
+			// one that takes none of it: closed
+			pregao.abertura = "235959";
+			pregao.fechamento = "000000";
+			espera(() -> "Pregão Encerrado".equals(status.getText().toString()));
+		} finally {
+			pregao.abertura = abertura;
+			pregao.fechamento = fechamento;
+		}
 	}
 }

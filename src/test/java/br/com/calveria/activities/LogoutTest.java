@@ -1,5 +1,7 @@
 package br.com.calveria.activities;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -20,8 +22,10 @@ public class LogoutTest extends TesteApp {
 		entrar();
 		Logout logout = Robolectric.buildActivity(Logout.class).setup().get();
 
-		assertEquals(Login.class.getName(), Shadows.shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(logout.isFinishing());
+		Intent login = Shadows.shadowOf(logout).getNextStartedActivity();
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		// Login starts a new task and clears this one
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertNull(ValeMobiApplication.ddsConnector);
 		espera(() -> String.valueOf(new ConnectionAdapter().sendGetWithCookies(
 				"Products/notification/NotificationService.cfc?method=getUnreadNotifications")).contains("Sessão expirada"));

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import br.com.calveria.R;
 import br.com.calveria.activities.tablet.TesteTablet;
@@ -97,9 +98,17 @@ public class CotacoesTest extends TesteTablet {
 		cotacoes.findViewById(R.id.btnRanking).performClick();
 		ViewGroup compras = cotacoes.findViewById(R.id.listaCompras);
 		espera(() -> compras.getChildCount() > 0);
-		((ViewGroup) cotacoes.findViewById(R.id.menuPeriodoRanking)).getChildAt(3).performClick();
-		assertEquals(3, br.com.calveria.ValeMobiApplication.rankingPeriod);
-		espera(() -> compras.getChildCount() > 0);
+		((ViewGroup) cotacoes.findViewById(R.id.menuPeriodoRanking)).getChildAt(5).performClick();
+		assertEquals(5, br.com.calveria.ValeMobiApplication.rankingPeriod);
+		View bruto = cotacoes.findViewById(R.id.btnBrutoOuLiquido);
+		espera(() -> compras.getChildCount() > 0 && bruto.isEnabled());
+		bruto.performClick();
+		ShadowLooper.idleMainLooper();
+		View carregando = cotacoes.findViewById(R.id.pgbCarregandoRanking);
+		espera(() -> carregando.getVisibility() == View.GONE && compras.getChildCount() > 1);
+		// six months of gross volume pass the int range: every buyer's value stays positive
+		for (int i = 1; i < compras.getChildCount(); i++)
+			assertTrue(((TextView) compras.getChildAt(i).findViewById(R.id.lblValor)).getText().toString().matches("\\d.*"));
 		aguarda(1000);
 		foto(painel, "tab04-ranking");
 

@@ -116,6 +116,8 @@ public class PaperDetailTest extends TesteDetalhe {
 		assertEquals(View.INVISIBLE, topo(d, "IBOV").findViewById(R.id.btnDetalheComprar).getVisibility());
 		DetalheIndice indice = filho(d, DetalheIndice.class);
 		ViewGroup linhas = indice.findViewById(R.id.compTable);
+		// contract 8 takes the branch without the expand toggle: every member at once
+		assertEquals(View.GONE, indice.findViewById(R.id.compExpandImg).getVisibility());
 		espera(() -> linhas.getChildCount() == 30);
 		double soma = 0;
 		for (int i = 0; i < linhas.getChildCount(); i++)

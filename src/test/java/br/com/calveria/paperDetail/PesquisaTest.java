@@ -45,10 +45,13 @@ public class PesquisaTest extends TesteDetalhe {
 	}
 
 	@Test
-	public void papelSemCoberturaNaoTemRecomendacaoNemDocumentos() throws Exception {
-		PaperDetail d = abreDetalhe("IBOV");
-		TextView alvo = topo(d, "IBOV").findViewById(R.id.papelCodigo);
-		espera(() -> "Sem recomendação.".contentEquals(alvo.getText()));
-		assertEquals(View.INVISIBLE, topo(d, "IBOV").imgBtnPdf.getVisibility());
+	public void papelSemAlvoOuSemCoberturaNaoTemRecomendacaoNemDocumentos() throws Exception {
+		for (String codigo : new String[] {"ABEV3", "IBOV"}) {
+			PaperDetail d = abreDetalhe(codigo);
+			TextView alvo = topo(d, codigo).findViewById(R.id.papelCodigo);
+			espera(() -> "Sem recomendação.".contentEquals(alvo.getText()));
+			assertEquals(View.INVISIBLE, topo(d, codigo).imgBtnPdf.getVisibility());
+			fechaTelas();
+		}
 	}
 }

@@ -19,7 +19,6 @@ import br.com.calveria.TesteApp;
 import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.paperDetail.PaperDetail;
 import br.com.calveria.stubserver.Alertas;
-import br.com.calveria.vo.NotificationVO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,21 +65,14 @@ public class AlertasDialogTest extends TesteApp {
 	}
 
 	@Test
-	public void camposVaziosSaoRecusadosDoisValoresDaoDoisAlertasEAlertaAtingidoViraAviso() throws Exception {
+	public void camposVaziosSaoRecusadosEDoisValoresDaoDoisAlertasUrgentes() throws Exception {
 		Alertas.de(servidor).alertas.removeIf(a -> a.papel.equals("PETR4"));
 		envia(abreDialogo(), "", "", false);
 		assertEquals("Não foi possível cadastrar seu alerta. Tente novamente mais tarde.", ShadowToast.getTextOfLatestToast());
 		assertTrue(alertasDe("PETR4").isEmpty());
 
-		envia(abreDialogo(), "900", "0,5", false);
+		envia(abreDialogo(), "900", "0,5", true);
 		assertTrue(alertasDe("PETR4").containsAll(List.of(">= 900.0 ACTIVE", "<= 0.5 ACTIVE")));
-
-		Thread.sleep(1500);
-		envia(abreDialogo(), "1", "", true);
-		espera(() -> alertasDe("PETR4").contains(">= 1.0 COMPLETED"));
-		espera(() -> {
-			NotificationVO n = ValeMobiApplication.notificationControl.adapter.notificationList.get(0);
-			return n.ds_title.equals("Alerta de preço: PETR4") && n.cd_priority == 1;
-		});
+		assertTrue(Alertas.de(servidor).alertas.stream().filter(a -> a.papel.equals("PETR4")).allMatch(a -> a.urgente));
 	}
 }

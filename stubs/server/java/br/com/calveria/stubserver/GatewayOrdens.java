@@ -1,6 +1,6 @@
 // Stand-in for the broker backend's Products/orsGateway/orsGatewayService.cfc (new order checked against the
-// customer's profile in ordens.json, order list, cancel, modify) and its RAW push items ORDEM.PAI=<broker>_<account>
-// and ORDEM.CANCELAMENTO.
+// customer's profile in ordens.json, order list, cancel, modify; an execution moves the account's custody and cash
+// in Carteira) and its RAW push items ORDEM.PAI=<broker>_<account> and ORDEM.CANCELAMENTO.
 package br.com.calveria.stubserver;
 
 import com.google.gson.JsonElement;
@@ -163,6 +163,7 @@ public class GatewayOrdens {
 			o.status = "EXEC";
 			o.executada = o.qtde;
 			o.preco = o.precoMedio = o.papelVO.preco;
+			executa(o);
 		}
 		ordens.add(o);
 		publica(o);
@@ -202,6 +203,19 @@ public class GatewayOrdens {
 					total(o), perfil.limiteVolume));
 		}
 		return null;
+	}
+
+	/** An execution moves the account's custody and cash: a buy adds the shares and pays for them, a sale the reverse. */
+	private void executa(Ordem o) {
+		Carteira carteira = Carteira.de(s);
+		Carteira.Conta c = carteira.contas.get(o.conta);
+		boolean compra = o.side.equals("B");
+		synchronized (carteira) {
+			c.acoes.merge(o.papelVO.codigo, compra ? o.executada : -o.executada, Long::sum);
+			c.acoes.remove(o.papelVO.codigo, 0L);
+		}
+		double valor = o.executada * o.precoMedio * o.papelVO.multiplicador;
+		carteira.movimenta(c, (compra ? "Compra de ações " : "Venda de ações ") + o.papelVO.codigo, compra ? -valor : valor);
 	}
 
 	private static double total(Ordem o) {

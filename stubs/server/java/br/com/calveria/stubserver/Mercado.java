@@ -1,11 +1,14 @@
 // Stand-in for the broker's B3 market-data feed: quotes of the stocks, indexes and BMF futures listed in
-// stubserver.json, ticking at random every second, and the GLOBAL-BOV status/clock item, published to Push.
+// stubserver.json, ticking at random every second, and the GLOBAL-BOV status/clock item, published to Push;
+// the feed is active from the pre-opening auction to the close of the seed's trading day.
 package br.com.calveria.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -71,13 +74,15 @@ public class Mercado {
 	}
 
 	private final Push push;
+	private final Estado.Pregao pregao;
 	/** Adders of further quote fields, run at the end of campos. */
 	public final List<java.util.function.BiConsumer<Papel, Map<String, String>>> extras = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final Map<String, Papel> papeis = new LinkedHashMap<>();
 	private final Random aleatorio = new Random();
 
-	public Mercado(Push push, JsonArray catalogo) {
+	public Mercado(Push push, JsonArray catalogo, Estado.Pregao pregao) {
 		this.push = push;
+		this.pregao = pregao;
 		for (JsonElement e : catalogo) {
 			Papel p = new Papel(e.getAsJsonArray(), papeis.size());
 			papeis.put(p.codigo, p);
@@ -147,7 +152,14 @@ public class Mercado {
 	private Map<String, String> global() {
 		Date agora = new Date();
 		String data = new SimpleDateFormat("dd/MM/yyyy").format(agora), hora = new SimpleDateFormat("HH:mm:ss").format(agora);
-		return Map.of("data_bovespa", data, "hora_bovespa", hora, "data_corretora", data, "hora_corretora", hora, "sit_feed_bov", "ATIVO");
+		return Map.of("data_bovespa", data, "hora_bovespa", hora, "data_corretora", data, "hora_corretora", hora, "sit_feed_bov", situacao(LocalTime.now()));
+	}
+
+	/** ATIVO from the pre-opening auction, 15 minutes before the opening, to the close; FORA outside. */
+	private String situacao(LocalTime agora) {
+		DateTimeFormatter hms = DateTimeFormatter.ofPattern("HHmmss");
+		LocalTime preAbertura = LocalTime.parse(pregao.abertura, hms).minusMinutes(15), fechamento = LocalTime.parse(pregao.fechamento, hms);
+		return agora.isBefore(preAbertura) || agora.isAfter(fechamento) ? "FORA" : "ATIVO";
 	}
 
 	/** The quote fields of the paper, as the app's MERGE schemas name them. */

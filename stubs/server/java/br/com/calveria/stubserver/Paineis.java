@@ -1,13 +1,16 @@
 // Stand-in for the broker backend's services behind the tablet panels: Products/indexComposition/IndexCompositionService.cfc
 // (getAllIndex, setIndexStatus: the customer's shown indices), chart/ChartService.cfc compareDataPointsWithJson and
 // fundamental/FundamentalService.cfc (indicators of papers, sectors and Capital IQ peers, from the price history and
-// fundamentals seeded per paper), documentsrelation (getDocuments, the PDF and thumbnail downloads),
+// fundamentals seeded per paper), documentsrelation (getDocuments, each document's PDF and cover drawn from it),
 // socialevents/SocialEventsService.cfc getSocialEvents and bmfbovespa/BmfBovespaService.cfc sendBovespaUserEmail. Adds to
 // the quote items the shares outstanding, the ISIN and the auctions of stocks that move 8%.
 package br.com.calveria.stubserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +57,6 @@ public class Paineis {
 	private final Dados dados;
 	/** Sub-sector → its papers, from the stock master's listas.json. */
 	private final Map<String, List<String>> setores = new LinkedHashMap<>();
-	private final byte[] capa;
 	/** Papers in auction and the time their trading opens again. */
 	private final Map<String, LocalTime> leiloes = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -63,12 +65,10 @@ public class Paineis {
 		estado = s.estado;
 		this.historico = historico;
 		try (Reader r = new InputStreamReader(Paineis.class.getResourceAsStream("/paineis.json"), StandardCharsets.UTF_8);
-				Reader l = new InputStreamReader(Paineis.class.getResourceAsStream("/listas.json"), StandardCharsets.UTF_8);
-				InputStream img = Paineis.class.getResourceAsStream("/imagens/analise.png")) {
+				Reader l = new InputStreamReader(Paineis.class.getResourceAsStream("/listas.json"), StandardCharsets.UTF_8)) {
 			dados = StubServer.GSON.fromJson(r, Dados.class);
 			StubServer.GSON.fromJson(l, Listas.Dados.class).setores.forEach((c, v) -> setores.computeIfAbsent(String.valueOf(v[1]),
 					k -> new ArrayList<>()).add(c));
-			capa = img.readAllBytes();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -121,7 +121,8 @@ public class Paineis {
 		s.registra("documentsrelation/DocumentsRelationService", "getDocuments", true, (req, sessao) -> sucesso(p.documentos()));
 		s.registraPagina("/Products/documentsrelation/DocumentsRelationDownload.cfm", (req, sessao) -> sessao == null ? "Sessão expirada"
 				: p.pdf(req.params.get("id_document")));
-		s.registraPagina("/Products/documentsrelation/DocumentsRelationImageDownload.cfm", (req, sessao) -> sessao == null ? "Sessão expirada" : p.capa);
+		s.registraPagina("/Products/documentsrelation/DocumentsRelationImageDownload.cfm", (req, sessao) -> sessao == null ? "Sessão expirada"
+				: p.capa(req.params.get("id_document")));
 		s.registra("socialevents/SocialEventsService", "getSocialEvents", true, (req, sessao) -> sucesso(p.eventos()));
 		s.registra("bmfbovespa/BmfBovespaService", "sendBovespaUserEmail", true, (req, sessao) -> {
 			String mensagem = req.params.getOrDefault("message", "").trim();
@@ -310,6 +311,30 @@ public class Paineis {
 		for (Documento d : dados.documentos) {
 			if (String.valueOf(d.id).equals(id)) {
 				return Pdf.documento(d.nome, d.tipo, d.descricao, LocalDate.now().minusDays(d.dias).toString());
+			}
+		}
+		return "Documento não encontrado";
+	}
+
+	/** The document's cover: a header in its type's colour over bars seeded by its id. */
+	private Object capa(String id) throws IOException {
+		for (Documento d : dados.documentos) {
+			if (String.valueOf(d.id).equals(id)) {
+				BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = img.createGraphics();
+				g.setColor(Color.WHITE);
+				g.fillRect(0, 0, 120, 160);
+				g.setColor(Color.getHSBColor(Math.floorMod(d.tipo.hashCode(), 360) / 360f, 0.8f, 0.7f));
+				g.fillRect(0, 0, 120, 30);
+				Random r = new Random(d.id);
+				for (int i = 0; i < 6; i++) {
+					int altura = 20 + r.nextInt(90);
+					g.fillRect(8 + i * 18, 150 - altura, 12, altura);
+				}
+				g.dispose();
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(img, "png", png);
+				return png.toByteArray();
 			}
 		}
 		return "Documento não encontrado";

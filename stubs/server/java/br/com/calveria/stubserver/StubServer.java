@@ -48,7 +48,7 @@ public class StubServer {
 
 	private StubServer(int porta) throws IOException {
 		servidor = new ServerSocket(porta, 50, InetAddress.getByName("127.0.0.1"));
-		mercado = new Mercado(push, estado.dados.papeis);
+		mercado = new Mercado(push, estado.dados.papeis, estado.dados.pregao);
 		Autenticacao.registra(this);
 		Paineis.registra(this, DetalhePapel.registra(this));
 		GatewayOrdens.registra(this);

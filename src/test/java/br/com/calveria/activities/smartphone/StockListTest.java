@@ -92,6 +92,13 @@ public class StockListTest extends TesteListas {
 		assertEquals(PaperDetail.class.getName(), detalhe.getComponent().getClassName());
 		assertEquals(2, detalhe.getIntExtra("selectedIndex", -1));
 		assertEquals(0, detalhe.getIntExtra("listPosition", -1));
+
+		// a swiped page keeps its own table: SANB11 is on no other page
+		listas.pager.setCurrentItem(1);
+		espera(() -> mostra(1, lista(102).papeis));
+		TextView sanb11 = pagina(1).getChildAt(3).findViewById(R.id.paperTimeLastUpdate);
+		String primeira = sanb11.getText().toString();
+		espera(() -> !sanb11.getText().toString().equals(primeira));
 	}
 
 	@Test
