@@ -15,7 +15,6 @@ import br.com.calveria.util.CustomFragmentPagerAdapter;
 import br.com.calveria.util.TitleProvider;
 import br.com.calveria.util.ValeLog;
 import br.com.calveria.vo.PapeisVO;
-import br.com.calveria.vo.StockListItemVO;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +97,7 @@ public class BasicAdapter extends CustomFragmentPagerAdapter implements TitlePro
     // Any exception in the lookups and subscriptions below is only logged and not rethrown, so the
     // connection may be left partly set up.
     try{
-      StockListItemVO item = (StockListItemVO) ValeMobiApplication.getStockList().getItems().get(listPosition);
+      Object item = getBaseList().getItems().get(listPosition);
 
       if (getBaseList().getBovespaItemsString(listPosition).length > 0) {
         if (item.toString() != "") {

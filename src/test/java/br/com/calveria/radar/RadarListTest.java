@@ -21,11 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import br.com.calveria.R;
+import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.activities.smartphone.StockList;
 import br.com.calveria.lists.AddPapel;
 import br.com.calveria.lists.TesteListas;
 import br.com.calveria.paperDetail.PaperDetail;
 import br.com.calveria.util.ValemobiList;
+import br.com.calveria.vo.PapeisVO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,23 +114,29 @@ public class RadarListTest extends TesteListas {
 		RadarList radar = abreRadar(MEU_RADAR);
 		radar.layoutMenu.getChildAt(0).performClick();
 		AddPapel busca = abreProxima(radar);
-		((EditText) busca.findViewById(R.id.autoComp)).setText("mglu");
+		((EditText) busca.findViewById(R.id.autoComp)).setText("suz");
 		ListView resultados = busca.findViewById(R.id.listView);
 		espera(() -> resultados.getChildCount() == 1);
 		Shadows.shadowOf(resultados).performItemClick(0);
 		espera(busca::isFinishing);
-		assertEquals(List.of("PETR4", "VALE3", "ITUB4", "BBAS3", "WEGE3", "MGLU3"), lista(206).papeis);
+		assertEquals(List.of("PETR4", "VALE3", "ITUB4", "BBAS3", "WEGE3", "SUZB3"), lista(206).papeis);
 
 		ListView pagina = ValemobiList.adapter.itemMap.get(MEU_RADAR).list.getListView();
 		pagina.showContextMenuForChild(pagina.getChildAt(0));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		Shadows.shadowOf(menu).clickOnItem(1);
-		espera(() -> lista(206).papeis.equals(List.of("PETR4", "ITUB4", "BBAS3", "WEGE3", "MGLU3")));
+		espera(() -> lista(206).papeis.equals(List.of("PETR4", "ITUB4", "BBAS3", "WEGE3", "SUZB3")));
 		espera(() -> mostraRadar(MEU_RADAR, lista(206).papeis));
+		// SUZB3 is on no stock list: its quotes come from this radar's own table
+		PapeisVO suzano = ValeMobiApplication.getRadarList().getPapeisFromItem(MEU_RADAR).get(4);
+		espera(() -> {
+			servidor.push.publish("SUZB3", java.util.Map.of("variacao_dia", "3.21"));
+			return Double.valueOf(3.21).equals(suzano.variacao_dia);
+		});
 		ListView nova = ValemobiList.adapter.itemMap.get(MEU_RADAR).list.getListView();
 		nova.showContextMenuForChild(nova.getChildAt(2));
-		// a quote of MGLU3 already queued for its row when the paper leaves the list
-		servidor.push.publish("MGLU3", java.util.Map.of("variacao_dia", "3.21"));
+		// a quote of SUZB3 already queued for its row when the paper leaves the list
+		servidor.push.publish("SUZB3", java.util.Map.of("variacao_dia", "3.45"));
 		Thread.sleep(500);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		espera(() -> lista(206).papeis.equals(List.of("PETR4", "ITUB4", "BBAS3", "WEGE3")));
