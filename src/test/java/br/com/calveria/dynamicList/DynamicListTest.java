@@ -1,14 +1,11 @@
 package br.com.calveria.dynamicList;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Comparator;
 import java.util.List;
 
-import br.com.calveria.R;
 import br.com.calveria.activities.smartphone.StockList;
 import br.com.calveria.lists.TesteListas;
 import br.com.calveria.stubserver.Mercado;
@@ -32,9 +29,7 @@ public class DynamicListTest extends TesteListas {
 
 	@Test
 	public void indicadoresMostramOsCincoQueOServidorClassifica() throws Exception {
-		Activity home = entrar();
-		home.findViewById(R.id.listas).performClick();
-		StockList listas = abreProxima(home);
+		StockList listas = abreListas();
 		listas.onOptionsItemSelected(new RoboMenuItem(1));
 		DynamicList indicadores = abreProxima(listas);
 		assertEquals("Maiores Altas", indicadores.toolbarTitle.getText().toString());

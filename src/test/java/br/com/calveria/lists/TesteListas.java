@@ -1,5 +1,6 @@
 package br.com.calveria.lists;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import br.com.calveria.R;
 import br.com.calveria.TesteApp;
+import br.com.calveria.activities.smartphone.StockList;
 import br.com.calveria.stubserver.Estado;
 import br.com.calveria.util.ValemobiList;
 
@@ -58,6 +60,13 @@ public abstract class TesteListas extends TesteApp {
 			servidor.estado.dados.radar.clear();
 			servidor.estado.dados.radar.addAll(radar);
 		}
+	}
+
+	/** Logs in and taps the Listas tile of the classic home screen. */
+	protected StockList abreListas() {
+		Activity home = entrar();
+		home.findViewById(R.id.listas).performClick();
+		return abreProxima(home);
 	}
 
 	/** The stock or radar list the server holds under this id. */

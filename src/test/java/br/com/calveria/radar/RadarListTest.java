@@ -1,6 +1,5 @@
 package br.com.calveria.radar;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -78,9 +77,7 @@ public class RadarListTest extends TesteListas {
 	}
 
 	private RadarList abreRadar(int posicao) {
-		Activity home = entrar();
-		home.findViewById(R.id.listas).performClick();
-		StockList listas = abreProxima(home);
+		StockList listas = abreListas();
 		Intent radar = new Intent(listas, RadarList.class);
 		radar.putExtra("currentPosition", posicao);
 		RadarList tela = Robolectric.buildActivity(RadarList.class, radar).setup().get();
@@ -90,9 +87,7 @@ public class RadarListTest extends TesteListas {
 
 	@Test
 	public void radarAbertoPeloMenuMostraVariacoesEAbreDetalhe() throws Exception {
-		Activity home = entrar();
-		home.findViewById(R.id.listas).performClick();
-		StockList listas = abreProxima(home);
+		StockList listas = abreListas();
 		listas.onOptionsItemSelected(new RoboMenuItem(2));
 		RadarList radar = abreProxima(listas);
 		espera(() -> mostraRadar(0, lista(201).papeis));

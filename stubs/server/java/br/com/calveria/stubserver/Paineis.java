@@ -25,6 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
+
 public class Paineis {
 
 	static class Documento {
@@ -307,37 +309,36 @@ public class Paineis {
 		return r;
 	}
 
+	private Documento documento(String id) {
+		return dados.documentos.stream().filter(d -> String.valueOf(d.id).equals(id)).findFirst().orElse(null);
+	}
+
 	private Object pdf(String id) {
-		for (Documento d : dados.documentos) {
-			if (String.valueOf(d.id).equals(id)) {
-				return Pdf.documento(d.nome, d.tipo, d.descricao, LocalDate.now().minusDays(d.dias).toString());
-			}
-		}
-		return "Documento não encontrado";
+		Documento d = documento(id);
+		return d == null ? "Documento não encontrado" : Pdf.documento(d.nome, d.tipo, d.descricao, LocalDate.now().minusDays(d.dias).toString());
 	}
 
 	/** The document's cover: a header in its type's colour over bars seeded by its id. */
 	private Object capa(String id) throws IOException {
-		for (Documento d : dados.documentos) {
-			if (String.valueOf(d.id).equals(id)) {
-				BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-				Graphics2D g = img.createGraphics();
-				g.setColor(Color.WHITE);
-				g.fillRect(0, 0, 120, 160);
-				g.setColor(Color.getHSBColor(Math.floorMod(d.tipo.hashCode(), 360) / 360f, 0.8f, 0.7f));
-				g.fillRect(0, 0, 120, 30);
-				Random r = new Random(d.id);
-				for (int i = 0; i < 6; i++) {
-					int altura = 20 + r.nextInt(90);
-					g.fillRect(8 + i * 18, 150 - altura, 12, altura);
-				}
-				g.dispose();
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				javax.imageio.ImageIO.write(img, "png", png);
-				return png.toByteArray();
-			}
+		Documento d = documento(id);
+		if (d == null) {
+			return "Documento não encontrado";
 		}
-		return "Documento não encontrado";
+		BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 120, 160);
+		g.setColor(Color.getHSBColor(Math.floorMod(d.tipo.hashCode(), 360) / 360f, 0.8f, 0.7f));
+		g.fillRect(0, 0, 120, 30);
+		Random r = new Random(d.id);
+		for (int i = 0; i < 6; i++) {
+			int altura = 20 + r.nextInt(90);
+			g.fillRect(8 + i * 18, 150 - altura, 12, altura);
+		}
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		return png.toByteArray();
 	}
 
 	private List<Map<String, Object>> eventos() {

@@ -48,10 +48,9 @@ public class StockListTest extends TesteListas {
 		return 5;
 	}
 
-	private StockList abreListas() {
-		Activity home = entrar();
-		home.findViewById(R.id.listas).performClick();
-		StockList listas = abreProxima(home);
+	/** The lists screen once the first page shows its quotes. */
+	private StockList abreMinhaLista() {
+		StockList listas = abreListas();
 		espera(() -> mostra(0, lista(101).papeis));
 		return listas;
 	}
@@ -62,7 +61,7 @@ public class StockListTest extends TesteListas {
 
 	@Test
 	public void cotacoesAoVivoExpandirGuardadoEOrdensAbertas() throws Exception {
-		StockList listas = abreListas();
+		StockList listas = abreMinhaLista();
 		TextView hora = pagina(0).getChildAt(0).findViewById(R.id.paperTimeLastUpdate);
 		String antes = hora.getText().toString();
 		espera(() -> !hora.getText().toString().equals(antes));
@@ -117,7 +116,7 @@ public class StockListTest extends TesteListas {
 
 	@Test
 	public void tituloAbreSeletorDeListasRadaresEIndicadores() throws Exception {
-		StockList listas = abreListas();
+		StockList listas = abreMinhaLista();
 		listas.toolbarTitle.performClick();
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		ExpandableListView grupos = (ExpandableListView) Shadows.shadowOf(dialogo).getView();
@@ -150,7 +149,7 @@ public class StockListTest extends TesteListas {
 
 	@Test
 	public void reordenarERemoverSalvaNoServidorEVoltaALista() throws Exception {
-		StockList listas = abreListas();
+		StockList listas = abreMinhaLista();
 		listas.layoutMenu.getChildAt(1).performClick();
 		DragNDropListActivity edicao = abreProxima(listas);
 		ListView linhas = edicao.findViewById(R.id.listView);
@@ -171,7 +170,7 @@ public class StockListTest extends TesteListas {
 
 	@Test
 	public void adicionarPapelPelaBuscaDepoisDeSalvar() throws Exception {
-		StockList listas = abreListas();
+		StockList listas = abreMinhaLista();
 		listas.pager.setCurrentItem(1);
 		listas.layoutMenu.getChildAt(1).performClick();
 		DragNDropListActivity edicao = abreProxima(listas);
@@ -203,7 +202,7 @@ public class StockListTest extends TesteListas {
 
 	@Test
 	public void toqueLongoRemovePapel() {
-		StockList listas = abreListas();
+		StockList listas = abreMinhaLista();
 		ListView pagina = pagina(0);
 		pagina.showContextMenuForChild(pagina.getChildAt(2));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,9 +215,7 @@ public class StockListTest extends TesteListas {
 	@Test
 	public void semListasNaoHaOQueReordenar() {
 		servidor.estado.dados.listas.clear();
-		Activity home = entrar();
-		home.findViewById(R.id.listas).performClick();
-		StockList listas = abreProxima(home);
+		StockList listas = abreListas();
 		ShadowToast.reset();
 		listas.layoutMenu.getChildAt(1).performClick();
 		assertEquals("Nenhuma lista selecionada.", ShadowToast.getTextOfLatestToast());
