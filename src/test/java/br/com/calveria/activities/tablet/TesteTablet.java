@@ -66,15 +66,23 @@ public abstract class TesteTablet extends TesteApp {
 	protected void buscaPapel(String texto, String codigo) {
 		android.content.Intent pedido = org.robolectric.Shadows.shadowOf(painel).getNextStartedActivity();
 		BuscarPapelPorNome busca = org.robolectric.Robolectric.buildActivity(BuscarPapelPorNome.class, pedido).setup().get();
-		((android.widget.EditText) busca.findViewById(R.id.autoComp)).setText(texto);
 		android.widget.ListView lista = busca.findViewById(R.id.listView);
-		espera(() -> lista.getChildCount() > 0);
-		int linha = 0;
-		while (!String.valueOf(lista.getItemAtPosition(linha)).startsWith(codigo + " "))
-			linha++;
+		// As a user would, lets the search for the current paper, started in onCreate, show its rows before typing.
+		if (pedido.getStringExtra("papelAtual").length() >= 2)
+			espera(() -> lista.getChildCount() > 0);
+		((android.widget.EditText) busca.findViewById(R.id.autoComp)).setText(texto);
+		espera(() -> linhaDe(lista, codigo) >= 0);
+		int linha = linhaDe(lista, codigo);
 		lista.performItemClick(lista.getChildAt(linha), linha, linha);
 		assertTrue(busca.isFinishing());
 		org.robolectric.Shadows.shadowOf(painel).receiveResult(pedido, android.app.Activity.RESULT_OK, new android.content.Intent());
+	}
+
+	private static int linhaDe(android.widget.ListView lista, String codigo) {
+		for (int linha = 0; linha < lista.getChildCount(); linha++)
+			if (String.valueOf(lista.getItemAtPosition(linha)).startsWith(codigo + " "))
+				return linha;
+		return -1;
 	}
 
 	/** Idles the main looper for the given time, letting pushed quotes and background loads arrive. */
