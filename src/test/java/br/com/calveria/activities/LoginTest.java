@@ -55,7 +55,9 @@ public class LoginTest extends TesteApp {
 	@Test
 	public void senhaErradaECampoVazioMostramAMensagem() {
 		Login login = digitaLogin("12345678909", "errada");
-		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// The "Aguarde..." progress dialog comes first.
+		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !"Aguarde...".contentEquals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals("Usuário ou senha inválidos.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(login.isFinishing());
 
