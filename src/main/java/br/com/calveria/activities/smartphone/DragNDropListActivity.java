@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,7 +110,11 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 
 		// isRadar must be read before this call, because getStockList uses it to choose between
 		// the radar list and the stock list.
-		mListContent = getStockList().getPapeisFromItem(listPosition);
+		BasicListVO stockList = getStockList();
+		if (stockList == null) {
+			return;
+		}
+		mListContent = stockList.getPapeisFromItem(listPosition);
 		
 		ValeLog.i("Papeis from item: ", mListContent.toString());
 
@@ -120,7 +126,7 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 
 		toolbarTitle = (TextView) toolbar.findViewById(R.id.title);
 		layoutMenu = (LinearLayout) toolbar.findViewById(R.id.layoutMenu);
-		toolbarTitle.setText(getStockList().getTitle(listPosition));
+		toolbarTitle.setText(stockList.getTitle(listPosition));
 
 		//-----------------------------"MENU E CONFIGURAÇÕES"-----------------------------//
 		// enable ActionBar app icon to behave as action to toggle nav drawer
@@ -331,8 +337,12 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 		OnClickListener listener = new OnClickListener() {
 			public void onClick(View v) {
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+				BasicListVO stockList = getStockList();
+				if (stockList == null) {
+					return;
+				}
 				DragNDropListActivity.this.showDialog(DIALOG_CARREGANDO);
-				getStockList().reorderList(listPosition, ((DragNDropListActivity)DragNDropListActivity.this).getListAdapter().mContent);
+				stockList.reorderList(listPosition, ((DragNDropListActivity)DragNDropListActivity.this).getListAdapter().mContent);
 
 				setServUrl();
 				new SendServTask(true, v).execute(servURL);
@@ -347,9 +357,13 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 		OnClickListener listener = new OnClickListener() {
 			public void onClick(View v) {
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+				BasicListVO stockList = getStockList();
+				if (stockList == null) {
+					return;
+				}
 				DragNDropListActivity.this.showDialog(DIALOG_CARREGANDO);
 				
-				getStockList().reorderList(listPosition, ((DragNDropListActivity)DragNDropListActivity.this).getListAdapter().mContent);
+				stockList.reorderList(listPosition, ((DragNDropListActivity)DragNDropListActivity.this).getListAdapter().mContent);
 				
 				setServUrl();
 				new SendServTask().execute(servURL);
@@ -384,7 +398,7 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 		String stocks[] = ((DragNDropAdapter) getListAdapter()).getContentID();
 		servURL = "Products/stockList/StockListService.cfc?method=updateStockListWithJson";
 		servURL += "&idStockList=" + getListId();
-		servURL += "&nmStockList=" + getListName();
+		servURL += "&nmStockList=" + Uri.encode(getListName());
 		servURL += "&inVisibility=" + getListInvisibility();
 		servURL += "&stocks=";
 
@@ -515,9 +529,13 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 			//converter string to JSON
 			JSONObject json = new JSONObject();
 			try {
-				json = new JSONObject(servResult);
+				// A failed request gives null, which is refused like a reply that is not JSON.
+				json = new JSONObject(servResult == null ? "" : servResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DragNDropListActivity.this.removeDialog(DIALOG_CARREGANDO);
+				Toast.makeText(DragNDropListActivity.this, "Não foi possível salvar a lista", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			//salvar na preferences
