@@ -68,6 +68,14 @@ public class StockList extends ValemobiList {
 	}
 
 	@Override
+	protected void onDestroy () {
+		super.onDestroy();
+		if (expandButton != null && expandButton.context == this) {
+			expandButton = null;
+		}
+	}
+
+	@Override
 	public void start () {
 		indicator.setBackgroundColor(-13949400);
 		toolbarTitle.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +100,7 @@ public class StockList extends ValemobiList {
 			pager.setCurrentItem(currentPosition);
 		}
 		try {
-			toolbarTitle.setText(adapter.getTitle(0));
+			toolbarTitle.setText(adapter.getTitle(currentPosition));
 		}
 		catch (Exception e) {
 			String message = e.getLocalizedMessage();
