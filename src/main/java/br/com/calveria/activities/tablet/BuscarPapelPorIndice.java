@@ -46,6 +46,7 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 	private ListView listView;
 	private AutoCompleteAdapter<String> adapter;
 	private ArrayList<PapeisVO> autocompleteList;
+	private volatile ArrayList<PapeisVO> papeisResult = new ArrayList<PapeisVO>();
 	private AdapterView.OnItemClickListener itemClikedListener;
 	private Timer papeisTimer = new Timer();
 	private TimerTask timerTask;
@@ -80,6 +81,7 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 		listView = (ListView) findViewById(R.id.listView);
 
 		autocompleteList = new ArrayList<PapeisVO>();
+		lastSearch = null;
 
 		itemClikedListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(final AdapterView<?> parent, View view,
@@ -117,9 +119,10 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 		return new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Fewer than two characters clears the list without a request. lastSearch is kept,
-				// so retyping the same text sends nothing.
+				// Fewer than two characters clears the list without a request. lastSearch is reset,
+				// so retyping the same text searches again.
 				if (s.length() < 2) {
+					lastSearch = null;
 					adapter.clear();
 					return;
 				}
@@ -198,8 +201,9 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 
 				}
 			});
-			// The list may still hold an earlier search's results when this response was skipped,
-			// null or unparsable, because it is cleared only after "RESULT" is read.
+			// The list may still hold an earlier search's results when this response was skipped.
+			if (papeisRequest.nome == lastNameRequested)
+				autocompleteList = papeisResult;
 			if (autocompleteList.size() == 0) {
 				Toast.makeText(BuscarPapelPorIndice.this,
 						"Sua busca não retornou nenhum papel", Toast.LENGTH_SHORT)
@@ -243,10 +247,11 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 	}
 
 	/**
-	 * A null result leaves the list as it was. Missing fields become 0 or "" through optInt and
-	 * optString.
+	 * A null or unreadable result gives an empty list. Missing fields become 0 or "" through
+	 * optInt and optString.
 	 */
 	private void processPapeisResult(String resultStr) {
+		ArrayList<PapeisVO> novaLista = new ArrayList<PapeisVO>();
 		if (resultStr != null) {
 			try {
 
@@ -254,7 +259,6 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 
 				JSONArray jaPapeis = result.getJSONArray("RESULT");
 
-				autocompleteList.clear();
 
 				for (int x = 0; x < jaPapeis.length(); x++) {
 					PapeisVO papel = new PapeisVO();
@@ -273,12 +277,14 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 					papel.nomePapel = papelJson.optString("TPSPECIFICATION");
 					papel.lotePadrao = papelJson.optInt("STANDARDLOT");
 					papel.tick_size_denominator = papelJson.optInt("TICKSIZEDENOMINATOR");
-					autocompleteList.add(papel);
+					novaLista.add(papel);
 				}
 			} catch (JSONException j) {
 				ValeLog.e("processPapeisResult", j.getMessage());
+				novaLista.clear();
 			}
 		}
+		papeisResult = novaLista;
 	}
 
 	private void setAutoCompleteAdapter() {
@@ -297,8 +303,10 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 		// codigoPapel was built as "CDSTOCK NMCOMPANY TPSPECIFICATION", so cutting at the first
 		// space keeps only the stock code. For example, "ABCD3 Acme ON" becomes "ABCD3". This
 		// changes the object held in autocompleteList.
-		papelBuscado.codigoPapel = papelBuscado.codigoPapel.substring(0,
-				papelBuscado.codigoPapel.indexOf(" "));
+		int espaco = papelBuscado.codigoPapel.indexOf(" ");
+		if (espaco >= 0)
+			papelBuscado.codigoPapel = papelBuscado.codigoPapel.substring(0,
+					espaco);
 		dismissDialog(DIALOG_CARREGANDO);
 		ValeMobiApplication.papelBuscado = papelBuscado;
 		setResult(Activity.RESULT_OK, new Intent());
@@ -420,6 +428,7 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 			}
 		});
