@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -138,6 +139,7 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 
 				// Under 2 characters the list is cleared and no search is scheduled.
 				if(charSequence.length() < 2) {
+					papeisTimer.cancel();
 					adapter.clear();
 					return;
 				}
@@ -146,7 +148,11 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 				String txt = charSequence.toString().replace(" ", "");
 				// Skips a repeat of the text already sent, for example after deleting and retyping
 				// the same letter.
-				if(txt.equals(lastSearch))return;
+				if(txt.equals(lastSearch)){
+					papeisTimer.cancel();
+					setAutoCompleteAdapter();
+					return;
+				}
 
 				nextSearch = txt;
 				adapter.clear();
@@ -182,7 +188,7 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 	private synchronized void getPapeis()
 	{
 		// Asks for page 0 with at most 50 results.
-		papeisURL = "Products/stock/StockService.cfc?method=getStocksWithJson&idExchange=1&name="+nextSearch+"&page=0&pageSize=50";
+		papeisURL = "Products/stock/StockService.cfc?method=getStocksWithJson&idExchange=1&name="+Uri.encode(nextSearch)+"&page=0&pageSize=50";
 
 		// Holds the URL at index 0 and the search text at index 1. The task uses the text to tag
 		// its request.
@@ -253,6 +259,8 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 
 	private class getPapeisTask extends AsyncTask<String, Void, String> {
 
+		private String nomeRequisicao;
+
 		@Override
 		protected void onPreExecute() {
 			runOnUiThread(new Runnable() {
@@ -273,6 +281,7 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 			papeisRequest = new ConnectionAdapter();
 			papeisRequest.nome = arg0[1];
 			lastNameRequested = arg0[1];
+			nomeRequisicao = arg0[1];
 
 			ValeLog.i("autocompleteChange", nextSearch);
 			final String papeis = papeisRequest.sendGetWithCookies(arg0[0]);
@@ -280,7 +289,7 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 
 
 			if(papeisRequest.nome == arg0[1])
-				processPapeisResult(papeis);
+				return papeis;
 
 			return null;
 		}
@@ -293,6 +302,8 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 					findViewById(R.id.progressPesquisandoPapel).setVisibility(View.INVISIBLE);
 				}
 			});
+			if(nomeRequisicao == lastNameRequested)
+				processPapeisResult(result);
 			// Also shown when the request failed, because a null response leaves the list as it
 			// was.
 			if(autocompleteList.size() == 0) {
@@ -301,7 +312,7 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 
 
 			// Refreshes the list only if this request is still the last one started.
-			if(papeisRequest.nome == lastNameRequested)
+			if(nomeRequisicao == lastNameRequested)
 				setAutoCompleteAdapter();
 		}
 	}
@@ -362,6 +373,12 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 	protected void onPause() {
 		ValeMobiApplication.removeActivity(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		papeisTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
