@@ -145,6 +145,7 @@ public class DetalheEvento extends FragmentActivity implements ValemobiScreen {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 			}
 		});
