@@ -35,8 +35,8 @@ import java.util.List;
 public class PainelPrincipal extends ValemobiFragmentActivity {
 
     /**
-     * Static fields outlive this activity instance, so a screen built by an earlier instance keeps
-     * the contexto and vmFA it was created with.
+     * Static fields outlive this activity instance, so they are cleared in onDestroy and each
+     * instance builds screens with its own contexto and vmFA.
      */
     private static Cotacoes telaCotacoes;
     private static Mercado telaMercado;
@@ -149,6 +149,18 @@ public class PainelPrincipal extends ValemobiFragmentActivity {
         if (referenciaTela != null){
             referenciaTela.onResume();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        telaCotacoes = null;
+        telaMercado = null;
+        telaAlertas = null;
+        telaComparacao = null;
+        telaAnalises = null;
+        telaCalendario = null;
+        telaContato = null;
     }
 
     @Override
