@@ -233,6 +233,15 @@ public class Boletagem extends TabActivity
 		adapter.setNotifyOnChange(true);
 		autoComp.setAdapter(adapter);
 		autoComp.setOnItemClickListener(itemClikedListener);
+		autoComp.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (autocompleteListCustodyItau != null
+						&& autocompleteListCustodyItau.size() > 0) {
+					autoComp.setEnabled(true);
+				}
+			}
+		});
 
 		txtWatcherComp = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
@@ -288,7 +297,9 @@ public class Boletagem extends TabActivity
 				if (autocompleteListCustodyItau != null
 						&& autocompleteListCustodyItau.size() > 0) {
 					setAutoCompleteAdapter();
+					autoComp.removeTextChangedListener(txtWatcherComp);
 					autoComp.setText("        ");
+					autoComp.addTextChangedListener(txtWatcherComp);
 					autoComp.setEnabled(false);
 				}
 				return false;
@@ -311,7 +322,11 @@ public class Boletagem extends TabActivity
 			} else {
 				// selectedList and selectedIndex default to -1. They are only read when a papel
 				// was preselected and no searched papel is used.
-				teste = getStockList().getPapeisFromItem(selectedList).get(selectedIndex);
+				BasicListVO stockList = getStockList();
+				if (stockList == null) {
+					return;
+				}
+				teste = stockList.getPapeisFromItem(selectedList).get(selectedIndex);
 			}
 
 			setPapel(teste);
@@ -683,6 +698,7 @@ public class Boletagem extends TabActivity
 			subStock[0] = papel.getDDSItemName();
 			subStock[1] = papelFracionario.getDDSItemName();
 		} else {
+			papelFracionario = null;
 			subStock = new String[1];
 			subStock[0] = papel.getDDSItemName();
 		}
@@ -708,8 +724,8 @@ public class Boletagem extends TabActivity
 		Boleta boletaActual = (Boleta) getCurrentActivity();
 		boletaActual.setLayoutPrincipal((RelativeLayout)findViewById(R.id.mainLayout));
 		boletaActual.setPapel(papel);
+		boletaActual.setPapelFracionario(papelFracionario);
 		if (this.papelFracionario != null) {
-			boletaActual.setPapelFracionario(papelFracionario);
 
 			// The fractional item's server id is not known locally. It is filled in later by a
 			// getStockByCode lookup.
@@ -835,7 +851,7 @@ public class Boletagem extends TabActivity
 				.setCancelable(false).setMessage(errorMessage)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						dismissDialog(20);
+						removeDialog(20);
 					}
 				});
 
@@ -862,7 +878,7 @@ public class Boletagem extends TabActivity
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									dismissDialog(5000);
+									dialog.dismiss();
 								}
 							});
 		}
@@ -893,7 +909,6 @@ public class Boletagem extends TabActivity
 	@Override
 	public void bubbleUpNotifications(final NotificationVO notify) {
 		this.urgentNotify = notify;
-		showDialog(5000);
 		urgentNotificationDialog = dialogNotificationUrget();
 		urgentNotificationDialog.show();
 	}
@@ -922,8 +937,7 @@ public class Boletagem extends TabActivity
 				}
 			});
 
-			// getStockRequest, getStockURL and getStockResult are fields shared with
-			// getFracionarioIdStock.
+			// getStockRequest and getStockURL are fields shared with getFracionarioIdStock.
 			getStockResult = getStockRequest.sendGetWithCookies(getStockURL);
 			return null;
 		}
@@ -987,8 +1001,7 @@ public class Boletagem extends TabActivity
 				}
 			});
 
-			getStockResult = getStockRequest.sendGetWithCookies(getStockURL);
-			return null;
+			return getStockRequest.sendGetWithCookies(getStockURL);
 		}
 
 		@Override
@@ -997,7 +1010,7 @@ public class Boletagem extends TabActivity
 
 			JSONObject json_data, obj;
 			try {
-				obj = new JSONObject(getStockResult);
+				obj = new JSONObject(str);
 
 				json_data = obj.getJSONObject("RESULT");
 				papelFracionario.codigoPapelServidor = json_data
@@ -1031,7 +1044,11 @@ public class Boletagem extends TabActivity
 			// The result is parsed only while this request's name is still the same object that
 			// was handed to this task.
 			if (papeisRequest.nome == params[1]) {
-				processPapeisResult();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						processPapeisResult();
+					}
+				});
 			}
 
 			return null;
@@ -1078,7 +1095,9 @@ public class Boletagem extends TabActivity
 				setAutoCompleteAdapter();
 				if (autocompleteListCustodyItau != null
 						&& autocompleteListCustodyItau.size() > 0) {
+					autoComp.removeTextChangedListener(txtWatcherComp);
 					autoComp.setText("        ");
+					autoComp.addTextChangedListener(txtWatcherComp);
 				}
 				dismissDialog(GET_STOCK_WAIT_DIALOG_ID);
 			}
