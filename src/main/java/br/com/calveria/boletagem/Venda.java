@@ -243,10 +243,11 @@ public class Venda extends ValemobiActivity  implements PapelDDS {
 				
 				if(!d.after(today)){
 					Toast.makeText(getApplicationContext(), "Validade tem que ser maior que hoje", Toast.LENGTH_LONG).show();
+					validadeValue = null;
 				}else{
 					// The limit is counted from today 23:59:59 plus 30 days, so a date 30 days
-					// ahead passes and one 31 days ahead fails. Both checks only show a toast;
-					// validadeValue stays set either way.
+					// ahead passes and one 31 days ahead fails. Both checks show a toast and
+					// clear validadeValue.
 					if(ValeMobiApplication.ID_CONTRATO == 7){
 						Calendar cal = Calendar.getInstance();
 						
@@ -259,6 +260,7 @@ public class Venda extends ValemobiActivity  implements PapelDDS {
 						
 						if(d.after(futureDate)){
 							Toast.makeText(getApplicationContext(), "Validade não pode ultrapassar 30 dias", Toast.LENGTH_LONG).show();
+							validadeValue = null;
 						}
 					}
 				}			
@@ -554,14 +556,14 @@ public class Venda extends ValemobiActivity  implements PapelDDS {
 	
 	/**
 	 * Empty or non-numeric text, or a lotePadrao of zero, throws and takes the catch path, which
-	 * reports the same multiple-of message. Zero and negative multiples pass: with lotePadrao 100,
-	 * 250 leaves 50 and is rejected, while 0 and -100 are accepted.
+	 * reports the same multiple-of message. Zero and negative values get that message too: with
+	 * lotePadrao 100, 250, 0 and -100 are all rejected.
 	 */
 	private boolean validaQted(boolean isValid) {
 		boolean isValidQted = false;
 		try {
 			Integer i = Integer.parseInt(qtde.getText().toString());
-			if (i % papel.lotePadrao.intValue() != 0) {
+			if (i <= 0 || i % papel.lotePadrao.intValue() != 0) {
 				if (!vendaErrorMessage.equals("")) {
 					vendaErrorMessage = vendaErrorMessage + "\n";
 				}
@@ -704,7 +706,7 @@ public class Venda extends ValemobiActivity  implements PapelDDS {
 		
 		Double result;
 		qtde2 = Double.parseDouble(qtde.getText().toString());
-		preco2 = Double.parseDouble(preco);
+		preco2 = getValue(preco);
 		
 		if (papel.contract_multiplier != null) {
 			result = preco2 * qtde2 * papel.contract_multiplier;
@@ -928,7 +930,7 @@ public class Venda extends ValemobiActivity  implements PapelDDS {
 	
      /**
       * Expects the SUCCESS, ERRORMESSAGE and ERRORID keys. If the body does not parse, the error
-      * is only logged and no dialog appears; the wait dialog has already been removed.
+      * is logged and a dialog warns that the result is unknown; the wait dialog has already been removed.
       */
      private void showResultDialog() {
     	 try {
@@ -1003,6 +1005,12 @@ public class Venda extends ValemobiActivity  implements PapelDDS {
 	 		
 		} catch (JSONException e) {
 			ValeLog.e("sendVendaTask", e.getMessage());
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Atenção!");
+			builder.setMessage("Não foi possível confirmar o envio da ordem. Verifique suas ordens antes de enviar novamente.");
+			builder.setPositiveButton("OK", null);
+			builder.setIcon(R.drawable.icon);
+			builder.show();
 		}
      }
 	
