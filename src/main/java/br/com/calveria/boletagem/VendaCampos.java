@@ -225,7 +225,9 @@ public class VendaCampos extends LinearLayout implements CienciaRiscoInterface {
 	protected boolean validaValidade(boolean valido) {
 		if (selectedValidade == 6 && validadeValue == null) {
 			valido = false;
-			vendaErrorMessage = "Validade da ordem inválida, selecione outra validade";
+			if (! vendaErrorMessage.equals(""))
+				vendaErrorMessage += "\n";
+			vendaErrorMessage += "Validade da ordem inválida, selecione outra validade";
 		}
 		return valido;
 	}
@@ -332,6 +334,14 @@ public class VendaCampos extends LinearLayout implements CienciaRiscoInterface {
 		boolean requestFracionario = false;
 		boolean cienteRisco = false;
 		
+		protected void onPreExecute() {
+			if (requestFracionario) {
+				requisicaoFracionaria = false;
+			} else {
+				requisicaoComum = false;
+			}
+		}
+
 		protected String doInBackground(String... urls) {
 			String url = urls[0];
 			// Uses the form's current flag, not cienteRisco, so retries created without setting
@@ -408,7 +418,6 @@ public class VendaCampos extends LinearLayout implements CienciaRiscoInterface {
 				}
 			});
 			ad.setIcon(R.drawable.icon);
-			ad.show();
 			
 			try {
 				ad.show();
@@ -616,6 +625,14 @@ public class VendaCampos extends LinearLayout implements CienciaRiscoInterface {
 			}
 		} catch (JSONException e) {
 			ValeLog.e("sendVendaTask",e.getMessage());
+			AlertDialog.Builder ad = new AlertDialog.Builder(context);
+			ad.setTitle("Atenção");
+			ad.setMessage("Não foi possível confirmar a operação, tente novamente.");
+			ad.setPositiveButton("OK", null);
+			ad.setIcon(R.drawable.icon);
+			try {
+				ad.show();
+			} catch (Exception ex) {} //no action
 		}
 	}
 
