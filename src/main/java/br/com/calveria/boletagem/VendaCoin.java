@@ -116,7 +116,7 @@ public class VendaCoin extends VendaCampos {
                 // 4- Mercado Limitada 
                 if (tipo == 1)
                     precoStr = preco.getText().toString();
-                else if (tipo == 2)
+                else if (tipo == 2 || tipo == 3)
                     precoStr = tPrecoGanho.getText().toString();
                 else
                     precoStr = String.valueOf(papel.preco_ultimo);
