@@ -171,7 +171,7 @@ public class AjustesActivity extends ValemobiActivity implements BiometricCallba
         // the one in effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            wv1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         wv1.loadUrl(URL);
@@ -194,6 +194,7 @@ public class AjustesActivity extends ValemobiActivity implements BiometricCallba
     @Override
     public void onBiometricAuthenticationNotAvailable() {
         Log.d("","");
+        switchBiometria.setChecked(false);
     }
 
     @Override
@@ -233,5 +234,6 @@ public class AjustesActivity extends ValemobiActivity implements BiometricCallba
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         Log.d("","");
+        switchBiometria.setChecked(false);
     }
 }
