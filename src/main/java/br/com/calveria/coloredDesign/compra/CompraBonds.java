@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -241,8 +242,8 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
     private void validarBoleta(){
         btnDetalhesBondSim.setEnabled(false);
         Double valor = txtDetalhesBondValor.getDoubleValue();
-        double resto = valor % bond.getVl_pu();
-        int quantidade = (int) (valor / bond.getVl_pu());
+        double resto = new BigDecimal(String.valueOf(valor)).remainder(new BigDecimal(String.valueOf(bond.getVl_pu()))).doubleValue();
+        int quantidade = (int) Math.round((valor - resto) / bond.getVl_pu());
         txtDetalhesBondQuantidadeSolicitada.setText(String.valueOf(quantidade));
         if(valor < bond.getVl_initial_application() && valor > 0){
             txtDetalhesBondVlMinAplicacao.setTextColor(Color.RED);
@@ -456,9 +457,15 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
                         pdfContainer.setVisibility(GONE);
                         iniciaCompra(bond.getId_bond().toString(), bond.getId_issuer().toString());
                     }
+                } else {
+                    progressBar.setVisibility(GONE);
+                    showAlerta("Atenção!", "Houve um erro ao realizar a operação. Por favor, tente novamente.");
+                    finish();
                 }
             }catch(Exception e){
-
+                progressBar.setVisibility(GONE);
+                showAlerta("Atenção", "Falha de comunicação. Por favor, tente novamente.");
+                finish();
             }
         }
     }
@@ -486,7 +493,11 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
                 urlConnection.connect();
 
 
-            } catch (IOException e) { return null; }
+            } catch (IOException e) {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
+                return null;
+            }
 
             File tempPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download");
             File tempFile = new File(tempPath, "___termos___.pdf");
@@ -511,6 +522,10 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
                     return null;
             } catch (Exception exception){
                 return null;
+            } finally {
+                try { if (out != null) out.close(); } catch (IOException e) { }
+                try { if (in != null) in.close(); } catch (IOException e) { }
+                urlConnection.disconnect();
             }
 
         }
@@ -596,7 +611,9 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
                     alert.show();
                 }
 
-            } catch (Exception ex) { }
+            } catch (Exception ex) {
+                showAlerta("Atenção", "Falha de comunicação. Por favor, tente novamente.");
+            }
         }
     }
 
