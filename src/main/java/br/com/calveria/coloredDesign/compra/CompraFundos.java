@@ -53,6 +53,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -503,7 +504,7 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
             } catch (IOException e) {
                 return null;
@@ -518,22 +519,37 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
 
             if (!directory.mkdirs()) {
                 if (!directory.isDirectory()) {
+                    connection.disconnect();
                     return null;
                 }
             }
 
+            InputStream in = null;
+            FileOutputStream fou = null;
             try {
-                InputStream in = connection.getInputStream();
-                FileOutputStream fou = new FileOutputStream(directory + "/" + "___termos___.pdf");
+                in = connection.getInputStream();
+                fou = new FileOutputStream(directory + "/" + "___termos___.pdf");
                 byte[] data = new byte[1024];
                 int count;
                 while ((count = in.read(data)) != -1) {
                     fou.write(data, 0, count);
                 }
-                fou.close();
-                in.close();
             } catch (Exception e) {
                 return null;
+            } finally {
+                try {
+                    if (fou != null) {
+                        fou.close();
+                    }
+                } catch (IOException e) {
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                }
+                connection.disconnect();
             }
             return file;
         }
@@ -806,22 +822,24 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
 
         String vl_min_aplicacao_inicial = FormaterValues.numeroComDigitos(fundo.getVl_min_apli_ini());
         String vl_min_aplicacao_adicional = FormaterValues.numeroComDigitos(fundo.getVl_min_apli_adc());
-        String horario_aplicacao = fundo.getHh_end_work().toString().substring(0, 2) + ":" + fundo.getHh_end_work().toString().substring(2, 4);
+        String horario_aplicacao = String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(0, 2) + ":" + String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(2, 4);
 
         txtDetalhesFundoAplicacaoInicial.setText(vl_min_aplicacao_inicial);
         txtDetalhesFundoAplicacaoAdicional.setText(vl_min_aplicacao_adicional);
         txtDetalhesFundoHorarioAplicacao.setText(horario_aplicacao);
         txtDetalhesFundoSaldo.setText("");
 
-        try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("PRO", "Profissional");
-            jsonObject.put("GER", "Geral");
-            jsonObject.put("QUA", "Qualificado");
+        if (txtDetalhesFundoPublicoAlvo != null) {
+            try {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("PRO", "Profissional");
+                jsonObject.put("GER", "Geral");
+                jsonObject.put("QUA", "Qualificado");
 
-            txtDetalhesFundoPublicoAlvo.setText(jsonObject.getString(fundo.getId_target_group()));
-        } catch (Exception e) {
-            txtDetalhesFundoPublicoAlvo.setText("");
+                txtDetalhesFundoPublicoAlvo.setText(jsonObject.getString(fundo.getId_target_group()));
+            } catch (Exception e) {
+                txtDetalhesFundoPublicoAlvo.setText("");
+            }
         }
 
         try {
@@ -866,8 +884,6 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
             btnDetalhesFundoData.setText(dateFormat.format(dataAplicacao.getTime()));
         }
 
-        btnDetalhesFundoData.setText(dateFormat.format(dataAplicacao.getTime()));
-
         btnDetalhesFundoData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -911,8 +927,8 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
     }
 
     private void showConfirmarCompra() {
-        int hora = Integer.parseInt(fundo.getHh_end_work().toString().substring(0, 2));
-        int minutos = Integer.parseInt(fundo.getHh_end_work().toString().substring(2, 4));
+        int hora = Integer.parseInt(String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(0, 2));
+        int minutos = Integer.parseInt(String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(2, 4));
 
         Calendar endCal = Calendar.getInstance();
         endCal.set(dataAplicacao.get(Calendar.YEAR), dataAplicacao.get(Calendar.MONTH), dataAplicacao.get(Calendar.DAY_OF_MONTH), hora, minutos);
