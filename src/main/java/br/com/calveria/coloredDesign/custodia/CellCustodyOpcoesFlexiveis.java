@@ -64,7 +64,7 @@ public class CellCustodyOpcoesFlexiveis extends RelativeLayout implements CellCu
 	
 	/**
 	 * cls is cast inside atualizarCelula. A null or a different type ends in the caught exception,
-	 * so the row keeps the inflated texts.
+	 * so the row's value texts are cleared.
 	 */
 	public CellCustodyOpcoesFlexiveis(final Context context, Object cls) {
         super(context);
@@ -129,13 +129,13 @@ public class CellCustodyOpcoesFlexiveis extends RelativeLayout implements CellCu
 			    }
 		  });
 		  
-		  // Fields are filled in order. On any exception the remaining fields keep their previous
-		  // text, and only a generic message is logged.
+		  // Fields are filled in order. On any exception all value fields are cleared, and only a
+		  // generic message is logged.
 		  try{
 				  CustodyOpcoesFlexiveisVO opcoesFlexVO = (CustodyOpcoesFlexiveisVO) cls;
 				  this.txtMainColumn.setText(opcoesFlexVO.getCall_put());
-				  // A null quantity throws here and stops the rest of the fill.
-				  this.txtQuantidade.setText(opcoesFlexVO.getQuantidade().toString());
+				  // A null quantity is shown as empty text.
+				  this.txtQuantidade.setText(opcoesFlexVO.getQuantidade() == null ? "" : opcoesFlexVO.getQuantidade().toString());
 				  this.txtDtVenc.setText(opcoesFlexVO.getDt_vencto());
 				  this.txtAtivo.setText(opcoesFlexVO.getAtivo());
 				  this.txtPRExercicio.setText(FormaterValues.numeroComDigitos(opcoesFlexVO.getPr_exercicio()));
@@ -152,6 +152,9 @@ public class CellCustodyOpcoesFlexiveis extends RelativeLayout implements CellCu
 		  catch(Exception ex) {
 				  
 			  ValeLog.e("Erro cria celula","CellCustodyOpcoesFlexiveis");
+			  for (TextView t : new TextView[]{txtMainColumn, txtQuantidade, txtDtVenc, txtAtivo, txtPRExercicio, txtPRBarreira, txtPRNegociado, txtVlFinanceiro, txtDtRegist, txtTipoBarreira, txtMonitorBarreira, txtPossuiRebate, txtBarreiraAtingida}) {
+				  t.setText("");
+			  }
 		  }
     }
 
