@@ -3,6 +3,7 @@ package br.com.calveria.coloredDesign.custodia;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,7 +56,7 @@ public class CellCustodyPortifolioBMF extends RelativeLayout implements CellCust
 
     /**
      * cls must be a CustodyPortifolioBMFVO. Otherwise the cast in atualizarCelula fails and the
-     * row keeps its inflated texts.
+     * row's texts are cleared.
      */
     public CellCustodyPortifolioBMF(final Context context, Object cls) {
 
@@ -115,8 +116,8 @@ public class CellCustodyPortifolioBMF extends RelativeLayout implements CellCust
             }
         });
 
-        // Fields are filled in order. An exception stops the fill at that field with nothing
-        // logged, and the later fields keep their previous text.
+        // Fields are filled in order. An exception stops the fill at that field, is logged,
+        // and all fields are cleared so no previous text remains.
         try{
             CustodyPortifolioBMFVO bmfVO = (CustodyPortifolioBMFVO) cls;
 
@@ -132,7 +133,16 @@ public class CellCustodyPortifolioBMF extends RelativeLayout implements CellCust
             this.txtResultadoDai.setText(FormaterValues.numeroComDigitos(bmfVO.getNotional_total()));
         }
         catch(Exception ex){
-
+            Log.e("CellCustodyPortifolioBMF", "atualizarCelula", ex);
+            this.txtMainColumn.setText("");
+            this.txtAtivo.setText("");
+            this.txtVencimento.setText("");
+            this.txtQtdInicio.setText("");
+            this.txtCompras.setText("");
+            this.txtVendas.setText("");
+            this.txtPosicaoAtual.setText("");
+            this.txtUltimo.setText("");
+            this.txtResultadoDai.setText("");
         }
 
     }
