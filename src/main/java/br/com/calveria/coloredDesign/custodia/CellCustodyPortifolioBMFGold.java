@@ -117,9 +117,9 @@ public class CellCustodyPortifolioBMFGold extends RelativeLayout implements Cell
 		try {
 			CustodyPortifolioBMFGoldVO o = (CustodyPortifolioBMFGoldVO) data;
 
-			// A throwing getter or format call blanks only the ticker. Views set before it show
-			// the new data, and later ones keep the previous row's values. Null data passes the
-			// cast and blanks the ticker at the first getter.
+			// A throwing getter or format call blanks every field of the row, so no view keeps
+			// the previous row's values. Null data passes the cast and blanks the row at the
+			// first getter.
 			try {
 				txtMainColumn.setText(o.getCdTicker());
 
@@ -133,6 +133,13 @@ public class CellCustodyPortifolioBMFGold extends RelativeLayout implements Cell
 				txtValorTotal.setText(PapeisVO.numeroComDigitos(o.getVlTotal(), 2));
 			} catch (Exception e) {
 				txtMainColumn.setText("");
+				txtDisponivel.setText("");
+				txtAtivo.setText("");
+				txtPendCompra.setText("");
+				txtPendVenda.setText("");
+				txtTotal.setText("");
+				txtPreco.setText("");
+				txtValorTotal.setText("");
 			}
 		} catch (Exception e) {
 
