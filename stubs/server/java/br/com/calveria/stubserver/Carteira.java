@@ -329,7 +329,7 @@ public class Carteira {
 			int qtde = f.get(2).getAsInt();
 			double preco = f.get(3).getAsDouble();
 			r.add(new LinkedHashMap<>(Map.of("cod_neg", f.get(0).getAsString(), "nome_emp_emi", f.get(1).getAsString(), "qtde_disp", qtde,
-					"val_posi", preco, "prec_lqdo", arredonda(qtde * preco))));
+					"prec_lqdo", preco, "val_posi", arredonda(qtde * preco))));
 		}
 		return r;
 	}
@@ -369,7 +369,7 @@ public class Carteira {
 		classes.put("Ações", soma(acoes(c), "vl_total"));
 		classes.put("Termo", soma(termos(c), "val_vist"));
 		classes.put("Fundos", soma(fundos(c), "vl_posicao_bruta"));
-		classes.put("Renda Fixa", arredonda(soma(titulos, "vl_gross") + soma(fix(c), "prec_lqdo")));
+		classes.put("Renda Fixa", arredonda(soma(titulos, "vl_gross") + soma(fix(c), "val_posi")));
 		classes.put("Tesouro Direto", soma(tesouro, "vl_gross"));
 		classes.put("Ouro", soma(ouro(c), "vl_total"));
 		classes.put("Opções Flexíveis", arredonda(c.flex.stream().mapToDouble(o -> o.get("vl_financeiro").getAsDouble()).sum()));

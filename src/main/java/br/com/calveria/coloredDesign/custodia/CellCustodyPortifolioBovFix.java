@@ -116,8 +116,8 @@ public class CellCustodyPortifolioBovFix extends RelativeLayout implements CellC
 			txtAtivo.setText(o.getNome_emp_emi());
 			txtDisponivel.setText( String.valueOf(o.getQtde_disp()) );
 
-			txtPreco.setText(  FormaterValues.numeroComDigitos(o.getVal_posi()) );
-			txtValorTotal.setText( FormaterValues.numeroComDigitos(o.getPrec_lqdo()) );
+			txtPreco.setText(  FormaterValues.numeroComDigitos(o.getPrec_lqdo()) );
+			txtValorTotal.setText( FormaterValues.numeroComDigitos(o.getVal_posi()) );
 		} catch (Exception e) {
 
 		}
