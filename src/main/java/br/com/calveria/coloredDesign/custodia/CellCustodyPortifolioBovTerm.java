@@ -129,9 +129,9 @@ public class CellCustodyPortifolioBovTerm extends RelativeLayout implements Cell
 
 			// yyyyMMdd -> dd/MM/yyyy
 			String date = String.valueOf(o.getData_venc());
-			// The digits 12345678 become "78/56/1234". Text shorter than 8 characters throws,
-			// leaving this and every later view unchanged. Characters past the eighth are dropped.
-			date = date.substring(6,8) + "/" + date.substring(4,6) + "/" + date.substring(0,4);
+			// The digits 12345678 become "78/56/1234". Text shorter than 8 characters shows an
+			// empty date. Characters past the eighth are dropped.
+			date = date.length() >= 8 ? date.substring(6,8) + "/" + date.substring(4,6) + "/" + date.substring(0,4) : "";
 
 			txtVencimento.setText( date );
 
