@@ -579,13 +579,18 @@ public class Custodia extends ValemobiActivity implements	SelecionarContaInterfa
 			try {
 				JSONObject json = new JSONObject(retorno);
 				// A response without SUCCESS true leaves custodyClient null, so the list stays
-				// hidden. Only a parse exception retries.
+				// hidden and the reload button and account picker are offered again. Only a parse
+				// exception retries.
 				if (json.getBoolean("SUCCESS")) {
 					custodyClient = new CustodyClientVO(json);
 					setGraphData();
 					setGraphLegenda();
 
 					hideProgress();
+				} else {
+					progressBar.setVisibility(View.GONE);
+					guideAction.btnRight.setVisibility(View.VISIBLE);
+					btnSelecionarConta.setEnabled(true);
 				}
 			} catch (Exception e) {
 				ValeLog.e("Erro Parser 1", e.getLocalizedMessage());
@@ -668,6 +673,9 @@ public class Custodia extends ValemobiActivity implements	SelecionarContaInterfa
 					JSONObject json = tmp.getJSONObject("result");
 					if (json.getBoolean("success")) {
 						JSONArray extratos = json.getJSONArray("result");
+						// Cleared again here, since a retry may have appended entries from an
+						// earlier response.
+						extrato.clear();
 						for (int i = 0; i < extratos.length(); i++) {
 							FinanceClienteVO finance = new FinanceClienteVO(extratos.getJSONObject(i));
 							extrato.add(finance);
@@ -1072,24 +1080,24 @@ public class Custodia extends ValemobiActivity implements	SelecionarContaInterfa
 						cellExtrato.layoutBackground.setVisibility(View.GONE);
 					}else {
 						// A recycled view is reused only if it is already a statement cell.
-						if (convertView == null || !convertView.getClass().equals(CellCustodyExtrato.class) || !item.getClass().equals(FinanceClienteVO.class))
-							cellExtrato = new CellCustodyExtrato(context, (FinanceClienteVO) item);
-						else {
-							cellExtrato = (CellCustodyExtrato) convertView;
-							FinanceClienteVO extrato = (FinanceClienteVO) item;
-							// An entry with a credit or debit but no settlement date takes the
-							// date of the nearest earlier row that has one. The entry object
-							// itself is updated, so later redraws keep that date.
-							if ((extrato.getDt_liquidacao() == null || extrato.getDt_liquidacao() == 0) &&
-									((extrato.getVl_credito() != null && extrato.getVl_credito() > 0) || (extrato.getVl_debito() != null && extrato.getVl_debito() > 0))) {
-								for (int i = position; i > 1; i--) {
-									FinanceClienteVO tmp = (FinanceClienteVO) getItem(i);
-									if (tmp.getDt_liquidacao() != null && tmp.getDt_liquidacao() != 0) {
-										extrato.setDt_liquidacao(tmp.getDt_liquidacao());
-										break;
-									}
+						FinanceClienteVO extrato = (FinanceClienteVO) item;
+						// An entry with a credit or debit but no settlement date takes the
+						// date of the nearest earlier row that has one. The entry object
+						// itself is updated, so later redraws keep that date.
+						if ((extrato.getDt_liquidacao() == null || extrato.getDt_liquidacao() == 0) &&
+								((extrato.getVl_credito() != null && extrato.getVl_credito() > 0) || (extrato.getVl_debito() != null && extrato.getVl_debito() > 0))) {
+							for (int i = position; i > 1; i--) {
+								FinanceClienteVO tmp = (FinanceClienteVO) getItem(i);
+								if (tmp.getDt_liquidacao() != null && tmp.getDt_liquidacao() != 0) {
+									extrato.setDt_liquidacao(tmp.getDt_liquidacao());
+									break;
 								}
 							}
+						}
+						if (convertView == null || !convertView.getClass().equals(CellCustodyExtrato.class) || !item.getClass().equals(FinanceClienteVO.class))
+							cellExtrato = new CellCustodyExtrato(context, extrato);
+						else {
+							cellExtrato = (CellCustodyExtrato) convertView;
 							cellExtrato.atualizarCelula(extrato);
 						}
 						// The title is drawn only on the first data row.
