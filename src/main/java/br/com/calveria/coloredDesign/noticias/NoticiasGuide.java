@@ -382,21 +382,11 @@ public class NoticiasGuide extends ValemobiActivity {
 
 		@Override
 		protected void onPostExecute(String response) {
-			// Retry until this agency returns news; refresh once every agency has some
+			// Redraw as each agency returns; one without news stops the spinner and offers a reload
+			procAllNews();
 			if (agencia.getNews().size() == 0) {
-				// A new task is created because an AsyncTask instance can execute only once.
-				new ReutersGetListNews().execute(agencia);
-			} else {
-				boolean exec = true;
-				// Any agency still without news holds back the refresh, so the list is redrawn
-				// only when all have some.
-				for (NewsAgency na : ValeMobiApplication.newsAgencies) {
-					if (na.getNews().size() == 0)
-						exec = false;
-				}
-
-				if (exec)
-					procAllNews();
+				progressBar.setVisibility(View.GONE);
+				guideAction.btnRight.setVisibility(View.VISIBLE);
 			}
 		}
 	}
