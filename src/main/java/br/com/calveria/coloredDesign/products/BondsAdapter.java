@@ -110,6 +110,7 @@ public class BondsAdapter extends BaseAdapter implements HorizontalScrollViewRow
 			// Recycled views can swap between header and data rows. Each branch therefore sets
 			// every field it relies on, and the data branch restores this background.
 			row.getAcao().setBackgroundDrawable(null);
+			row.getAcao().setOnClickListener(null);
 
 		} else {
 			final BondVO bond = getItem(realPosition);
