@@ -334,15 +334,16 @@ public class CompraVendaTesouroDireto extends RelativeLayout {
 	
 	/**
 	 * Writing to `txtValorFinanceiro` fires its TextWatcher, which clears every label. The labels
-	 * must therefore be filled after that `setText`. `lblValor` then shows the value with fees
-	 * included.
+	 * must therefore be filled after that `setText`. `lblValor` then shows the entered value,
+	 * without fees.
 	 */
 	private void adjustTotais()
 	{
-		Double valorTotal = txtValorFinanceiro.getDoubleValue() + txAgent +txCBLC;
+		Double valor = txtValorFinanceiro.getDoubleValue();
+		Double valorTotal = valor + txAgent +txCBLC;
 		
 		txtValorFinanceiro.setText(
-				FormaterValues.numeroComDigitos(valorTotal)
+				FormaterValues.numeroComDigitos(valor)
 				);
 		
 		lblValorTotal.setText(
