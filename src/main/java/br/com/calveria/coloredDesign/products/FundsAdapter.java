@@ -181,6 +181,7 @@ public class FundsAdapter extends BaseAdapter implements HorizontalScrollViewRow
                 corRisco = listView.getResources().getColor(R.color.colored_risk_very_high);
             } else {
                 fundRow.getRisco().setText(String.valueOf(fundVO.getRisk_level()));
+                fundRow.getRisco().setBackgroundColor(corRisco);
             }
 
             if(ValeMobiApplication.ID_CONTRATO == 15){
