@@ -77,9 +77,9 @@ public class TesouroDiretoAdapter extends BaseAdapter implements HorizontalScrol
 
 	@Override
 	public long getItemId(int position) {
-		// Positions at or beyond tds.size() return 0 instead of throwing.
-		if (this.tds != null && position < this.tds.size()) {
-			return this.tds.get(position).getIdentification(); 
+		// The header position and positions beyond tds.size() return 0 instead of throwing.
+		if (this.tds != null && position > 0 && position <= this.tds.size()) {
+			return this.tds.get(position - 1).getIdentification(); 
 		} else {
 			return 0;
 		}
@@ -125,9 +125,13 @@ public class TesouroDiretoAdapter extends BaseAdapter implements HorizontalScrol
 			// The button drawable is cleared so the header labels render as plain text.
 			row.getTxtComprar().setBackgroundDrawable(null);
 			row.getTxtComprar().setTextColor(listView.getContext().getResources().getColor(R.color.guide_dark_gray));
+			row.getTxtComprar().setOnClickListener(null);
+			row.getTxtComprar().setEnabled(true);
 
 			row.getTxtVender().setBackgroundDrawable(null);
 			row.getTxtVender().setTextColor(listView.getContext().getResources().getColor(R.color.guide_dark_gray));
+			row.getTxtVender().setOnClickListener(null);
+			row.getTxtVender().setEnabled(true);
 
 		} else {
 
