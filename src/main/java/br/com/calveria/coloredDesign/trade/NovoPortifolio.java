@@ -3,6 +3,7 @@ package br.com.calveria.coloredDesign.trade;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -219,6 +220,22 @@ public class NovoPortifolio extends ValemobiActivity
 	}
 
 	@Override
+	protected void onPostCreate(Bundle savedInstanceState)
+	{
+		super.onPostCreate(savedInstanceState);
+
+		// Sync the toggle state after onRestoreInstanceState has occurred.
+		if (mDrawerToggle != null) mDrawerToggle.syncState();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		papeisTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState)
 	{
 		super.onPostCreate(savedInstanceState, persistentState);
@@ -269,6 +286,7 @@ public class NovoPortifolio extends ValemobiActivity
 				if (s.length() < 2)
 				{
 					papeisBuscando.clear();
+					lastSearch = null;
 				}
 				else
 				{
@@ -341,9 +359,8 @@ public class NovoPortifolio extends ValemobiActivity
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread. It refills papeisBuscando from the RESULT array. A null
-	 * response leaves the list untouched, and a JSON error is logged, keeping any stocks added
-	 * before it.
+	 * Runs on the AsyncTask worker thread. It parses the RESULT array and refills papeisBuscando on
+	 * the UI thread. A null response or a JSON error, which is logged, leaves the list untouched.
 	 */
 	private void processPapeisResult(String result)
 	{
@@ -356,7 +373,7 @@ public class NovoPortifolio extends ValemobiActivity
 				
 				ValeLog.e("Ret papeis", papeisJsonArray.toString());
 				
-				papeisBuscando.clear();
+				final ArrayList<PapeisVO> novosPapeis = new ArrayList<>();
 				
 				for (int i = 0; i < papeisJsonArray.length(); i ++)
 				{
@@ -375,8 +392,20 @@ public class NovoPortifolio extends ValemobiActivity
 					novoPapel.tick_size_denominator = papel.optInt("TICKSIZEDENOMINATOR");
 
 					// Adiciona o papel aos resultados da busca
-					papeisBuscando.add(novoPapel);
+					novosPapeis.add(novoPapel);
 				}
+
+				// The adapter reads papeisBuscando, so it is only changed on the UI thread.
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						papeisBuscando.clear();
+						papeisBuscando.addAll(novosPapeis);
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 			catch (JSONException e)
 			{
@@ -487,6 +516,7 @@ public class NovoPortifolio extends ValemobiActivity
 	{
 		papeis.remove(position);
 		adapter.notifyDataSetChanged();
+		checkSaveButton();
 	}
 
 	private class ListasAdapter extends BaseAdapter
@@ -577,7 +607,7 @@ public class NovoPortifolio extends ValemobiActivity
 			}
 
 			url = "Products/stockList/StockListService.cfc?method=createStockListWithJson";
-			url += "&nmStockList=" + txtNome.getText().toString();
+			url += "&nmStockList=" + Uri.encode(txtNome.getText().toString());
 			url += "&inVisibility=true";
 			url += "&stocks=" + stocks;
 			url += "&idStockListReportStatic=2";
@@ -596,7 +626,7 @@ public class NovoPortifolio extends ValemobiActivity
 		@Override
 		protected void onPostExecute(Void b)
 		{
-			// A null result, bad JSON or SUCCESS false all leave the screen open with no message.
+			// A null result, bad JSON or SUCCESS false all leave the screen open with an error message.
 			dialog.dismiss();
 			
 			try
@@ -611,9 +641,15 @@ public class NovoPortifolio extends ValemobiActivity
 					ValeMobiApplication.getStockList().addListItemVO(lista);
 					finish();
 				}
+				else
+				{
+					Toast.makeText(NovoPortifolio.this, "Não foi possível criar a lista", Toast.LENGTH_SHORT).show();
+				}
 			}
 			catch (Exception e)
 			{
+				ValeLog.e("CreateNewList", String.valueOf(e.getMessage()));
+				Toast.makeText(NovoPortifolio.this, "Não foi possível criar a lista", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
