@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -402,7 +403,7 @@ public class StockListColored extends ValemobiList {
             	ValeMobiApplication.getStockList().reorderList(currentPosition,((DragNDropAdapter) editList.getAdapter()).mContent );
 				String[] ids = ((DragNDropAdapter) editList.getAdapter()).getContentID();
 				String service ="Products/stockList/StockListService.cfc?method=updateStockListWithJson&idStockList="+ValeMobiApplication.getStockList().getListaIdForItem(currentPosition);
-				service +="&nmStockList="+ValeMobiApplication.getStockList().getTitle(currentPosition);
+				service +="&nmStockList="+Uri.encode(ValeMobiApplication.getStockList().getTitle(currentPosition));
 				service +="&inVisibility="+ValeMobiApplication.getStockList().getListInvisibility(currentPosition);
 				service +="&stocks=";
 				// Joins the ids with commas and no trailing comma. Ids {"10","20","30"} give
@@ -575,9 +576,8 @@ public class StockListColored extends ValemobiList {
     		
     		private Button getButtonGuideBar(String text)
     		{
-    			// Density is truncated to an int before use. 1.5 becomes 1 and 2.625 becomes 2, so
-    			// padding is 5 and 10 px times that whole number.
-    			float scale = (int) getResources().getDisplayMetrics().density;
+    			// Padding is 5 and 10 dp, scaled by the display density.
+    			float scale = getResources().getDisplayMetrics().density;
     			int tp = (int) (5 * scale);
     			int lp = (int) (10 * scale);
     			Button button=  new Button(this);
@@ -600,7 +600,7 @@ public class StockListColored extends ValemobiList {
     			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
     					LinearLayout.LayoutParams.WRAP_CONTENT,
     					LinearLayout.LayoutParams.WRAP_CONTENT);
-    			// A 2 px side margin per whole density step. Density 3 gives 6 px on each side.
+    			// A 2 dp side margin. Density 3 gives 6 px on each side.
     			int margin = (int)(1*2*scale);
     			layoutParams.setMargins(margin, 0, margin, 0);
     			button.setLayoutParams(layoutParams);
