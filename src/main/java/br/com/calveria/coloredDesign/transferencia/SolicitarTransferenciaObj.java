@@ -251,6 +251,7 @@ public class SolicitarTransferenciaObj extends RelativeLayout{
 		this.currentInvestor = investidor;
 		this.saldo = balance;
 		this.bankAccountList = new ArrayList<BankAccount>();
+		this.tarifaTED = null;
 		//-----------------------------------------
 		if(balance == null){
 			this.findViewById(R.id.txtBoletaLblSaldo).setVisibility(INVISIBLE);
