@@ -251,7 +251,7 @@ public class VendaBonds extends RelativeLayout {
         clearAllFocus();
         Double vlSolicitado = txtValorFinanceiro.getDoubleValue();
         // Anything below the price of one unit resets both fields to the one-unit minimum.
-        if (vlSolicitado < getMinValue()) {
+        if (vlSolicitado < getMinValue() || (int) (vlSolicitado / getPU()) < getMinQtty()) {
             txtValorFinanceiro.setFormattedValue(getMinValueString());
             txtQuantidade.setFormattedValue(getMinQttyString());
         } else {
@@ -354,7 +354,10 @@ public class VendaBonds extends RelativeLayout {
         postDelayed.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ViewGroup) (mainRelativeLayout.getParent())).removeView(mainRelativeLayout);
+                ViewGroup parent = (ViewGroup) (mainRelativeLayout.getParent());
+                if (parent != null) {
+                    parent.removeView(mainRelativeLayout);
+                }
             }
         }, 300);
     }
