@@ -342,8 +342,10 @@ public class VendaFundos extends RelativeLayout {
 
             @Override
             public void run() {
-                ((ViewGroup) mainRelativeLayout.getParent())
-                        .removeView(mainRelativeLayout);
+                ViewGroup parent = (ViewGroup) mainRelativeLayout.getParent();
+                if (parent != null) {
+                    parent.removeView(mainRelativeLayout);
+                }
             }
         }, 300);
     }
