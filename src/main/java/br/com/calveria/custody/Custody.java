@@ -38,7 +38,8 @@ public class Custody extends ValemobiActivity {
     public Toolbar toolbar;
     public TextView toolbarTitle;
     /**
-     * Static, so it holds the toolbar menu layout of the most recently created Custody screen.
+     * Static, so it holds the toolbar menu layout of the most recently created Custody screen
+     * until that screen is destroyed.
      */
     public static LinearLayout layoutMenu;
 
@@ -95,6 +96,22 @@ public class Custody extends ValemobiActivity {
         super.onPostCreate(savedInstanceState, persistentState);
         if (mDrawerToggle != null)
             mDrawerToggle.syncState();
+    }
+
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mDrawerToggle != null)
+            mDrawerToggle.syncState();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if (toolbar != null && layoutMenu == toolbar.findViewById(R.id.layoutMenu))
+            layoutMenu = null;
+        super.onDestroy();
     }
 
 
