@@ -17,8 +17,10 @@ import com.lightstreamer.client.ItemUpdate;
 import com.lightstreamer.client.Subscription;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes Lightstreamer updates to registered PapelDDS receivers. reciver gets item updates by name
@@ -28,7 +30,7 @@ public class DDSConnector implements PapelDDS {
     private Context context;
     private String source;
 
-    public ArrayList<PapelDDS> reciver;
+    public List<PapelDDS> reciver;
     public ArrayList<PapelDDS> extraReciver;
     private LightstreamerConnectionHandler ls;
 
@@ -39,7 +41,8 @@ public class DDSConnector implements PapelDDS {
         this.source = source;
         this.context = context;
 
-        reciver = new ArrayList<PapelDDS>();
+        // Written on the main thread, iterated on the Lightstreamer thread.
+        reciver = new CopyOnWriteArrayList<PapelDDS>();
         extraReciver = new ArrayList<PapelDDS>();
 
         new LoginVO(this.context);
@@ -377,22 +380,27 @@ public class DDSConnector implements PapelDDS {
     private Handler handler;
 
     /**
-     * Every 5 seconds takes a duplicate-free copy of both lists and empties them. The copy is then
-     * told of the close through the Handler, on the thread that built the connector.
+     * Every 5 seconds, through the Handler on the thread that built the connector, takes a
+     * duplicate-free copy of both lists, empties them and tells the copy of the close.
      */
     private class initPapeisDDsTimerTask extends TimerTask {
         @Override
         public void run() {
-            ArrayList<PapelDDS> cloneReciver = new ArrayList<PapelDDS>();
-            for (PapelDDS p : reciver) {
-                if (!(cloneReciver.contains(p))) cloneReciver.add(p);
-            }
-            for (PapelDDS p : extraReciver) {
-                if (!(cloneReciver.contains(p))) cloneReciver.add(p);
-            }
-            reciver.clear();
-            extraReciver.clear();
-            handler.post(new updateRunnable(cloneReciver));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ArrayList<PapelDDS> cloneReciver = new ArrayList<PapelDDS>();
+                    for (PapelDDS p : reciver) {
+                        if (!(cloneReciver.contains(p))) cloneReciver.add(p);
+                    }
+                    for (PapelDDS p : extraReciver) {
+                        if (!(cloneReciver.contains(p))) cloneReciver.add(p);
+                    }
+                    reciver.clear();
+                    extraReciver.clear();
+                    new updateRunnable(cloneReciver).run();
+                }
+            });
         }
     }
 
@@ -416,6 +424,7 @@ public class DDSConnector implements PapelDDS {
      * every 5000 ms. Extra receivers are notified at once and dropped.
      */
     public void refreshDDSConnection(Context c) {
+        if (ls != null) ls.stop();
         ls = new LightstreamerConnectionHandler(c);
         ls.start();
         new Timer("keepTimer", true).schedule(new initPapeisDDsTimerTask(), 5000, 5000);
