@@ -11,6 +11,7 @@ import com.lightstreamer.client.ClientListener;
 import com.lightstreamer.client.LightstreamerClient;
 import com.lightstreamer.client.Subscription;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,6 +61,19 @@ public class LightstreamerConnectionHandler {
 		public TableAndListener(Subscription table, StockTableListener listener) {
 			this.table = table;
 			this.listener = listener;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof TableAndListener))
+				return false;
+			TableAndListener other = (TableAndListener) o;
+			return other.table == table && other.listener == listener;
+		}
+
+		@Override
+		public int hashCode() {
+			return 31 * System.identityHashCode(table) + System.identityHashCode(listener);
 		}
 	}
 
@@ -137,7 +151,7 @@ public class LightstreamerConnectionHandler {
 		}
 	}
 
-	public void addTable(Subscription table, final StockTableListener listener) {
+	public synchronized void addTable(Subscription table, final StockTableListener listener) {
 		synchronized (tables) {
 			try {
 				final TableAndListener tableAndListener = new TableAndListener(table, listener);
@@ -248,7 +262,13 @@ public class LightstreamerConnectionHandler {
 					}
 				}
 				// Runs after every attempt, whether or not it succeeded.
-				tables.clear();
+				synchronized (tables) {
+					for (Iterator<TableAndListener> it = tables.iterator(); it.hasNext();) {
+						if (it.next().table == table) {
+							it.remove();
+						}
+					}
+				}
 			}
 		}
 	}
@@ -354,10 +374,12 @@ public class LightstreamerConnectionHandler {
 
 	private synchronized void subscribe(int ph) {
 		try {
-			for (TableAndListener table : tables) {
-				// Stops at the first failure, leaving later tables unsubscribed.
-				if (!subscribeOne(table, ph))
-					break;
+			synchronized (tables) {
+				for (TableAndListener table : tables) {
+					// Stops at the first failure, leaving later tables unsubscribed.
+					if (!subscribeOne(table, ph))
+						break;
+				}
 			}
 		} catch (Exception e) {
 			ValeLog.e("Subs ERROR:: ", e.getMessage());
