@@ -1,6 +1,7 @@
 package br.com.calveria.dragndrop;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -99,7 +100,7 @@ public class DragNDropListFragment extends DragNDropListView {
 		} else {
 			url += "updateStockListWithJson&idStockList=" + listas.getListaIdForItem(listPosition);
 		}
-		url += "&nmStockList=" + nome;
+		url += "&nmStockList=" + Uri.encode(nome);
 		url += "&inVisibility=" + (nova || listas.getListInvisibility(listPosition));
 		url += "&stocks=" + TextUtils.join(",", adapter.getContentID());
 		url += "&idStockListReportStatic=2";
