@@ -253,6 +253,14 @@ public class DynamicList extends ValemobiList {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Drop the shared button only if it still belongs to this instance.
+		if (expandButton != null && expandButton.context == this)
+			expandButton = null;
+		super.onDestroy();
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
