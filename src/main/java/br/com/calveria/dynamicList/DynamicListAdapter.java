@@ -86,6 +86,9 @@ public class DynamicListAdapter extends BasicListAdapter implements PapelDDS {
 		
 		// Pages that are not displayed do nothing here.
 		if (position == displayedPosition) {
+			BasicListVO baseList = getBaseList();
+			if (baseList == null)
+				return;
 			if (initPapeisDDsTimer!=null)
 			{
 				initPapeisDDsTimer.cancel();
@@ -94,7 +97,7 @@ public class DynamicListAdapter extends BasicListAdapter implements PapelDDS {
 						
 			DynamicList.papeisStockTableListener = null;
 
-			String[] dataAdapter = {((DynamicListItemVO) getBaseList().getItems().get(position)).nmFeed};
+			String[] dataAdapter = {((DynamicListItemVO) baseList.getItems().get(position)).nmFeed};
 			// COMMAND-mode fields. updateRunnable reads them by 1-based position: key is 1,
 			// command is 2, valor is 3.
 			String[] fields = {"key", "command", "valor"};
@@ -122,9 +125,11 @@ public class DynamicListAdapter extends BasicListAdapter implements PapelDDS {
 	private class initPapeisDDsTimerTask extends TimerTask
     {
         /**
-         * Runs on the Timer's background thread, not on the handler's thread.
+         * Fires on the Timer's background thread and posts the work to the handler's thread.
          */
         public void run () {
+        	handler.post(new Runnable() {
+        	public void run() {
    
         	ValeLog.d("initPapeisDDsTimerTask", "run()");
         	
@@ -142,6 +147,8 @@ public class DynamicListAdapter extends BasicListAdapter implements PapelDDS {
 			// Subscribes FIELDS_BOVESPA for the set of papers this page holds at the moment the
 			// task runs.
 			DynamicList.papeisStockTableListener = ddsConnector.addSubscription(getBaseList().getBovespaItemsString(position), FIELDS_BOVESPA);
+        	}
+        	});
         } 
     }	
 
