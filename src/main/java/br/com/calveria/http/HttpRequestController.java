@@ -2,6 +2,7 @@ package br.com.calveria.http;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,6 +13,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +49,14 @@ public class HttpRequestController {
 		CookieHandler.setDefault(msCookieManager);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+
 
 	/**
 	 * Returns the response body, including the body of 4xx/5xx responses. Returns "" when the
@@ -60,6 +71,7 @@ public class HttpRequestController {
 		InputStream is = null;
 		String result = "";
 		int response = -1;
+		HttpURLConnection conn = null;
 		
 		
 		try {
@@ -69,16 +81,16 @@ public class HttpRequestController {
 			path.substring(0, 3);
 
 			StringBuilder postData = new StringBuilder();
-			// Builds "k1=v1&k2=v2" without URL-encoding keys or values.
+			// Builds "k1=v1&k2=v2" with percent-encoded keys and values (a space becomes %20).
 			Iterator<String> itr = params.keys();
 
 			while (itr.hasNext()) {
 
 				String key = itr.next();
 				if (postData.length() != 0) postData.append('&');
-				postData.append(key);
+				postData.append(Uri.encode(key));
 				postData.append('=');
-				postData.append(params.get(key));
+				postData.append(Uri.encode(String.valueOf(params.get(key))));
 
 			}
 
@@ -109,7 +121,9 @@ public class HttpRequestController {
 			
 
 			URL connectUrl = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+			conn = (HttpURLConnection) connectUrl.openConnection();
+			conn.setReadTimeout(60000 /* milliseconds */);
+			conn.setConnectTimeout(60000 /* milliseconds */);
 
 			conn.setRequestMethod("POST");
 			conn.getRequestMethod();
@@ -150,6 +164,7 @@ public class HttpRequestController {
 				os.write(postData.toString().getBytes());
 
 				os.flush();
+				os.close();
 				
 			}			
 
@@ -204,17 +219,24 @@ public class HttpRequestController {
 		
         try {
 	        if( is != null ){
+		        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		        byte[] buffer = new byte[1024];
 		        String buf = "";
 		        int n;
 		        
 		        while ((n = is.read(buffer)) != -1)
-		            buf += new String(buffer, 0, n);
+		            bytes.write(buffer, 0, n);
+		        buf = new String(bytes.toByteArray());
 		        
 	            result += buf;	            
 	        }
         }	 catch (IOException e) {			
         }
+
+		closeQuietly(is);
+		if (conn != null) {
+			conn.disconnect();
+		}
 
 		// Only 500 and 404 are reported to Crashlytics, with the params and body.
 		if (response == 500 || response == 404) {
@@ -269,10 +291,11 @@ public class HttpRequestController {
 
 		String result = null;
 		InputStreamReader is = null;
+		HttpURLConnection conn = null;
 		
 		try {			
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("GET");
 			conn.setReadTimeout(60000 /* milliseconds */);
@@ -295,7 +318,12 @@ public class HttpRequestController {
 				Log.e("HTTP ERROR", "http response code is " + conn.getResponseCode());
 				Log.e("HTTP ERROR", path);
 
-				InputStreamReader isrError = new InputStreamReader(conn.getErrorStream());
+				InputStream errorStream = conn.getErrorStream();
+				if (errorStream == null) {
+					return null;
+				}
+				InputStreamReader isrError = new InputStreamReader(errorStream);
+				is = isrError;
 				BufferedReader breadError = new BufferedReader(isrError);			
 				
 				StringBuilder sb = new StringBuilder();
@@ -356,6 +384,11 @@ public class HttpRequestController {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
@@ -384,15 +417,16 @@ public class HttpRequestController {
 			}
 
 			urlConnection.connect();
-			is = urlConnection.getInputStream();
-			result = BitmapFactory.decodeStream(is);
-			is.close();
 
 			int responseCode = urlConnection.getResponseCode();
 
 			if (responseCode == 500 || responseCode == 404) {
 				FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Status code = " + responseCode + "\n Path = " + path));
 			}
+
+			is = urlConnection.getInputStream();
+			result = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -448,13 +482,16 @@ public class HttpRequestController {
 		// mkdirs returns false when the folder already exists; isDirectory covers that case.
 		if (root.mkdirs() || root.isDirectory()) {
 
+			InputStream in = null;
+			FileOutputStream lFileOutput = null;
+
 			try {
 
 				// Input stream
-				InputStream in = lUrlConnection.getInputStream();
+				in = lUrlConnection.getInputStream();
 
 				// Output stream to write file
-				FileOutputStream lFileOutput = new FileOutputStream(root + "/" + nameFile);
+				lFileOutput = new FileOutputStream(root + "/" + nameFile);
 
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -469,8 +506,13 @@ public class HttpRequestController {
 				return file;
 
 			} catch (Exception e) {
+				closeQuietly(lFileOutput);
+				closeQuietly(in);
+				file.delete();
 				return null;
 
+			} finally {
+				lUrlConnection.disconnect();
 			}
 
 		} else {
