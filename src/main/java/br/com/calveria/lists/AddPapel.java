@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -93,7 +94,10 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 		// flag.
 		isRadar = extras.getBoolean("isRadar", false);
 		autoComp = (TextView) findViewById(R.id.autoComp);
-		ValeLog.w("AddPapel", getBaseList().toString(basePosition));
+		BasicListVO baseList = getBaseList();
+		if (baseList == null)
+			return;
+		ValeLog.w("AddPapel", baseList.toString(basePosition));
 		
 		listView = (ListView) findViewById(R.id.listView);
 		if (ValeMobiApplication.ID_CONTRATO == 8) {
@@ -145,8 +149,9 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 				((EditText) findViewById(R.id.autoComp)).setSelection(upString.length());
 				autoComp.addTextChangedListener(textWatcher);
 				// With fewer than two characters, suggestions are cleared and no request is sent.
-				if (s.length() < 2) {
+				if (upString.length() < 2) {
 					adapter.clear();
+					lastSearch = null;
 					return;
 				}
 				// Skips a search identical to the last one sent.
@@ -176,7 +181,7 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 	
 	private boolean papelExist(PapeisVO papelVO) {
 		for (PapeisVO papel: getBaseList().getPapeisFromItem(basePosition)) {
-			if (papelVO.codigoPapel.startsWith(papel.codigoPapel + " "))
+			if (papelVO.codigoPapel.startsWith(papel.codigoPapel + " ") || papelVO.codigoPapel.equals(papel.codigoPapel))
 				return true;
 		}
 		return false;
@@ -257,9 +262,9 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 			String result = papeisRequest.sendGetWithCookies(params[0]);
 			ValeLog.i("autocompleteResult", result);
 			// == compares references. It holds only while no newer task has replaced
-			// papeisRequest, so superseded replies are not parsed.
+			// papeisRequest, so superseded replies are not passed on to be parsed.
 			if (papeisRequest.nome == params[1])
-				processPapeisResult(result);
+				return result;
 			return null;
 		}
 		@Override
@@ -272,11 +277,14 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 	 			}
 	 		});
 			
+			boolean latest = papeisRequest.nome == lastNameRequested;
+			if (latest)
+				processPapeisResult(result);
 			if (autocompleteList.size()	== 0)
 				Toast.makeText(AddPapel.this, "Sua busca não retornou nenhum papel", Toast.LENGTH_SHORT).show();
 			// Reference check that the shared request and lastNameRequested belong to the same,
 			// latest search before suggestions are refreshed.
-			if (papeisRequest.nome == lastNameRequested)
+			if (latest)
 				setAutoCompleteAdapter();
 		}
 	}
@@ -330,10 +338,11 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 	
 	public void setPapel(PapeisVO papel) {
 					
-		// Keeps the text before the first space, so "ABCD3 NAME ON" becomes "ABCD3". This relies
-		// on the space processPapeisResult always inserts, and it also changes the entry held in
+		// Keeps the text before the first space, so "ABCD3 NAME ON" becomes "ABCD3". A code
+		// already cut has no space and is kept as is. This also changes the entry held in
 		// autocompleteList.
-		papel.codigoPapel = papel.codigoPapel.substring(0, papel.codigoPapel.indexOf(" "));
+		if (papel.codigoPapel.indexOf(" ") >= 0)
+			papel.codigoPapel = papel.codigoPapel.substring(0, papel.codigoPapel.indexOf(" "));
 		
 		this.papel = papel;
 		getBaseList().addItem(basePosition,papel);
@@ -370,12 +379,17 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// Only a non-null reply closes the loading dialog and the screen. onPostExecute's
+			// A non-null reply closes the loading dialog and the screen; a null one undoes the
+			// local add, closes the dialog and reports the failure. onPostExecute's
 			// parameter is always null, because the reply is in servResult.
 			if (servResult != null) {
 				ValeLog.w("AddPapel", getBaseList().toString(basePosition));
 				dismissDialog(WAIT_SERV_DIALOG_ID);
 				AddPapel.this.finish();
+			} else {
+				getBaseList().removeItem(basePosition, papel);
+				dismissDialog(WAIT_SERV_DIALOG_ID);
+				Toast.makeText(AddPapel.this, "Não foi possível adicionar o papel", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -390,7 +404,7 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 		// With id 7, name Minha, invisibility false and ids 10 and 20 this yields
 		// "&idStockList=7&nmStockList=Minha&inVisibility=false&stocks=10,20&idStockListReportStatic=2".
 		servURL = servURL+"&idStockList="+getListId();
-		servURL = servURL+"&nmStockList="+getListName();
+		servURL = servURL+"&nmStockList="+Uri.encode(getListName());
 		servURL = servURL+"&inVisibility="+getListInvisibility();
 		servURL = servURL+"&stocks=";
 		// Ids are joined by commas with no trailing comma. An empty list leaves "stocks=" empty.
@@ -435,6 +449,12 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		papeisTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		// Unregisters from the application's activity list. onResume registers it again.
@@ -487,6 +507,7 @@ public class AddPapel extends FragmentActivity implements ValemobiScreen {
 		this.errorMessage = error;
 		runOnUiThread(new Runnable() {
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 
 			}
