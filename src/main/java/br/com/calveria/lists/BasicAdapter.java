@@ -100,7 +100,7 @@ public class BasicAdapter extends CustomFragmentPagerAdapter implements TitlePro
       Object item = getBaseList().getItems().get(listPosition);
 
       if (getBaseList().getBovespaItemsString(listPosition).length > 0) {
-        if (item.toString() != "") {
+        if (!"".equals(item.toString())) {
           adapter = itemMap.get(listPosition);
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class BasicAdapter extends CustomFragmentPagerAdapter implements TitlePro
         }
       }
       if (getBaseList().getBmfItemsString(listPosition).length > 0) {
-        if (item.toString() != "") {
+        if (!"".equals(item.toString())) {
           adapter = itemMap.get(listPosition);
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -176,9 +176,8 @@ public class BasicAdapter extends CustomFragmentPagerAdapter implements TitlePro
     // onActivityCreated.
     if ( f.getView() != null) {
       BasicListView detailFragment = (BasicListView)f;
-      // The fragment gets the pager's listPosition, while the adapter and map key use the page's
-      // listPosition argument.
-      detailFragment.listPosition = this.listPosition;
+      // The fragment, the adapter and the map key all use the page's listPosition argument.
+      detailFragment.listPosition = listPosition;
       //  intialize adapter
       adapter = new BasicListAdapter(listActivity, listPosition, this,"resultStockList");
       // Set before init, because ExpandTongle reaches the row views through list.
