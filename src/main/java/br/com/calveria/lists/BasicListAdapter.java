@@ -189,6 +189,9 @@ public class BasicListAdapter extends BaseAdapter {
       holder.papelProgressBarView2 = (TwoHundredPercentPB) row.findViewById(R.id.paperProgBar2);
       holder.papelMinimo = (TextView) row.findViewById(R.id.paperMinimo);
       holder.papelMaximo = (TextView) row.findViewById(R.id.paperMaximo);
+      // only in the tablet layout and, for iconStatus, the contract 8 and 15 layout
+      holder.papelAbertura = (TextView) row.findViewById(R.id.paperAbertura);
+      holder.iconStatus = (ImageView) row.findViewById(R.id.iconStatus);
 
       //views only present in the phone layout
       if(!ValeMobiApplication.isTablet){
@@ -340,6 +343,12 @@ public class BasicListAdapter extends BaseAdapter {
    */
   public void ExpandTongle(int position){
     boolean value = !this.isAllExpanded();
+    try{
+      jsonList = new JSONArray(settings.getString(this.listType,""));
+    }catch(JSONException e){
+      jsonList = null;
+      ValeLog.e("BasicListAdapter", e.getMessage());
+    }
     for(int i=0;i<getBaseList().getPapeisFromItem(basePosition).size();i++){
       notifyDataSetChanged();
       ((PapeisVO) getBaseList().getPapeisFromItem(basePosition).get(i)).expand = value;
