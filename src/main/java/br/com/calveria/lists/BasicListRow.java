@@ -358,7 +358,15 @@ public class BasicListRow extends LinearLayout implements PapelDDS, OrdemDDS {
 				// Status icon is refreshed when situacao, negociacao or volume changes, since any
 				// of them can alter it.
 				if (itemUpadte.isValueChanged("situacao") || itemUpadte.isValueChanged("negociacao") || itemUpadte.isValueChanged("volume")) {
-					iconStatus.setImageResource(tmpPapel.getIconStatus());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								iconStatus.setImageResource(tmpPapel.getIconStatus());
+							} catch (Exception e) {
+							}
+						}
+					});
 				}
 			}
 
@@ -513,7 +521,7 @@ public class BasicListRow extends LinearLayout implements PapelDDS, OrdemDDS {
 
 			gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 			gd.setCornerRadius(10f);
-			gd.setStroke(2, R.color.book_text);
+			gd.setStroke(2, BasicListRow.this.getResources().getColor(R.color.book_text));
 			gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 			view.setBackgroundDrawable(gd);
