@@ -58,7 +58,7 @@ public class BasicListView extends ListFragment{
 
         ValeLog.d("itemclick", "indice do item clicado = " + i);
 
-        if (item.toString() != ""){
+        if (!"".equals(item.toString())){
           Intent i_ = new Intent(getActivity(),PaperDetail.class);
           Bundle b = new Bundle();
           b.putInt("selectedIndex", i);
