@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -50,6 +51,7 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 
 	private TextView autoComp;
 	private ArrayList<PapeisVO> autocompleteList;
+	private volatile ArrayList<PapeisVO> pendingList = new ArrayList<PapeisVO>();
 
 	private ConnectionAdapter papeisRequest;
 	private String papeisURL;
@@ -127,6 +129,8 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 					int count) {
 				// Below two characters the suggestions are cleared and no search is scheduled.
 				if (s.length() < 2) {
+					papeisTimer.cancel();
+					lastSearch = null;
 					adapter.clear();
 					return;
 				}
@@ -181,7 +185,7 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 	private synchronized void getPapeis() {
 
 		papeisURL = "Products/stock/StockService.cfc?method=getStocksWithJson&idExchange=1&name="
-				+ nextSearch + "&page=0&pageSize=50";
+				+ Uri.encode(nextSearch) + "&page=0&pageSize=50";
 
 		try {
 			// Set before execute, so a rejected task still marks this text as sent. The same text
@@ -197,12 +201,13 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 	}
 
 	/**
-	 * Runs from doInBackground. The list is cleared only after "RESULT" is found, so null data or
-	 * bad JSON keeps the previous suggestions. Missing fields come back from optString as "" and
+	 * Runs from doInBackground. Results go into a new list stored in pendingList, so null data or
+	 * bad JSON leaves it empty. Missing fields come back from optString as "" and
 	 * from optInt as 0.
 	 */
 	private void processPapeisResult(String data) {
 
+		ArrayList<PapeisVO> lista = new ArrayList<PapeisVO>();
 		if (data != null) {
 			try {
 
@@ -210,7 +215,6 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 
 				JSONArray array = json.getJSONArray("RESULT");
 
-				autocompleteList.clear();
 				PapeisVO papel;
 				JSONObject papelJson;
 
@@ -233,7 +237,7 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 					papel.tick_size_denominator = papelJson
 							.optInt("TICKSIZEDENOMINATOR");
 
-					autocompleteList.add(papel);
+					lista.add(papel);
 				}
 			} catch (JSONException e) {
 				
@@ -241,10 +245,12 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 				
 			}
 		}
+		pendingList = lista;
 	}
 
 	private void setAutoCompleteAdapter() {
 		adapter.clear();
+		autocompleteList = pendingList;
 
 		if (autocompleteList != null && autocompleteList.size() > 0) {
 			for (int i = 0; i < autocompleteList.size(); i++) {
@@ -294,7 +300,7 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 				processPapeisResult(result);
 
 			}
-			// The result reaches the UI through autocompleteList, not through this return value.
+			// The result reaches the UI through pendingList, not through this return value.
 			return null;
 		}
 
@@ -310,7 +316,7 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 				}
 			});
 
-			if (autocompleteList.size() == 0) {
+			if (pendingList.size() == 0) {
 				Toast.makeText(BuscarPapel.this, "Sua busca não retornou nenhum papel",
 								Toast.LENGTH_SHORT).show();
 			}
@@ -372,6 +378,12 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 	}
 
 	static final int WAIT_SERV_DIALOG_ID = 1;
+
+	@Override
+	protected void onDestroy() {
+		papeisTimer.cancel();
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onPause() {
