@@ -1,6 +1,7 @@
 package br.com.calveria.lists;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -82,7 +83,7 @@ public class BuscarPapelAdd extends FragmentActivity  {
 
 		public void afterTextChanged(Editable s) {
 
-			// Every edit stops the pending timer, any running search, and any save in progress. It
+			// Every edit stops the pending timer and any running search. It
 			// also empties the results.
 			cancelAllRequests();
 			stockList.clear();
@@ -100,11 +101,19 @@ public class BuscarPapelAdd extends FragmentActivity  {
 			// hidden.
 			if (s.length() > 1) {
 				//Cria o timer para começar a busca após meio segundo
-				buscarPapelTimer = new Timer();
-				buscarPapelTimer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				buscarPapelTimer = timer;
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						buscarPapel(text);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (buscarPapelTimer == timer) {
+									buscarPapel(text);
+								}
+							}
+						});
 					}
 				}, DELAY_TO_START);				
 				
@@ -126,15 +135,9 @@ public class BuscarPapelAdd extends FragmentActivity  {
 			buscarPapelTimer = null;
 		}
 		if(getPapeisTask != null){
-			// Cancelled AsyncTasks skip onPostExecute, so a stale search cannot refill stockList
-			// and a cancelled save does not finish the screen.
+			// Cancelled AsyncTasks skip onPostExecute, so a stale search cannot refill stockList.
 			getPapeisTask.cancel(true);
 			getPapeisTask = null;
-
-		}	
-		if(saveListTask != null){
-			saveListTask.cancel(true);
-			saveListTask = null;
 
 		}	
 		
@@ -144,6 +147,16 @@ public class BuscarPapelAdd extends FragmentActivity  {
 	protected void onPause() {		
 		super.onPause();
 		cancelAllRequests();	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(saveListTask != null){
+			saveListTask.cancel(true);
+			saveListTask = null;
+
+		}	
+		super.onDestroy();
 	}
 	
 	
@@ -179,7 +192,7 @@ public class BuscarPapelAdd extends FragmentActivity  {
 	private void buscarPapel(String busca) {
 		
 		String papeisURL = "Products/stock/StockService.cfc?method=getStocksWithJson&idExchange=1&name="
-				+ busca + "&page=0&pageSize=50";
+				+ Uri.encode(busca) + "&page=0&pageSize=50";
 
 		getPapeisTask = new GetPapeisTask();
 			getPapeisTask.execute(papeisURL);		
@@ -196,6 +209,7 @@ public class BuscarPapelAdd extends FragmentActivity  {
 			// Duplicates are matched by the server id (IDSTOCK), not by the display code.
 			if (papel.codigoPapelServidor.equals(papelBuscado.codigoPapelServidor)) {		
 				Toast.makeText(getApplicationContext(), "Papel já existe nesta lista", Toast.LENGTH_SHORT).show();
+				mListView.setEnabled(true);
 				return;
 			}
 		}		
@@ -227,7 +241,7 @@ public class BuscarPapelAdd extends FragmentActivity  {
 		
 		StockListItemVO list = (StockListItemVO) ValeMobiApplication.getStockList().getItems().get(currentListPosition);
 		sendUrl = "Products/stockList/StockListService.cfc?method=updateStockListWithJson&idStockList="+ list.idLista;
-		sendUrl += "&nmStockList=" + list.listName;
+		sendUrl += "&nmStockList=" + Uri.encode(list.listName);
 		sendUrl += "&inVisibility=" + list.visible;
 		sendUrl += "&idStockListReportStatic=2";
 		sendUrl += "&stocks=";
