@@ -130,7 +130,7 @@ public class StockAdapter extends BasicAdapter {
 		// Subscribes only if the list has BMF items. The first call creates the table; later calls
 		// reuse it through changeTable, so one BMF table stays active. A list with no BMF items
 		// leaves the previous subscription as it was.
-		if(getBaseList().getBmfItemsString(listPosition).length > 0 && item.toString() != "") {
+		if(getBaseList().getBmfItemsString(listPosition).length > 0 && !item.toString().isEmpty()) {
 			if(this.stockTableBmf == null){
 				this.stockTableBmf = ddsConnector.addSubscription(getBaseList().getBmfItemsString(listPosition), fieldsBmf);
 			} else {
@@ -138,7 +138,7 @@ public class StockAdapter extends BasicAdapter {
 			}
 		}
 		// Same rule for Bovespa items, with their own table.
-		if(getBaseList().getBovespaItemsString(listPosition).length > 0 && item.toString() != "") {
+		if(getBaseList().getBovespaItemsString(listPosition).length > 0 && !item.toString().isEmpty()) {
 			if(this.stockTableBovespa == null){
 				this.stockTableBovespa = ddsConnector.addSubscription(getBaseList().getBovespaItemsString(listPosition), fieldsBovespa);
 			} else {
