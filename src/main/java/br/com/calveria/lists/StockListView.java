@@ -1,6 +1,7 @@
 package br.com.calveria.lists;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -17,8 +18,7 @@ import java.util.Random;
 public class StockListView extends BasicListView {
 
         /**
-         * Static field: the last newInstance call sets it for all instances, and alert dialogs use
-         * it.
+         * Static field: the last newInstance call sets it for all instances.
          */
         private static Context context;
         public int idStockList;
@@ -70,8 +70,9 @@ public class StockListView extends BasicListView {
 					this.salvaAlteracoes();
 					return true;
 				case 1:
-					AlertasDialog alerta = new AlertasDialog(context, selectedPapel);
+					AlertasDialog alerta = new AlertasDialog(getActivity(), selectedPapel);
 					alerta.show();
+					return true;
 				default:
 					return false;
 			}
@@ -103,7 +104,7 @@ public class StockListView extends BasicListView {
 
 		this.servURL = "Products/stockList/StockListService.cfc?method=updateStockListWithJson";
 		this.servURL += "&idStockList=" + adapter.getListId();
-		this.servURL += "&nmStockList=" + adapter.getListName();
+		this.servURL += "&nmStockList=" + Uri.encode(adapter.getListName());
 		this.servURL += "&inVisibility=" + adapter.getListInvisibility();
 		this.servURL += "&stocks=";
 
@@ -138,7 +139,9 @@ public class StockListView extends BasicListView {
 			String res2 = servResult;
 
 			// Closes the wait dialog opened in salvaAlteracoes.
-			getActivity().removeDialog(VENDA_WAIT_DIALOG_ID);
+			if (getActivity() != null) {
+				getActivity().removeDialog(VENDA_WAIT_DIALOG_ID);
+			}
 
 		}
 	}
