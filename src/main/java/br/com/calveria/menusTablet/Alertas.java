@@ -497,8 +497,11 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 				Thread.sleep(500);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				return;
 			}
-			getAlertasAssinc();
+			if (!Thread.currentThread().isInterrupted() && !alertasTask.isCancelled()) {
+				getAlertasAssinc();
+			}
 		}
 
 	}
