@@ -146,7 +146,7 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 				MessageDigest m;
 				try {
 					m = MessageDigest.getInstance("MD5");
-					m.update(plainText.getBytes(), 0, plainText.length());
+					m.update(plainText.getBytes());
 					// Uppercase hex padded to 32 digits, so a digest whose first byte is 0x0A
 					// starts with "0A" rather than "A".
 					String hashedPass = String.format("%1$032X", new BigInteger(1, m.digest()));
@@ -258,6 +258,8 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 			// Download failed: nothing to open
 			if (result != null) {
 				openPdfFile(result);
+			} else {
+				Toast.makeText(context, "Erro ao baixar arquivo.", Toast.LENGTH_LONG).show();
 			}
 		}
 	
