@@ -167,6 +167,8 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 				Thread.sleep(500);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 			getCalendarioAssinc();
 		}
