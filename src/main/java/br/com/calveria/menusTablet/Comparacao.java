@@ -212,6 +212,11 @@ public class Comparacao extends RelativeLayout implements ViewValemobi {
 				listaCoresSEP.clear();
 				
 				isSep = !isSep;
+				// Periods 0 to 4 are not offered in SEP mode, so the period is moved to 5 before
+				// the paper is re-added and its data requested.
+				if (isSep && ValeMobiApplication.chartPeriod >= 0 && ValeMobiApplication.chartPeriod <= 4) {
+					ValeMobiApplication.chartPeriod = 5;
+				}
 				if (listaPapeis.size() > 0) {
 					PapeisVO papel = listaPapeis.get(0); 
 					listaPapeis.clear();
@@ -1159,10 +1164,18 @@ public class Comparacao extends RelativeLayout implements ViewValemobi {
 
 	@Override
 	public void onPause() {
+		// Stops the drawing thread while the screen is away; starting it first guarantees a
+		// thread to join.
+		mySurfaceView.onResumeMySurfaceView();
+		mySurfaceView.onPauseMySurfaceView();
 	}
 
 	@Override
 	public void onResume() {
+		// Drawing restarts if the crosshair was showing when the screen paused.
+		if (showToolTip) {
+			mySurfaceView.onResumeMySurfaceView();
+		}
 	}
 
 	@Override
