@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ public class Contato extends RelativeLayout implements ViewValemobi{
 	private ConnectionAdapter client;
 	private ProgressBar progress;
 	private boolean retorno = false;
+	private String msgEnvio;
 
 	public Contato(Context context) {
 		super(context);
@@ -90,6 +92,7 @@ public class Contato extends RelativeLayout implements ViewValemobi{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progress.setVisibility(View.VISIBLE);
+			msgEnvio = mensagem.getText().toString();
 			// Disabled until the reply arrives, so a second tap cannot start a second send.
 			enviar.setEnabled(false);
 		}
@@ -116,14 +119,14 @@ public class Contato extends RelativeLayout implements ViewValemobi{
 	
 	
 	/**
-	 * Runs on the background thread and reads the EditText there. The text is sent as the message
+	 * Runs on the background thread and uses the text read from the EditText before the task started. The text is sent as the message
 	 * query parameter.
 	 */
 	public void enviarMensagemAssinc() {
 		if (client == null) {
 			client = new ConnectionAdapter();
 		}
-		String msg = mensagem.getText().toString();
+		String msg = Uri.encode(msgEnvio);
 		String response = client.sendGetWithCookies(URL_SEND_MENSAGEM + msg);
 		// Reset before parsing so an unreadable response reports failure.
 		retorno = false;
