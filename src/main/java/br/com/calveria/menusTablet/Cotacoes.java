@@ -267,14 +267,15 @@ public class Cotacoes extends RelativeLayout implements ViewValemobi, StocksInte
 					
 					pagerEdit.salvarListagem(txtNomeLista.getText().toString());
 					
+					// A new list has no page until callbackSalvar moves the pager to it.
 					if(pagerEdit.listPosition == -1){
-						currentPosition = listaPapeis.size() - 1;
 						currentItem = 0;
+					} else {
+						minhaLista.setCurrentItem(currentPosition);
+						listaAdapter.onSwitched(currentPosition);
 					}
 					
-					minhaLista.setCurrentItem(currentPosition);
 					nomeLista.setText(txtNomeLista.getText().toString());
-					listaAdapter.onSwitched(currentPosition);
 					listaAdapter.notifyDataSetChanged();
 					
 					resetaFoco();
