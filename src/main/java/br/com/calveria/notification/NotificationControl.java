@@ -74,8 +74,8 @@ public class NotificationControl implements PapelDDS {
 	// Each call requests the next page of notifications
 	private void setServUrl() {
 		servURLNotifications = "Products/notification/NotificationService.cfc?method=getInvestorNotifications";
-		// Pre-increment advances the page on every call, whether or not the request later
-		// succeeds.
+		// Pre-increment advances the page on every call; a request that fails steps it back
+		// afterwards.
 		servURLNotifications += "&page=" + (++currentPage);
 		servURLNotifications += "&pageSize=" + qtdPorPagina;
 	}
@@ -164,6 +164,9 @@ public class NotificationControl implements PapelDDS {
 						adapter.notifyDataSetChanged();
 					}
 				}
+			}
+			if (!success) {
+				currentPage--;
 			}
 			// Receivers are notified even when the request failed or the reply did not parse.
 			for (NotificationDDS ddsReceiver : notificationReciver) {
