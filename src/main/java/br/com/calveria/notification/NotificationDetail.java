@@ -118,6 +118,22 @@ public class NotificationDetail extends ValemobiActivity implements Notification
     }
 
     @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        if (mDrawerToggle != null) {
+            mDrawerToggle.syncState();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        notificationControl.removeReciver(this);
+        layoutMenu = null;
+    }
+
+    @Override
     public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
 
