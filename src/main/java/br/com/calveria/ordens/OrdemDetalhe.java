@@ -235,6 +235,12 @@ public class OrdemDetalhe extends ValemobiActivity implements OrdemDDS{
         if (mDrawerToggle != null)mDrawerToggle.syncState();
 	}
 	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+        // Sync the toggle state after onRestoreInstanceState has occurred.
+        if (mDrawerToggle != null)mDrawerToggle.syncState();
+	}
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
         if (mDrawerToggle != null)
@@ -310,10 +316,10 @@ public class OrdemDetalhe extends ValemobiActivity implements OrdemDDS{
 		return MenuActionBarGenerate.getButton(context, R.drawable.btn_cancelar, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The toolbar button sends the cancel request directly, without the confirmation
-				// dialog that the ColoredActionbar button shows.
+				// The toolbar button shows the same confirmation dialog as the ColoredActionbar
+				// button.
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-				cancelar();
+				cancelar(v);
 			}
 			
 		});
