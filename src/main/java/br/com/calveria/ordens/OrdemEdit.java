@@ -707,7 +707,7 @@ public class OrdemEdit extends ValemobiActivity implements OrdemDDS, PapelDDS,
 					// Runs once, guarded by ignoreSelect, on the first callback for an order
 					// already carrying time_in_force 6. The label then shows its expire_date, and
 					// since selectedValidade becomes 6 the date picker is not reopened.
-					if (selectedOrdem.time_in_force.equalsIgnoreCase( "6" ) && selectedValidade == 0 
+					if ("6".equalsIgnoreCase(selectedOrdem.time_in_force) && selectedValidade == 0 
 							&& ignoreSelect){
 						//pre carrega a data de validade da ordem
 						selectedValidade = Integer.parseInt(selectedOrdem.time_in_force);
@@ -818,7 +818,12 @@ public class OrdemEdit extends ValemobiActivity implements OrdemDDS, PapelDDS,
 	private void showResultDialog() {
 
 		// editaResult is expected to be a JSON object with SUCCESS, and on failure with ERRORID
-		// and ERRORMESSAGE. A JSONException is only logged, and no dialog appears.
+		// and ERRORMESSAGE. A JSONException is logged and reported in a toast, and no dialog appears.
+		if (editaResult == null) {
+			Toast.makeText(getApplicationContext(),
+					"Não foi possível confirmar a edição da ordem.", Toast.LENGTH_LONG).show();
+			return;
+		}
 		ValeLog.e("retorno edit", editaResult);
 		try {
 			JSONObject retorno = new JSONObject(editaResult);
@@ -987,6 +992,8 @@ public class OrdemEdit extends ValemobiActivity implements OrdemDDS, PapelDDS,
 
 		} catch (JSONException e) {
 			ValeLog.e("sendVendaTask", e.getMessage());
+			Toast.makeText(getApplicationContext(),
+					"Não foi possível confirmar a edição da ordem.", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1063,6 +1070,13 @@ public class OrdemEdit extends ValemobiActivity implements OrdemDDS, PapelDDS,
 		if (ddsConnector != null && stockTable != null)
 			ddsConnector.disconnect(stockTable.tableKey, this);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (ddsConnector != null && stockTable != null)
+			ddsConnector.removeReciver(this);
+		super.onDestroy();
 	}
 
 	public void updateLightstreamerItem(int pos, String itemName,
