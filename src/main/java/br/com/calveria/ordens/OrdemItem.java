@@ -109,6 +109,7 @@ public class OrdemItem extends LinearLayout{
 				ordemValor1.setText("-");
 		}else{
 			handler.postDelayed(new MessageRunnable("", ordemValor), 0);
+			handler.postDelayed(new MessageRunnable("", ordemValor1), 0);
 		}
 		
 		// A cancelled order with some quantity executed is shown as "PCAN". This rewrites
