@@ -232,6 +232,14 @@ public class Ordens extends ValemobiActivity implements OrdemDDS {
 	}
 	
 	@Override
+	protected void onPostCreate(Bundle savedInstanceState)
+	{
+		super.onPostCreate(savedInstanceState);
+		// Sync the toggle state after onRestoreInstanceState has occurred.
+		if (mDrawerToggle != null) mDrawerToggle.syncState();
+	}
+	
+	@Override
 	public void onPostCreate(Bundle savedInstanceState, final PersistableBundle persistentState)
 	{
 		super.onPostCreate(savedInstanceState, persistentState);
@@ -497,14 +505,15 @@ public class Ordens extends ValemobiActivity implements OrdemDDS {
 				JSONObject jo = new JSONObject(result);
 				// SUCCESS is read as a string and parsed, so only "true", in any letter case,
 				// counts as success; any other value shows the error dialog. A reply that is not
-				// JSON or lacks SUCCESS is only logged, and the user gets no message.
+				// JSON or lacks SUCCESS is logged and also shows the error dialog.
 				boolean succes = Boolean.parseBoolean(jo.getString("SUCCESS"));
 	        	if (succes)
 	        		Toast.makeText(getApplicationContext(), "Solicitação de cancelamento enviada com sucesso!", Toast.LENGTH_LONG).show();
 	        	else
-	        		cancelErrorDialog();
+	        		showOrderFeed(jo.optString("ERRORMESSAGE"));
 			} catch (JSONException e) {
 				ValeLog.e("cancelOrdemTask", e.getMessage());
+				showOrderFeed("Não foi possível confirmar o cancelamento da ordem.");
 			}
 		}
 	}
