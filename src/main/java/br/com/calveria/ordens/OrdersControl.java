@@ -78,7 +78,7 @@ public class OrdersControl implements PapelDDS {
 		}
 	}
 
-	public ArrayList<OrdemVO> getOrdens(){
+	public synchronized ArrayList<OrdemVO> getOrdens(){
 		ordemComparator  orderComp = new ordemComparator();	
 		Collections.sort(ordemList,orderComp);
 		return ordemList;
@@ -113,26 +113,29 @@ public class OrdersControl implements PapelDDS {
 	 * reload.
 	 */
 	public void addReciver(OrdemDDS obj){
-		if(!ordemReciver.contains(obj)){
-			ordemReciver.add(obj);
+		synchronized (ordemReciver) {
+			if(!ordemReciver.contains(obj)){
+				ordemReciver.add(obj);
+			}
 		}
 		obj.setOrdemList(ordemList);
 	}
 	
 	public void removeReciver(OrdemDDS obj){
-		ordemReciver.remove(obj);
+		synchronized (ordemReciver) {
+			ordemReciver.remove(obj);
+		}
 	}
 	
 	private void processCompResult(String result){
 		// A new list object replaces the old one, so receivers keep the previous reference until
-		// setOrdemList is called again. On a parse error the list keeps only the entries read
-		// before the failing element.
-		ordemList = new ArrayList<OrdemVO>();
+		// setOrdemList is called again. On a request or parse error the current list is kept.
+		ArrayList<OrdemVO> novaLista = new ArrayList<OrdemVO>();
 		try {
 			JSONObject json = new JSONObject(result);
 			JSONArray resultado;
 			// The array may come as "RESULT" or "result". If neither exists, optJSONArray gives
-			// null, length() throws, and the list stays empty.
+			// null, length() throws, and the current list is kept.
 			if(json.has("RESULT")){
 				resultado = json.optJSONArray("RESULT");
 			} else {
@@ -141,8 +144,9 @@ public class OrdersControl implements PapelDDS {
 			for(int i =0; i < resultado.length(); i ++){
 				JSONObject object = resultado.getJSONObject(i);
 				OrdemVO ordem = new OrdemVO(object);
-				ordemList.add(ordem);
+				novaLista.add(ordem);
 			}
+			ordemList = novaLista;
 		} catch (Exception e) {
 			ValeLog.e("processCompResult", e.getMessage());
 		}
@@ -237,7 +241,11 @@ public class OrdersControl implements PapelDDS {
 	}
 	
 	private void sendToRecivers(ItemUpdate update){
-		for(OrdemDDS obj: ordemReciver){
+		ArrayList<OrdemDDS> recivers;
+		synchronized (ordemReciver) {
+			recivers = new ArrayList<OrdemDDS>(ordemReciver);
+		}
+		for(OrdemDDS obj: recivers){
 			obj.updateLightstreamerItem(itemPos, itemName, update);
 		}
 	}
@@ -358,8 +366,14 @@ public class OrdersControl implements PapelDDS {
 		
 		@Override
 		protected synchronized void onPostExecute(String result){
-			processCompResult(result);
-			for(OrdemDDS obj: ordemReciver){
+			ArrayList<OrdemDDS> recivers;
+			synchronized (OrdersControl.this) {
+				processCompResult(result);
+			}
+			synchronized (ordemReciver) {
+				recivers = new ArrayList<OrdemDDS>(ordemReciver);
+			}
+			for(OrdemDDS obj: recivers){
 				obj.setOrdemList(ordemList);
 			}
 		}
