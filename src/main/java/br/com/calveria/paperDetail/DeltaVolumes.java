@@ -143,6 +143,7 @@ public class DeltaVolumes extends DetalhePapelBox implements PapelDDS{
 	protected void onDetachedFromWindow() {
 		// Leaving the window drops the subscription just as a minimize does.
 		onMinimize();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
