@@ -88,13 +88,14 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 
 	public void init(int selectedList, int selectedIndex)
 	{
-		// Skips the rebuild if either the list or the index equals the previous call. The first
+		// Skips the rebuild if both the list and the index equal the previous call. The first
 		// call always passes because both fields start at -1.
-		if(selectedList == this.selectedList || selectedIndex == this.selectedIndex)
+		if(selectedList == this.selectedList && selectedIndex == this.selectedIndex)
 			return;
 		this.selectedList = selectedList;
 		this.selectedIndex = selectedIndex;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		removeAllViews();
 		inflater.inflate(R.layout.detalhe_indice, this);
 		ddsConnector = ValeMobiApplication.ddsConnector;
 		compTable = (LinearLayout) findViewById(R.id.compTable);
@@ -171,7 +172,9 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 			post(new MessageRunnable());
 		}
 		compTable.removeAllViews();
-		listaComposicao = new ArrayList<PapeisVO>();
+		synchronized (this) {
+			listaComposicao = new ArrayList<PapeisVO>();
+		}
 		listRows = new ArrayList<DetalheIndiceRow>();
 		// The composition is requested by the server id of the paper currently selected.
 		compositionURL = "Products/stock/StockService.cfc?method=getIndexComposition&idIndex=" + getPapel().codigoPapelServidor;
@@ -193,6 +196,7 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 		// The sum is rebuilt from scratch on every update. Each member adds participacao% times
 		// variacao_dia% in percent points, and null values count as 0. Weight 10 and change 2 add
 		// 0.2.
+		synchronized (this) {
 		sum = 0;
 		for(int i = 0; i < listaComposicao.size(); i ++){
 			if(listaComposicao.get(i).getDDSItemName().equals(key))
@@ -203,6 +207,7 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 			var = var/100.0;
 			part = part/100.0;
 			sum = sum + (part*var*100.0);
+		}
 		}
 		Double varPapel = getPapel().variacao_dia != null ? getPapel().variacao_dia : 0.0;  
 		// Weighted sum minus the index's own change. A sum of 1.25 and an index change of 1.20
@@ -248,7 +253,9 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 				tempPapelVO.participacao = tempObj.optDouble("PCCOMPOSITION");
 				tempPapelVO.lotePadrao = tempObj.optInt("STANDARDLOT");
 				tempPapelVO.tick_size_denominator = tempObj.optInt("TICKSIZEDENOMINATOR");
-				listaComposicao.add(tempPapelVO);
+				synchronized (this) {
+					listaComposicao.add(tempPapelVO);
+				}
 			}
 		}
 		catch (JSONException e)
@@ -286,6 +293,7 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 			items = new ArrayList<String>();
 			compTable.removeAllViews();
 			listRows = new ArrayList<DetalheIndiceRow>();
+			synchronized (DetalheIndice.this) {
 			int size = currentExpandState == NORMAL ?  listaComposicao.size() <= QTDE_NORMAL ? listaComposicao.size() : QTDE_NORMAL : listaComposicao.size();
 			for (int i = 0; i < listaComposicao.size(); i++)
 			{
@@ -296,6 +304,7 @@ public class DetalheIndice extends LinearLayout implements PapelDDS{
 					listRows.add(row);
 					compTable.addView(row);					
 				}
+			}
 			}
 			compTable.invalidate();
 			// Subscribes again after every rebuild, so the new rows receive updates.
