@@ -56,7 +56,7 @@ public class DetalhePapelBox extends LinearLayout {
 	}
 	
 	public DetalhePapelBox(Context context, AttributeSet set, int style) {
-		super(context, set);
+		super(context, set, style);
 		this.context = context;
 	}
 	
