@@ -497,7 +497,7 @@ public class DetalhePapelCompraVenda extends LinearLayout implements PapelDDS, O
             // Runs whether or not the lookup failed, so the badges always get redrawn. Posting
             // with zero delay moves the TextView changes onto the handler's thread, because order
             // callbacks may arrive on another thread.
-            handler.postDelayed(new OrderRunnable(getPapel().codigoPapel, count, txtOrdensCompra, txtOrdensVenda), 0);
+            handler.postDelayed(new OrderRunnable(getPapel() != null ? getPapel().codigoPapel : "", count, txtOrdensCompra, txtOrdensVenda), 0);
         }
     }
 
@@ -570,13 +570,13 @@ public class DetalhePapelCompraVenda extends LinearLayout implements PapelDDS, O
                 }
 
 
-                // UPDATE only records the command on the matching row; price and quantity are not
-                // changed here. ADD appends a row built from the update. Any other command changes
+                // UPDATE replaces the matching row with one built from the update. ADD appends a
+                // row built from the update. Any other command changes
                 // no row, but the lists are still sorted and the table redrawn.
                 if (command.equals("UPDATE")) {
-                    for (BookDetalhadoRow item : bookList) {
-                        if (item.item.key.equals(key)) {
-                            item.item.command = command;
+                    for (int i = 0; i < bookList.size(); i++) {
+                        if (bookList.get(i).item.key.equals(key)) {
+                            bookList.set(i, new BookDetalhadoRow(context, update, getPapel()));
                             break;
                         }
                     }
@@ -779,7 +779,20 @@ public class DetalhePapelCompraVenda extends LinearLayout implements PapelDDS, O
         if (ordensControl != null) {
             ordensControl.removeReciver(this);
         }
+        cancelDetalhe();
         super.onDetachedFromWindow();
+    }
+
+    /**
+     * Detaching cancels the book, so a maximized book subscribes again when it is attached again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentExpandState == MAXIMIZADO && ddsConnector != null && getPapel() != null) {
+            cancelDetalhe();
+            setExpandFields();
+        }
     }
 
     /**
@@ -799,7 +812,7 @@ public class DetalhePapelCompraVenda extends LinearLayout implements PapelDDS, O
             } else {
                 item = new String[]{"BOOK=" + getPapel().codigoPapel};
                 fields = new String[]{"key", "command", "sentido", "qtde", "preco", "nome_corretora", "mnemonic",
-                        "timestamp"};
+                        "timestamp", "id_unico"};
             }
 
 
