@@ -70,6 +70,7 @@ public class DetalhePapelCompraVendaTablet extends LinearLayout implements Papel
 	public ArrayList<BookDetalhadoRow> compraBookList = new ArrayList<BookDetalhadoRow>();
 	public StockTableListener stockTable;
 	private Date ultimaAtualizacao;
+	private boolean redesenhoPendente;
 	public LayoutInflater inflater;
 	
 	/**
@@ -193,7 +194,6 @@ public class DetalhePapelCompraVendaTablet extends LinearLayout implements Papel
 				bookItems = new String[]{"BMF.BOOK="+getPapel().codigoPapel};
 				bookFields =  new String[]{"key", "command", "sentido", "qtde", "preco", "nome_corretora", "mnemonic", "id_corretora_valemobi", "id_unico","posicao_original"};
 			}
-			ddsConnector.addReciver(this);
 			stockTable = ddsConnector.addSubscription(bookItems, bookFields, "COMMAND", this,true);
 		}		
 	}
@@ -205,10 +205,10 @@ public class DetalhePapelCompraVendaTablet extends LinearLayout implements Papel
 		compraBookList = new ArrayList<BookDetalhadoRow>();
 		vendeExpandido.removeAllViews();
 		compraExpandido.removeAllViews();
-		// The receiver is removed and the subscription closed only when a book subscription
-		// exists.
+		// The receiver is always removed; the subscription is closed only when a book
+		// subscription exists.
+		ddsConnector.removeReciver(this);
 		if(stockTable!=null){
-			ddsConnector.removeReciver(this);
 			ddsConnector.disconnect(stockTable.tableKey, this);
 			stockTable = null;
 		}
@@ -445,10 +445,9 @@ public class DetalhePapelCompraVendaTablet extends LinearLayout implements Papel
 							// procura a linha a ser atualizada em sua respectiva lista
 							for (BookDetalhadoRow bRow : bookList) {
 								if (bRow.item.key.equals(updatedKey)) {
-									// An UPDATE copies only the command onto the existing row.
-									// Price, quantity and the other fields keep the values the row
-									// was created with.
-									bRow.item.command = command;									
+									// An UPDATE replaces the existing row with one built from the
+									// current values of the update.
+									bookList.set(bookList.indexOf(bRow), new BookDetalhadoRow(context, update, getPapel()));
 									break;
 								}
 							}
@@ -463,21 +462,23 @@ public class DetalhePapelCompraVendaTablet extends LinearLayout implements Papel
 					if (ultimaAtualizacao.getTime() == 0) 
 						ultimaAtualizacao = new Date(now.getTime()-900);
 
-					// A redraw happens only while an update is being handled, once more than 1000
-					// ms have passed since the last one. Example: first update at t=10000 sets the
-					// mark to 9100, so the gap is 900 and nothing is drawn. An update at t=10150
-					// gives a gap of 1050, so it redraws and the mark becomes 10150.
-					if (now.getTime()-ultimaAtualizacao.getTime() > 1000) {
-						ultimaAtualizacao = now;
-						handler.post(new Runnable() {
+					// A redraw is scheduled for when 1000 ms have passed since the last one, and at
+					// most one is pending at a time. Example: first update at t=10000 sets the
+					// mark to 9100, so the redraw runs at about t=10100 and the mark becomes that time.
+					if (!redesenhoPendente) {
+						redesenhoPendente = true;
+						long espera = 1000 - (now.getTime()-ultimaAtualizacao.getTime());
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								redesenhoPendente = false;
+								ultimaAtualizacao = new Date();
 								Collections.sort(compraBookList,new BookCompare());
 								Collections.sort(vendaBookList,new BookCompare());
 								updateBookList(compraBookList, compraExpandido, "A");
 								updateBookList(vendaBookList,vendeExpandido,"V");
 							}
-						});
+						}, Math.max(espera, 0));
 					}  
 					
 				}
