@@ -118,7 +118,9 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
                 // If the event can be consumed by our gesture detector, do.
                 // Note that I am also returning false if the detector is not successful
                 // to drop through to the on click and any other listeners
-                if (mGestureDetector.onTouchEvent(event)) return true;
+                boolean consumed = mGestureDetector.onTouchEvent(event);
+                stopDrawingOnRelease(event);
+                if (consumed) return true;
                 else return false;
             }
         };
@@ -141,10 +143,23 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
                 // If the event can be consumed by our gesture detector, do.
                 // Note that I am also returning false if the detector is not successful
                 // to drop through to the on click and any other listeners
-                if (mGestureDetector.onTouchEvent(event)) return true;
+                boolean consumed = mGestureDetector.onTouchEvent(event);
+                stopDrawingOnRelease(event);
+                if (consumed) return true;
                 else return false;
             }
         };
+	}
+
+	/**
+	 * Stops the drawing thread when the finger is lifted. onDown starts it again on the next touch.
+	 */
+	private void stopDrawingOnRelease(MotionEvent event) {
+		int action = event.getActionMasked();
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+				&& mySurfaceView.thread != null) {
+			mySurfaceView.onPauseMySurfaceView();
+		}
 	}
 
 	/**
@@ -465,6 +480,15 @@ public class DetalhePapelGrafIntraday extends LinearLayout {
 
 	public String getName() {
 		return getClass().getSimpleName();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getChartTimer.cancel();
+		if (mySurfaceView.thread != null) {
+			mySurfaceView.onPauseMySurfaceView();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
