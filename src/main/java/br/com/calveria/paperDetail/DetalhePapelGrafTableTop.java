@@ -30,6 +30,7 @@ public class DetalhePapelGrafTableTop  extends LinearLayout implements PapelDDS{
 	public DetalhePapelGrafTableTop(Context applicationContext, PapeisVO paper) {
 		super(applicationContext);
 		context = applicationContext;
+		papel = paper;
 	}
 	
 	public DetalhePapelGrafTableTop(Context applicationContext, AttributeSet attrs) {
@@ -114,6 +115,7 @@ public class DetalhePapelGrafTableTop  extends LinearLayout implements PapelDDS{
 	 * Both children receive the new paper.
 	 */
 	public void setPapel(final PapeisVO vlPapel) {
+		papel = vlPapel;
 		graficos.setPapel(vlPapel);
 		tabela.setPapel(vlPapel); 
 	}
