@@ -31,6 +31,7 @@ public class DetalhePapelQuantidade extends LinearLayout {
 	private ConnectionAdapter client;
 	private StockTableListener stockTable;
 	private String[] items = new String[1]; 
+	private BuscarMcap buscaMcap;
 	
 	public DetalhePapelQuantidade(final Context context) {
 		super(context);
@@ -71,9 +72,13 @@ public class DetalhePapelQuantidade extends LinearLayout {
 		handler.post(new Runnable() { public void run() { vlLote.setText(""); }});
 		handler.post(new Runnable() { public void run() { vlIsin.setText(""); }});
 		handler.post(new Runnable() { public void run() { vlMcap.setText(""); }});
+		if (buscaMcap != null) {
+			buscaMcap.cancel(false);
+		}
 		if (novoPapel!=null&&novoPapel.segmentoPapel != 90){
 			this.papelAtual = novoPapel;
-			new BuscarMcap().execute();
+			buscaMcap = new BuscarMcap();
+			buscaMcap.execute();
 		}		
 	}
 
