@@ -97,6 +97,9 @@ public class DetalhePapelTop extends LinearLayout implements PapelDDS{
 				public void onClick(View v) {
 
 
+					if (research == null)
+						return;
+
 					Intent it = new Intent(getContext(), ResearchDocList.class);
 
 					Bundle bundle = new Bundle();
@@ -347,6 +350,9 @@ public class DetalhePapelTop extends LinearLayout implements PapelDDS{
 					papelCdStock.setVisibility(View.INVISIBLE);
 					imgBtnPdf.setVisibility(View.INVISIBLE);
 				} else {
+
+					papelCdStock.setVisibility(View.VISIBLE);
+					imgBtnPdf.setVisibility(View.VISIBLE);
 
 					int orientation = this.getResources().getConfiguration().orientation;
 
