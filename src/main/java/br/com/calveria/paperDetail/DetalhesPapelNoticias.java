@@ -110,11 +110,10 @@ public class DetalhesPapelNoticias extends DetalhePapelBox {
 						// DTNEWS is read as YYYYMMDD and shown as DD/MM/YY.
 						vo.setData_noticia(newDate.substring(6,8)+"/"+newDate.substring(4,6)+"/"+newDate.substring(2,4));
 						String newTime = jsonObject.getString("HRNEWS");
-						// HRNEWS is HHmmss with a leading zero dropped: "93000" becomes "093000"
-						// and shows "09:30". A shorter value throws
-						// StringIndexOutOfBoundsException, which the JSONException catch does not
-						// handle.
-						if(newTime.length() == 5) newTime = "0"+newTime;
+						// HRNEWS is HHmmss with leading zeros dropped: "93000" becomes "093000"
+						// and shows "09:30". Shorter values are padded with zeros the same way
+						// up to six digits.
+						while(newTime.length() < 6) newTime = "0"+newTime;
 						vo.setHora_noticia(newTime.substring(0,2)+":"+newTime.substring(2,4));
 						vo.setHeadline(jsonObject.getString("DSHEADLINE"));
 
