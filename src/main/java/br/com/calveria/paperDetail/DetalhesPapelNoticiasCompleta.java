@@ -34,13 +34,12 @@ public class DetalhesPapelNoticiasCompleta extends ValemobiActivity
 
 	
 	 /**
-	  * These views are static, so all instances share them. Each onCreate rebinds them to the
-	  * newest layout.
+	  * These views belong to this instance. Each onCreate binds them to its own layout.
 	  */
-	 private static WebView webViewDetailBovespa; 
-	 private static TextView txtHoraBovespa; 
-	 private static TextView txtHeadlineBovespa; 
-	 private static ImageView imgLogo;
+	 private WebView webViewDetailBovespa; 
+	 private TextView txtHoraBovespa; 
+	 private TextView txtHeadlineBovespa; 
+	 private ImageView imgLogo;
 	
 	/**
 	 * Default dark theme. Contract 15 overwrites these static colours in onCreate, and the light
@@ -149,8 +148,8 @@ public class DetalhesPapelNoticiasCompleta extends ValemobiActivity
 			
 			String json = adapter.sendGetWithCookies(url);
 			
-			// The body stays "" when SUCCESS is false or the parse fails. It is still stored, so
-			// reopening the item shows an empty page instead of fetching again.
+			// The body stays "" when SUCCESS is false or the parse fails. It is then not stored, so
+			// reopening the item fetches it again.
 			String body = "";
 			
 			try 
@@ -185,8 +184,11 @@ public class DetalhesPapelNoticiasCompleta extends ValemobiActivity
 			
 			
 			
-			// Caches the body on the shared news object so later opens skip the request.
-			ValeMobiApplication.currentNewsBovespa.setBody(body);
+			// Caches a fetched body on the shared news object so later opens skip the request.
+			if(!body.equals(""))
+			{
+				ValeMobiApplication.currentNewsBovespa.setBody(body);
+			}
 		
 			// The UI update is posted from the background thread, so it runs before this task
 			// finishes. onPostExecute does nothing.
@@ -195,7 +197,10 @@ public class DetalhesPapelNoticiasCompleta extends ValemobiActivity
 				@Override
 				public void run() 
 				{
-					showNewsBody();
+					if(ValeMobiApplication.currentNewsBovespa.getBody()!=null)
+					{
+						showNewsBody();
+					}
 					// dismissDialog throws if the dialog is not managed by this instance, for
 					// example after the activity was recreated. Any exception is ignored.
 					try
