@@ -787,6 +787,9 @@ public class GraficoAluguel extends RelativeLayout {
 
 		public void onShowPress(MotionEvent e) {
 			ValeLog.d("onShowPress", e.toString());
+			if (jsonArea == null) {
+				return;
+			}
 			showToolTip = true;
 			touchPointX = (int) e.getX();
 			// The index must be computed before `setTouchPointY`, which reads `touchPointIndex`.
@@ -801,6 +804,9 @@ public class GraficoAluguel extends RelativeLayout {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
 			ValeLog.d("onScroll", e2.toString());
+			if (jsonArea == null) {
+				return false;
+			}
 			// Dragging keeps the tooltip following the finger. Returning false leaves the event
 			// unconsumed.
 			showToolTip = true;
