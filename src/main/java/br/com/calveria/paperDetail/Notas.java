@@ -34,6 +34,11 @@ public class Notas extends DetalhePapelBox
 	public String selectedCdStock = "";
 	private String nota = "";
 	/**
+	 * Stock whose note failed to save. Its text stays in the field, and the next minimize saves it
+	 * again.
+	 */
+	private String cdStockNaoSalvo;
+	/**
 	 * cdStock is appended to this URL as given, without URL encoding.
 	 */
 	private final String URL_GET_NOTAS = "Products/stock/StockService.cfc?method=getInvestorNote&cdStock=";
@@ -246,6 +251,12 @@ public class Notas extends DetalhePapelBox
 	{
 		ValeLog.d("Notas", "onNormalize");
 		
+		// A nota que nao foi salva continua no campo em vez de ser trocada pela do servidor
+		String naoSalvo = cdStockNaoSalvo;
+		cdStockNaoSalvo = null;
+		if(selectedCdStock.equals(naoSalvo))
+			return;
+
 		//Caso chegue um novo papel para ser renderizado as notas sao limpas
 		this.edtNotasDetail.setText("");
 		
@@ -323,6 +334,9 @@ public class Notas extends DetalhePapelBox
 	 */
 	private class SalvarNotasTask extends AsyncTask<Void, Void, Void>
 	{
+		private final String cdStock = selectedCdStock;
+		private boolean salvo = false;
+		
 		@Override
 		protected Void doInBackground(Void... params)
 		{
@@ -335,8 +349,8 @@ public class Notas extends DetalhePapelBox
 				}
 			});
 			
-			// The note is saved under whatever selectedCdStock holds when this runs.
-			salvarNotaService(selectedCdStock, nota);
+			// The note is saved under the stock that was selected when the task was created.
+			salvo = salvarNotaService(cdStock, nota);
 			
 			return null;
 		}
@@ -348,8 +362,11 @@ public class Notas extends DetalhePapelBox
 			{
 				public void run()
 				{
-					// limpa o campo e esconde a barra de carregando
-					edtNotasDetail.setText("");					
+					// limpa o campo se a nota foi salva e esconde a barra de carregando
+					if(salvo)
+						edtNotasDetail.setText("");
+					else
+						cdStockNaoSalvo = cdStock;
 					pgbCarregandoNotas.setVisibility(View.GONE);					
 				}
 			});
