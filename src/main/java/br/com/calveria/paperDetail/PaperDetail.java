@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -130,13 +131,6 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 		
 		fontScale(getResources().getConfiguration(), 1.0f);
 				
-		// Check for papel selected
-		if (getCurrentPapel() == null) {
-			Toast.makeText(this, "Não foi possível encontrar detalhes deste papel", Toast.LENGTH_SHORT).show();
-			this.finish();
-			return;
-		}
-
 		// Order of insertion is the order in quickAction
 		ActionItem action_on = new ActionItem(1, null, getResources().getDrawable(R.drawable.on), getResources().getDrawable(R.drawable.on_on), "ON");
 		ActionItem action_hj = new ActionItem(0, null, getResources().getDrawable(R.drawable.hj), getResources().getDrawable(R.drawable.hj_on), "HJ");
@@ -186,6 +180,13 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 		isDynamic = extras.getBoolean("isDynamic", false);
 		isRadar = extras.getBoolean("isRadar", false);
 		isResearch = extras.getBoolean("isResearch", false);
+
+		// Check for papel selected
+		if (getCurrentPapel() == null) {
+			Toast.makeText(this, "Não foi possível encontrar detalhes deste papel", Toast.LENGTH_SHORT).show();
+			this.finish();
+			return;
+		}
 		setContentView(R.layout.paperdetail);
 
 		ddsConnector = ValeMobiApplication.ddsConnector;
@@ -238,8 +239,13 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 				rankingCompraVenda.init();
 			}catch (JSONException e) {
 				e.printStackTrace();
+				rankingCompraVenda.setVisibility(View.GONE);
+				rankingCompraVenda = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				rankingCompraVenda.setVisibility(View.GONE);
+				rankingCompraVenda = null;
 			}
 		}
 		detalheNoticias = (DetalhesPapelNoticias) findViewById(R.id.detalheNoticias);
@@ -397,6 +403,13 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 	}
 	
 	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (mDrawerToggle != null)
+			mDrawerToggle.syncState();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (mDrawerToggle!= null)
@@ -508,6 +521,8 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 						bookPapel.init(selectedList, selectedIndex);
 					bookPapel.selectedIndex = selectedIndex;
 				}catch (Exception e) {
+					Log.e("PaperDetail", "bookPapel init", e);
+					linearScroll.removeView(bookPapel);
 				}
 			}
 		// While this is true, resume() skips re-subscribing, because init() has just subscribed.
@@ -518,8 +533,12 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 		paperPager.setCurrentItem(selectedIndex);
 		String[] ddsItemNames = { getCurrentPapel().getDDSItemName() };
 
-		if(ddsConnector != null)
+		if(ddsConnector != null) {
+			if (stockTable != null)
+				ddsConnector.disconnect(stockTable.tableKey, this);
+			ddsConnector.removeReciver(this);
 			ddsConnector.addReciver(this);
+		}
 
 		// BMF papers subscribe with the BMF field set; all others use the Bovespa field set. The
 		// returned table is kept for changeTable() and disconnect.
@@ -772,6 +791,8 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 							bookPapel.compraExpandido.setVisibility(View.GONE);
 						}
 					}catch (Exception e) {
+						Log.e("PaperDetail", "bookPapel init", e);
+						linearScroll.removeView(bookPapel);
 					}
 					if (bookGrafico != null) bookGrafico.setVisibility(View.VISIBLE);
 					if (rankingCompraVenda != null) rankingCompraVenda.setVisibility(View.VISIBLE);
