@@ -44,6 +44,9 @@ public class PushRegistrationReciver extends BroadcastReceiver {
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			
 			registrationId = intent.getStringExtra("registration_id");
+			if (registrationId == null) {
+				return;
+			}
 			// If the package lookup fails, the version stays empty and the request is still sent,
 			// with an empty ds_application_version.
 			String appVersion = "";
@@ -56,8 +59,7 @@ public class PushRegistrationReciver extends BroadcastReceiver {
 			servURL += "&udid=" + Installation.id(this.context);
 			servURL += "&id_device=" + "4";
 			servURL += "&nm_device=" + "n/a";
-			// If the intent has no registration_id extra, string concatenation appends the text
-			// "null" as the token.
+			// Intents without a registration_id extra return above, so the token is never null here.
 			servURL += "&token=" + this.registrationId;
 			servURL += "&ds_model=" + android.os.Build.MODEL;
 			servURL += "&ds_os_version=" + android.os.Build.VERSION.SDK_INT;
