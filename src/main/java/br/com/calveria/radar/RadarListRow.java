@@ -46,6 +46,7 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 	protected TextView papelPercentView;
     protected ImageView papelArrow;
 	protected ItemUpdate currentUpdate;
+	private String lastVariacaoDia;
 	private DDSConnector ddsConnector;
 	private LayoutInflater inflater;
 	public Handler handler;
@@ -117,6 +118,8 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 			papelArrow.setVisibility(4);
 		else
 			papelArrow.setVisibility(0);
+		// The first update of a new row compares against the value the row starts with.
+		lastVariacaoDia = String.valueOf(getCurrentPapel().variacao_dia);
 		
 		row = this;
  	}
@@ -146,6 +149,11 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 			} catch (Exception e) {
 			}		
 			
+			try {
+				lastVariacaoDia = update.getValue("variacao_dia");
+			} catch (Exception e) {
+			}
+
 			papelArrow.setImageResource(getCurrentPapel().getArrow());
 			
 			// Visibility 4 is INVISIBLE, which keeps the arrow's space in the layout. 0 is
@@ -176,7 +184,7 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 		String valueStr1 = newData.getValue("variacao_dia");
 
 		if (!snapshot) {
-			String oldCurrentValueStr = newData.getValue("variacao_dia");			
+			String oldCurrentValueStr = lastVariacaoDia;
 			try {
 				value1 = Double.parseDouble(valueStr1);
 				value2 = Double.parseDouble(oldCurrentValueStr);
@@ -238,15 +246,15 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 	public void setPapel(PapeisVO papel) {}
 
 	/**
-	 * The update is kept in a field and applied on the handler's thread. If a second update
-	 * arrives before the first runnable runs, both runnables apply the later update.
+	 * The update is kept in a field and applied on the handler's thread. Each runnable applies
+	 * the update it was posted with.
 	 */
-	public void updateLightstreamerItem(int itemPos, String itemName, ItemUpdate currentUpdate) {
+	public void updateLightstreamerItem(int itemPos, String itemName, final ItemUpdate currentUpdate) {
 		this.currentUpdate = currentUpdate;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				editPapel(RadarListRow.this.currentUpdate);
+				editPapel(currentUpdate);
 			}
 		});
 	}
