@@ -1,6 +1,7 @@
 package br.com.calveria.radar;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.ContextMenu;
 import android.view.HapticFeedbackConstants;
@@ -100,7 +101,7 @@ public class RadarListView  extends BasicListView{
     private void setServUrl() {
     	servURL = "Products/stockList/StockListService.cfc?method=updateStockListWithJson";
     	servURL += "&idStockList="+adapter.getListId();
-    	servURL += "&nmStockList="+adapter.getListName();
+    	servURL += "&nmStockList="+Uri.encode(adapter.getListName());
     	servURL += "&inVisibility="+adapter.getListInvisibility();
     	servURL += "&stocks=";
     	
