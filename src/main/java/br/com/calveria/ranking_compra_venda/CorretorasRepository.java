@@ -9,6 +9,7 @@ import br.com.calveria.vo.CorretoraVO;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of the broker map keyed by Integer. result stays null until a fetch
@@ -18,7 +19,7 @@ public class CorretorasRepository {
 
     private boolean loading = false;
     private Map<Integer, CorretoraVO> result;
-    private List<CorretorasRepositoryListener> listeners = new ArrayList<>();
+    private List<CorretorasRepositoryListener> listeners = new CopyOnWriteArrayList<>();
     private static  CorretorasRepository instance = null;
 
 
@@ -38,12 +39,14 @@ public class CorretorasRepository {
             return;
         }
 
-        loading = true;
-
         if (result != null) {
-            listeners.get(listeners.size()-1).getListener().onCorretorasLoaded(result);
+            if (!listeners.isEmpty()) {
+                listeners.get(listeners.size()-1).getListener().onCorretorasLoaded(result);
+            }
             return;
         }
+
+        loading = true;
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -52,8 +55,8 @@ public class CorretorasRepository {
                     result = new RankingCompraVendaService(context).getCorretoras();
                     // Listeners are called in the order they were added, on the background thread
                     // rather than the UI thread.
-                    for (int i = 0; i<listeners.size(); i++) {
-                        listeners.get(i).getListener().onCorretorasLoaded(result);
+                    for (CorretorasRepositoryListener l : listeners) {
+                        l.getListener().onCorretorasLoaded(result);
                     }
                     loading = false;
                 } catch (Exception e) {
@@ -70,7 +73,7 @@ public class CorretorasRepository {
                 loading = false;
             }
 
-        };
+        }.execute();
     }
 
     public Map<Integer, CorretoraVO> getCorretoras() {
