@@ -60,7 +60,7 @@ public class LinhaRankingCompraVenda extends RelativeLayout {
 
 		// In net mode the sell value is vlNet negated, so a net of -1500 shows as 1500. longValue
 		// drops decimals, so 99.9 becomes 99.
-		if (tipo=="compra") {
+		if ("compra".equals(tipo)) {
             if(liquido){
                 valor = ranking.getVlNet().longValue();
             }else{
