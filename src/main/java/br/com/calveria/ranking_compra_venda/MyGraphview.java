@@ -52,7 +52,7 @@ public class MyGraphview extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int temp = 0;
+		float temp = 0;
 
 		value_degree = new float[values.length];
 
@@ -63,13 +63,13 @@ public class MyGraphview extends View {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// Each slice starts where the earlier ones end. Sweeps of 90 and 120 put the third slice
-		// at 210. Earlier sweeps are cut to whole degrees.
+		// at 210. Earlier sweeps keep their fractional degrees.
 		for (int i = 0; i < value_degree.length; i++) {
 			if (i == 0) {
 				paint.setColor(COLORS[i]);
 				canvas.drawArc(rectf, 0, value_degree[i], true, paint);
 			} else {
-				temp += (int) value_degree[i - 1];
+				temp += value_degree[i - 1];
 				paint.setColor(COLORS[i]);
 				canvas.drawArc(rectf, temp, value_degree[i], true, paint);
 			}
