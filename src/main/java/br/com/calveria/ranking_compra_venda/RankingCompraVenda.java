@@ -145,8 +145,8 @@ public class RankingCompraVenda extends DetalhePapelBox {
 	}
 
 	/**
-	 * Order matters: the table is cleared, getCorretoras returns only once
-	 * ValeMobiApplication.hashCorretoras is set, and then the ranking request receives that map.
+	 * Order matters: the table is cleared, and the ranking request runs only once
+	 * ValeMobiApplication.hashCorretoras is set, either here or when CorretorasTask finishes.
 	 */
 	@Override
 	public void onNormalize(){
@@ -157,13 +157,16 @@ public class RankingCompraVenda extends DetalhePapelBox {
 		this.btnBrutoOuLiquido.setEnabled(true);
 
 		clearTableData();
+		boolean corretorasProntas = ValeMobiApplication.hashCorretoras != null;
 		try {
 			getCorretoras();
 		} catch(InterruptedException ie) {
 			ValeLog.e("getCorretoras", "Erro ao obter a lista de corretoras: " + ie);
 		}
 
-		getRanking(selectedCdStock, tipoBrutoOuLiquido);
+		if (corretorasProntas) {
+			getRanking(selectedCdStock, tipoBrutoOuLiquido);
+		}
 
 	}
 
@@ -296,8 +299,8 @@ public class RankingCompraVenda extends DetalhePapelBox {
 	}
 
 	/**
-	 * CorretorasTask starts only when no map is cached. The calling thread then sleeps in 100 ms
-	 * steps until ValeMobiApplication.hashCorretoras is non-null.
+	 * CorretorasTask starts only when no map is cached. The calling thread does not wait; the
+	 * ranking is requested when the task has set ValeMobiApplication.hashCorretoras.
 	 */
 	private void getCorretoras() throws InterruptedException{
 		this.pgbCarregandoRanking.setVisibility(View.VISIBLE);
@@ -305,10 +308,7 @@ public class RankingCompraVenda extends DetalhePapelBox {
 		if (ValeMobiApplication.hashCorretoras == null) {
 			CorretorasTask task = new CorretorasTask(this.context);
 			task.execute();
-		}
-
-		while(ValeMobiApplication.hashCorretoras == null){
-			Thread.sleep(100);
+			return;
 		}
 
 		this.pgbCarregandoRanking.setVisibility(View.INVISIBLE);
@@ -388,6 +388,9 @@ public class RankingCompraVenda extends DetalhePapelBox {
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 			fim();
+			if (ValeMobiApplication.hashCorretoras != null) {
+				getRanking(selectedCdStock, tipoBrutoOuLiquido);
+			}
 		}
 
 		private void fim() {
