@@ -270,12 +270,12 @@ public class RankingCompraVendaDetalhes extends ValemobiActivity {
 
     							    	this.txtRankingLucroBruto.setText("Lucro / Prejuízo Bruto: R$ "+PapeisVO.numeroComDigitos(Double.valueOf(lucroBruto), 2));
     							    	
-    							    	// Each chart has two slices: the overall volume and this
-    							    	// side's value. Slice angles are therefore taken over
-    							    	// volume + side. Example: volume 1000 and buy 400 give 360
-    							    	// × 400 / 1400 ≈ 102.9° for the buy slice.
-    							    	float[] value = {ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue(), (float) ValeMobiApplication.currentRankingVO.getVlBuuy().doubleValue()};  
-    							    	float[] d = {ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue(), (float) ValeMobiApplication.currentRankingVO.getVlSell().doubleValue()};  
+    							    	// Each chart has two slices: the rest of the overall volume
+    							    	// and this side's value. Slice angles are therefore taken
+    							    	// over the overall volume. Example: volume 1000 and buy 400
+    							    	// give 360 × 400 / 1000 = 144° for the buy slice.
+    							    	float[] value = {ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue() - (float) ValeMobiApplication.currentRankingVO.getVlBuuy().doubleValue(), (float) ValeMobiApplication.currentRankingVO.getVlBuuy().doubleValue()};  
+    							    	float[] d = {ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue() - (float) ValeMobiApplication.currentRankingVO.getVlSell().doubleValue(), (float) ValeMobiApplication.currentRankingVO.getVlSell().doubleValue()};  
     							    	
     							    	float[] graphData = calculateData(value);
     							    	float[] gData = calculateData(d);
