@@ -246,7 +246,10 @@ public class RankingCompraVendaService {
 
 	
 	public String getRankingCDPapel(){
-		return rankingVOList.get(5).getCodPapel();
+		if (rankingVOList == null || rankingVOList.isEmpty()) {
+			return null;
+		}
+		return rankingVOList.get(0).getCodPapel();
 	}
 	
 }
