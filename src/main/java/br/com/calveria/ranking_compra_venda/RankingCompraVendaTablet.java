@@ -37,6 +37,7 @@ public class RankingCompraVendaTablet extends LinearLayout{
 	private boolean carregando = false;
 	private boolean isGettingCorretotras = false;
 	private Handler handler;
+	private RankingTask rankingTaskAtual;
 	
 	// Print Rankings
 	private static final int ID_HOJE = 0;
@@ -206,7 +207,8 @@ public class RankingCompraVendaTablet extends LinearLayout{
 	public void getRanking(String cdPapel, boolean liquido){
 
 		// executa task
-		new RankingTask(liquido).execute();
+		rankingTaskAtual = new RankingTask(liquido);
+		rankingTaskAtual.execute();
 	}
 	
 	
@@ -448,7 +450,8 @@ public class RankingCompraVendaTablet extends LinearLayout{
 			 * Runs on the UI thread once both lists are loaded.
 			 */
 			protected void onPostExecute(Void result) {
-				bindRankingCompraVendaToTable(liquido);
+				if (this == rankingTaskAtual)
+					bindRankingCompraVendaToTable(liquido);
 			}
 		}
 
