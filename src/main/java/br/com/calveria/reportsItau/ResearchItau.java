@@ -151,7 +151,7 @@ public class ResearchItau extends ValemobiActivity {
 		});
 
 		// The session cookies are set before loadUrl so that the first request carries them. If
-		// either line throws, the error is ignored, and the page loads without the cookie that was
+		// either line throws, the error is logged, and the page loads without the cookie that was
 		// not set.
 		try {
 			cookieManager.setCookie(fullpath, "CFID="
@@ -163,6 +163,7 @@ public class ResearchItau extends ValemobiActivity {
 			ValeLog.i("Research Itau", "cookie ------> set");
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	
 		// Flushes the cookies just set before the page request is made.
@@ -170,6 +171,21 @@ public class ResearchItau extends ValemobiActivity {
 
 		showDialog(DIALOG_LOAD_RESEARCH);
 		webViewResearch.loadUrl(fullpath);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+
+		if (mDrawerToggle != null)
+			mDrawerToggle.syncState();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (layoutMenu != null && layoutMenu.getContext() == this)
+			layoutMenu = null;
+		super.onDestroy();
 	}
 
 	@Override
