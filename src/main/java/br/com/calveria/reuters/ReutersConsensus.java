@@ -61,10 +61,10 @@ public class ReutersConsensus extends RelativeLayout {
 	private ImageView imgSetaPreta;
 	
 	/**
-	 * Static, so all instances share the last consensus set. A pending arrow update always draws
-	 * from the most recent setConsensus call, even if that call was made on another panel.
+	 * Per instance, so each panel keeps its own consensus. A pending arrow update draws from the
+	 * most recent setConsensus call made on this panel.
 	 */
-	private static Consensus consensus;
+	private Consensus consensus;
 	private Handler handler;
 	private static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
@@ -151,7 +151,7 @@ public class ReutersConsensus extends RelativeLayout {
 	}
 	
 	public void setConsensus(Consensus consensos, PapeisVO papel, int sizeMax){
-		ReutersConsensus.consensus = consensos;
+		this.consensus = consensos;
 		
 		//Papel
 		txtConsensusCurtoPrazo.setText(papel.nomePapel);
