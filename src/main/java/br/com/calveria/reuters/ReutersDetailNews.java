@@ -26,10 +26,10 @@ import br.com.calveria.util.ValemobiActivity;
  * this activity starts; the list screen sets it when an item is tapped.
  */
 public class ReutersDetailNews extends ValemobiActivity {
-	private static WebView webViewDetail;
-	private static TextView txtHeadline;
-	private static TextView txtHora;
-	private static ImageView imgLogo;
+	private WebView webViewDetail;
+	private TextView txtHeadline;
+	private TextView txtHora;
+	private ImageView imgLogo;
 	static final int CARREGANDO_PROGRESS_ID = 0;
 
 	@Override
