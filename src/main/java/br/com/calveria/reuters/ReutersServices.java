@@ -110,6 +110,7 @@ public class ReutersServices {
             url += "&time_modifier=" + timeModifier;
 
         String strResult = client.sendGetWithCookies(url);
+        if (strResult == null) return ret;
         try {
             JSONObject jsonObj = new JSONObject(strResult);
 
@@ -187,6 +188,7 @@ public class ReutersServices {
 
 
         String strResult = client.sendGetWithCookies(url);
+        if (strResult == null) return ret;
         try {
             JSONObject jsonObj = new JSONObject(strResult);
             boolean success = jsonObj.getBoolean("success");
@@ -235,6 +237,7 @@ public class ReutersServices {
 
 
         String strResult = client.sendGetWithCookies(url);
+        if (strResult == null) return cons;
         JSONObject jsonObjSelectedAsset;
         try {
 
