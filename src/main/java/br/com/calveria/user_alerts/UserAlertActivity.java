@@ -111,6 +111,20 @@ public class UserAlertActivity extends ValemobiActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mDrawerToggle != null) {mDrawerToggle.syncState();}
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (layoutMenu != null && toolbar != null && layoutMenu == toolbar.findViewById(R.id.layoutMenu)) {
+            layoutMenu = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
         if (mDrawerToggle != null) {mDrawerToggle.syncState();}
