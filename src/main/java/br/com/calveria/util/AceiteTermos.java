@@ -3,6 +3,7 @@ package br.com.calveria.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -14,6 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import br.com.calveria.R;
 import br.com.calveria.ValeMobiApplication;
@@ -75,8 +79,8 @@ public class AceiteTermos extends RelativeLayout {
 								+ "&channel=" + telaLoginReferencia.app.ID_CANAL
 								+ "&udidDevice="
 								+ Installation.id(telaLoginReferencia.app)
-								+ "&username=" + telaLoginReferencia.app.usuario
-								+ "&password=" + telaLoginReferencia.app.senha
+								+ "&username=" + Uri.encode(telaLoginReferencia.app.usuario)
+								+ "&password=" + Uri.encode(telaLoginReferencia.app.senha)
 								+ "&operatingSystem="
 								+ Build.VERSION.RELEASE
 								+ "&version=" + telaLoginReferencia.app.getLoginVersion();
@@ -90,11 +94,18 @@ public class AceiteTermos extends RelativeLayout {
 					@Override
 					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
-						telaLoginReferencia.hideAceiteTermos(false);
 						telaLoginReferencia.dismissDialog(1);
 						
-						telaLoginReferencia.loginClickListener.onClick(telaLoginReferencia.login);
-						if (result == null || result.isEmpty()) {
+						boolean aceito = false;
+						try {
+							aceito = result != null && new JSONObject(result).optBoolean("SUCCESS");
+						} catch (JSONException e) {
+							// an unreadable reply counts as a failure
+						}
+						if (aceito) {
+							telaLoginReferencia.hideAceiteTermos(false);
+							telaLoginReferencia.loginClickListener.onClick(telaLoginReferencia.login);
+						} else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									telaLoginReferencia);
 							builder.setTitle("Atenção!")
