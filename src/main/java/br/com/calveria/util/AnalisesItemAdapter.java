@@ -70,12 +70,19 @@ public class AnalisesItemAdapter extends BaseAdapter {
      */
     private class ImageDownloader extends AsyncTask<ViewHolder,Void,ViewHolder> {
 
+        private final int id;
+        private Bitmap bitmap;
+
+        private ImageDownloader(int id) {
+            this.id = id;
+        }
+
         @Override
         protected ViewHolder doInBackground(ViewHolder ... holders) {
 
             ViewHolder holder = holders[0];
             try {
-                holder.bitmap = client.sendGetBitmap(URL_DOWNLOAD_IMAGE + holder.id);
+                bitmap = client.sendGetBitmap(URL_DOWNLOAD_IMAGE + id);
             } catch (Exception ex) {
                 // download failure leaves the row without an image
             }
@@ -87,6 +94,10 @@ public class AnalisesItemAdapter extends BaseAdapter {
 
             // A failed fetch leaves bitmap null, so no image is set. baixado stays true from
             // getView, so this holder does not start another fetch.
+            if (holder.id != id) {
+                return;
+            }
+            holder.bitmap = bitmap;
             if (holder.bitmap != null) {
                 holder.imagemDoArquivo.setImageBitmap(holder.bitmap);
                 holder.baixado = true;
@@ -116,12 +127,20 @@ public class AnalisesItemAdapter extends BaseAdapter {
         holder.nomeDoArquivo.setText(documentos.get(position).getNome());
         SimpleDateFormat date = new SimpleDateFormat("dd/MM/yy");
         holder.dataDoArquivo.setText(date.format(documentos.get(position).getData()));
-        holder.id = documentos.get(position).getId();
+        int novoId = documentos.get(position).getId();
+        if (holder.id != novoId) {
+            holder.baixado = false;
+            if (holder.bitmap != null) {
+                holder.imagemDoArquivo.setImageDrawable(null);
+            }
+            holder.bitmap = null;
+        }
+        holder.id = novoId;
         // baixado is set before the task starts, so rebinding the same holder while a fetch is in
         // flight does not start a second one.
         if (!holder.baixado && holder.bitmap==null) {
             holder.baixado = true;
-            new ImageDownloader().execute(holder);
+            new ImageDownloader(holder.id).execute(holder);
         }
 
         return v;
