@@ -98,6 +98,7 @@ public class BuscarPapelPorIndiceButton extends Button implements View.OnClickLi
 		
 		public List<PapeisVO> lista;
 		public String url;
+		private List<PapeisVO> resultado = new ArrayList<PapeisVO>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -105,12 +106,14 @@ public class BuscarPapelPorIndiceButton extends Button implements View.OnClickLi
 
 		@Override
 		protected Void doInBackground(Void... params){
-			getAssinc(url, lista);
+			getAssinc(url, resultado);
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			lista.clear();
+			lista.addAll(resultado);
 			super.onPostExecute(result);
 		}
 	}
