@@ -148,7 +148,7 @@ public class BuscarSetorButton extends Button implements View.OnClickListener{
     private void dialogoSelecionar(String titulo, DialogInterface.OnClickListener itemClick){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(titulo)
-               .setSingleChoiceItems(setorAdapter, 1, itemClick);
+               .setSingleChoiceItems(setorAdapter, -1, itemClick);
         builder.create().show();
     }
     
