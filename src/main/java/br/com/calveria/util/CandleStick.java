@@ -92,7 +92,11 @@ public class CandleStick extends RelativeLayout {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (mGestureDetector.onTouchEvent(event)) {
+				boolean handled = mGestureDetector.onTouchEvent(event);
+				if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+					mySurfaceView.onPauseMySurfaceView();
+				}
+				if (handled) {
 	            return true;
 	        }
 	        return false;
@@ -257,6 +261,14 @@ public class CandleStick extends RelativeLayout {
 		}
 	
 	  	
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mySurfaceView.thread != null) {
+			mySurfaceView.onPauseMySurfaceView();
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	/**
