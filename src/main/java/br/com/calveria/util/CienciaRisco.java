@@ -40,6 +40,7 @@ public class CienciaRisco extends RelativeLayout {
     private CienciaRiscoInterface delegate;
     private ProgressBar progressBar;
     private Context context;
+    private boolean finalizado;
 
     public CienciaRisco(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -85,6 +86,7 @@ public class CienciaRisco extends RelativeLayout {
             public void onClick(View v) {
                 // finish only starts the fade-out, so the delegate runs while the panel is still
                 // animating out.
+                if (finalizado) return;
                 finish();
                 delegate.rejeitarTermo();
             }
@@ -93,6 +95,7 @@ public class CienciaRisco extends RelativeLayout {
         this.btnCienciaRiscoSim.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (finalizado) return;
                 finish();
                 delegate.aceitarTermo();
             }
@@ -176,6 +179,7 @@ public class CienciaRisco extends RelativeLayout {
      * delay matches the fade-out duration.
      */
     public void finish() {
+        finalizado = true;
         fadeOut(mainRelativeLayout);
         // remove the layout once the fade-out has finished
         new Handler().postDelayed(new Runnable() {
