@@ -147,6 +147,12 @@ public class DynamicListAdapterSimple extends BaseAdapter implements PapelDDS
 			initPapeisDDsTimer = null;
 		}
 		
+		if(papeisStockTableListener != null)
+		{
+			ddsConnector.disconnect(papeisStockTableListener.tableKey, null);
+			papeisStockTableListener = null;
+		}
+		
 		if(commandStockTableListener != null)
 		{
 			// The receiver is removed before the table is disconnected, so no late update reaches
@@ -158,8 +164,8 @@ public class DynamicListAdapterSimple extends BaseAdapter implements PapelDDS
 	}
 
 	/**
-	 * Runs on the timer thread. It rebuilds the field subscription from the list as it stands when
-	 * the task fires.
+	 * Fires on the timer thread and posts the rebuild through the handler. It rebuilds the field
+	 * subscription from the list as it stands when the posted work runs.
 	 */
 	private class initPapeisDDsTimerTask extends TimerTask
 	{
@@ -168,18 +174,28 @@ public class DynamicListAdapterSimple extends BaseAdapter implements PapelDDS
 		public void run()
 		{
 			ValeLog.d("initPapeisDDsTimerTask", "run()");
-			if(papeisStockTableListener != null)
+			handler.post(new Runnable()
 			{
-				ddsConnector.disconnect(papeisStockTableListener.tableKey, null);
-				papeisStockTableListener = null;
-			}
+				public void run()
+				{
+					if(commandStockTableListener == null)
+					{
+						return;
+					}
+					if(papeisStockTableListener != null)
+					{
+						ddsConnector.disconnect(papeisStockTableListener.tableKey, null);
+						papeisStockTableListener = null;
+					}
 
-			String[] items = new String[getPapeisCommand().size()];
-			for (int i = 0; i < getPapeisCommand().size(); i++)
-			{
-				items[i] = getPapeisCommand().get(i).getDDSItemName();
-			}
-			papeisStockTableListener =  ddsConnector.addSubscription(items, FIELDS_BOVESPA);
+					String[] items = new String[getPapeisCommand().size()];
+					for (int i = 0; i < getPapeisCommand().size(); i++)
+					{
+						items[i] = getPapeisCommand().get(i).getDDSItemName();
+					}
+					papeisStockTableListener =  ddsConnector.addSubscription(items, FIELDS_BOVESPA);
+				}
+			});
 		}
 	}
 	
