@@ -78,7 +78,7 @@ public class EditTextMoney extends AppCompatEditText {
 		if (casasDecimais == 0)
 			this.setText(String.valueOf(val.intValue()));
 		else
-			this.setText(String.valueOf(val));
+			this.setText(numberFormat.format(val));
 		validarValor();
 	}
 
