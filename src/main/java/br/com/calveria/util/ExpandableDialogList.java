@@ -26,15 +26,21 @@ public class ExpandableDialogList extends BaseExpandableListAdapter
 	 */
 	private String[] groups = {"Listas","Radares","Indicadores"};
 	/**
-	 * Filled by a field initializer, which runs before the constructor body. The names are read
+	 * Filled in the constructor, after context is set. The names are read
 	 * once, so later list changes are not shown.
 	 */
-	private String[][] children = {getStockList().getListsNames(),getRadarList().getListsNames(),getDynamicList().getListsNames()};
+	private String[][] children;
 	private Context context;
 	private LayoutInflater inflater;
 	public ExpandableDialogList(Context pContext)
 	{
 		context = pContext;
+		StockListVO stockList = getStockList();
+		RadarListVO radarList = getRadarList();
+		DynamicListVO dynamicList = getDynamicList();
+		children = new String[][]{stockList == null ? new String[0] : stockList.getListsNames(),
+				radarList == null ? new String[0] : radarList.getListsNames(),
+				dynamicList == null ? new String[0] : dynamicList.getListsNames()};
 	}
 	
 	public Object getChild(int groupPosition, int childPosition) 
