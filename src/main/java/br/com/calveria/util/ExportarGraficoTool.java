@@ -53,8 +53,14 @@ public class ExportarGraficoTool
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			cachedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
+			try
+			{
+				cachedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 			layout.invalidate();
 	        // Registers the file with the media scanner so gallery apps can list it.
 	        MediaScannerConnection.scanFile(context, new String[]{outPath}, null, null);
