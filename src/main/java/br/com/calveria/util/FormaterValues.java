@@ -53,11 +53,11 @@ public class FormaterValues
 		String s = "";
 		Double d = 0.0;
 		// The last two digits become the decimals. "1.234,56" gives 1234.56 and "5" gives 0.05.
-		// Digits outside int range fail to parse and give 0.0.
+		// Digits outside long range fail to parse and give 0.0.
 		String num = texto.replaceAll("[^\\d]", "");
 		try
 		{
-			s = String.valueOf(Integer.parseInt(num));
+			s = String.valueOf(Long.parseLong(num));
 		}
 		catch (Exception e)
 		{
