@@ -190,7 +190,9 @@ public class GlowTextView extends TextView {
         }
         @Override
         public void run() {
-            isChangingCollor = false;
+            if(this == runnable) {
+                isChangingCollor = false;
+            }
             if(valid) {
                 setBackgroundColor(colorBG);
                 setTextColor(colorTX);
