@@ -376,9 +376,9 @@ public class GraficoComparacao extends RelativeLayout {
             Date actualinit = dateArray.get(0);
             Date actualEnd = dateArray.get(dateArray.size() - 1);
             if (actualinit != null) {
-                // Integer division happens before ceil. Opening at 10:00 and a first trade at
-                // 10:12 gives 720000 / 300000 = 2 points, at 10:00 and 10:05, both valued 0.
-                int needAdd = (int) Math.ceil((actualinit.getTime() - dateInit.getTime()) / 300000L);
+                // Opening at 10:00 and a first trade at 10:12 gives ceil(720000 / 300000.0) = 3
+                // points, at 10:00, 10:05 and 10:10, all valued 0.
+                int needAdd = (int) Math.ceil((actualinit.getTime() - dateInit.getTime()) / 300000.0);
                 if (needAdd > 0) {
                     for (int i = 0; i < needAdd; i++) {
                         dateArray.add(i, new Date(dateInit.getTime() + (i * 300000)));
@@ -387,13 +387,13 @@ public class GraficoComparacao extends RelativeLayout {
                 }
             }
             if (actualEnd != null) {
-                // Filling starts at actualEnd itself. A last point at 16:50 and a close at 17:00
-                // give 2 points, 16:50 and 16:55. Only the last gets menorValor; the rest are
-                // null.
-                int needAdd = (int) Math.ceil((dateEnd.getTime() - actualEnd.getTime()) / 300000L);
+                // Filling starts one step after actualEnd and ends at the close. A last point at
+                // 16:50 and a close at 17:00 give 2 points, 16:55 and 17:00. Only the last gets
+                // menorValor; the rest are null.
+                int needAdd = (int) Math.ceil((dateEnd.getTime() - actualEnd.getTime()) / 300000.0);
                 if (needAdd > 0) {
                     for (int i = 0; i < needAdd; i++) {
-                        dateArray.add(new Date(actualEnd.getTime() + (i * 300000)));
+                        dateArray.add(new Date(Math.min(actualEnd.getTime() + ((i + 1) * 300000L), dateEnd.getTime())));
                         if (i == needAdd - 1) {
                             result.valores.add(result.menorValor);
                         } else {
