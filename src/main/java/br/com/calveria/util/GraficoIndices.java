@@ -258,7 +258,9 @@ public class GraficoIndices extends RelativeLayout {
 			}
 			
 			invalidate();
-		} catch (Exception x) {}
+		} catch (Exception x) {
+			this.papeis = new ArrayList<PapeisVO>();
+		}
 		
 		invalidate();
 	}
@@ -274,7 +276,7 @@ public class GraficoIndices extends RelativeLayout {
 		double valor = (int) value;
 		double resto = Math.abs(value) - (int)Math.abs(value);
 		
-		if (resto > 0 && resto < 0.5) {
+		if (resto > 0 && resto <= 0.5) {
 			resto = 0.5;
 		}
 		else if (resto > 0.5) {
