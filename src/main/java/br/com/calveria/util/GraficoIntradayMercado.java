@@ -180,8 +180,8 @@ public class GraficoIntradayMercado extends LinearLayout {
 
                             // Pulls the box back in from the right edge when it would run past the
                             // canvas width.
-                            if ((touchPointX + 190) > canvas.getWidth()) {
-                                tipLeft = canvas.getWidth() - 191;
+                            if ((touchPointX + (190 * scale)) > canvas.getWidth()) {
+                                tipLeft = (int) (canvas.getWidth() - (191 * scale));
                             }
 
                             canvas.drawRect(tipLeft + (50 * scale),
@@ -218,11 +218,14 @@ public class GraficoIntradayMercado extends LinearLayout {
         chartTouchListener = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (mGestureDetector.onTouchEvent(event)) {
-                    return true;
-                } else {
-                    return false;
+                boolean tratado = mGestureDetector.onTouchEvent(event);
+                int action = event.getActionMasked();
+                // The last frame stays on the surface, so a tooltip left by a drag stays in view.
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                        && mySurfaceView.running) {
+                    mySurfaceView.onPauseMySurfaceView();
                 }
+                return tratado;
             }
         };
 
@@ -233,7 +236,7 @@ public class GraficoIntradayMercado extends LinearLayout {
         graficoCandleStick = (CandleStick) this.findViewById(R.id.graficoCandleStick);
         pgbCarregandoGrafico = (ProgressBar) this.findViewById(R.id.pgbCarregandoGrafico);
         btnCandle = (ImageButton) this.findViewById(R.id.btnCandle);
-        btnCandle.setVisibility(View.VISIBLE);
+        btnCandle.setVisibility(View.INVISIBLE);
         // Redraws from the last arguments given to createChart, so createChart must have run
         // before the first click. The icon shows the state after the toggle.
         btnCandle.setOnClickListener(new OnClickListener() {
@@ -279,6 +282,14 @@ public class GraficoIntradayMercado extends LinearLayout {
         p.setShader(shader);
         formatter.setFillPaint(p);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mySurfaceView.running) {
+            mySurfaceView.onPauseMySurfaceView();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
