@@ -203,20 +203,26 @@ public class ITokenItau extends RelativeLayout {
 			
 			// Any type other than tokenSMS or tokenAplicativoCel falls into the keychain section.
 			if (device.getDeviceType().equals("tokenSMS")) {
-				layoutPai.addView(headerSMS);
-				layoutPai.addView(linhaSMS);
+				if (headerSMS.getParent() == null) {
+					layoutPai.addView(headerSMS);
+					layoutPai.addView(linhaSMS);
+				}
 				
 				headerSMS.setOnClickListener(el);
 				btnOKSMS.setOnClickListener(eTokenAction);
 			} else if (device.getDeviceType().equals("tokenAplicativoCel")) {
-				layoutPai.addView(headerAplicativo);
-				layoutPai.addView(linhaAplicativo);
+				if (headerAplicativo.getParent() == null) {
+					layoutPai.addView(headerAplicativo);
+					layoutPai.addView(linhaAplicativo);
+				}
 				
 				headerAplicativo.setOnClickListener(el);
 				btnOKAplicativo.setOnClickListener(eTokenAction);
 			} else {
-				layoutPai.addView(headerChaveiro);
-				layoutPai.addView(linhaChaveiro);
+				if (headerChaveiro.getParent() == null) {
+					layoutPai.addView(headerChaveiro);
+					layoutPai.addView(linhaChaveiro);
+				}
 				
 				headerChaveiro.setOnClickListener(el);
 				btnOKChaveiro.setOnClickListener(eTokenAction);
