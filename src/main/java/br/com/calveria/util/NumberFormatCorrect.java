@@ -31,7 +31,7 @@ public class NumberFormatCorrect {
 			if (!value.isInfinite()) {
 				int maximumFractionDigits = nf.getMaximumFractionDigits();
 
-				String valuePP = new BigDecimal(o.toString()).toString();
+				String valuePP = new BigDecimal(o.toString()).toPlainString();
 
 				// truncate instead of rounding to the maximum fraction digits
 				if (valuePP.indexOf(".") != -1) {
