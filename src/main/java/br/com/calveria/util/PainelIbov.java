@@ -374,7 +374,7 @@ public class PainelIbov extends LinearLayout implements PapelDDS {
 		protected IntradayGrafVO doInBackground(String... params) {
 			if (!recebeuDados) {
 				try {
-					wait(100);
+					Thread.sleep(100);
 				} catch (Exception e) {}
 			}
 			urlChart = params[0];
