@@ -96,6 +96,10 @@ public class PainelIndices extends LinearLayout implements PapelDDS {
 	}
 
 	public void showDialogGrafico() {
+		if (papeis == null) {
+			getIndices();
+			return;
+		}
 		dialogoSelecionarIndices().show();
 	}
 
