@@ -98,19 +98,19 @@ public class PainelNoticias extends LinearLayout {
 		new ReutersGetNewsBody().execute();
 	}
 
-	private class ReutersGetListNews extends AsyncTask<Void, Void, String> {
+	private class ReutersGetListNews extends AsyncTask<Void, Void, List<News>> {
 		@Override
-		protected String doInBackground(Void... params) {
+		protected List<News> doInBackground(Void... params) {
 			ReutersServices rs = new ReutersServices(context);			
-			// Runs on a background thread. The result is kept in the field and read on the UI
-			// thread in onPostExecute.
-			news = rs.getNews(null, "3", null, null, null, 1000, null);
-			return null;
+			// Runs on a background thread. The result is handed to onPostExecute, which stores
+			// it in the field on the UI thread.
+			return rs.getNews(null, "3", null, null, null, 1000, null);
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(List<News> result) {
 			pgBar.setVisibility(View.GONE);
+			news = result;
 			adapterList.setNewsList(news);
 		}
 	}
