@@ -92,7 +92,7 @@ public class ResultArea {
 					maiorValor = maiorDouble * 1.05;
 		    	 }
 				 catch(Exception e){
-		 			
+		 			throw new IllegalArgumentException("Invalid row data", e);
 				 }
 
 	    	 }
