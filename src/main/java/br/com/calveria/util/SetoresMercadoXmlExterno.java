@@ -39,12 +39,13 @@ public class SetoresMercadoXmlExterno{
 	 * sectors whose closing tag was reached before the failure.
 	 */
 	public void carregar(){
+		InputStream inputStream = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    XmlPullParser parser;
 			parser = factory.newPullParser();
 	
-			InputStream inputStream = context.getResources().openRawResource(
+			inputStream = context.getResources().openRawResource(
 					R.raw.setoresmercado);
 	
 			// auto-detect the encoding from the stream
@@ -106,6 +107,14 @@ public class SetoresMercadoXmlExterno{
 		} catch (IOException e) {
 			ValeLog.e("Error 2", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
