@@ -176,6 +176,8 @@ public class SimpleGraficoArea extends LinearLayout {
 		this.periodoUm = period1;
 		this.periodoDois = period2;
 		this.papelSelecionado = papel;
+		intradayGrafPoints[0] = new IntradayGrafVO();
+		intradayGrafPoints[1] = new IntradayGrafVO();
 		items[0] = papel.getDDSItemName();
 		primeiroPeriodo.setText(listTela[period1]);
 		if (period2 == null) {
@@ -183,6 +185,8 @@ public class SimpleGraficoArea extends LinearLayout {
 			separacao.setVisibility(View.GONE);
 		} else {
 			segundoPeriodo.setText(listTela[period2]);
+			segundoPeriodo.setVisibility(View.VISIBLE);
+			separacao.setVisibility(View.VISIBLE);
 		}
 
 		// Starts on the first period, shown unhighlighted in gray until the view is selected.
@@ -340,10 +344,12 @@ public class SimpleGraficoArea extends LinearLayout {
 	 */
 	private class chartTask extends AsyncTask<String, Void, IntradayGrafVO> {
 		private String urlChart;
+		private int indice;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			indice = getIndexSelecionado();
 			graficoSimples.clear();
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -372,8 +378,8 @@ public class SimpleGraficoArea extends LinearLayout {
 			if (result != null) {
 				if (papelSelecionado.codigoPapel.equalsIgnoreCase(result
 						.getCdStock())) {
-					// Stored in the slot selected when the task completes, not when it started.
-					intradayGrafPoints[getIndexSelecionado()] = result;
+					// Stored in the slot selected when the task started.
+					intradayGrafPoints[indice] = result;
 					progressBar.setVisibility(View.GONE);
 					post(new TopChartRunnable());
 				}
