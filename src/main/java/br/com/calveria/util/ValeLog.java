@@ -121,7 +121,7 @@ public class ValeLog{
 		protected String doInBackground(String... url){
 			servRequest = new ConnectionAdapter();
 			servResult =  servRequest.sendGetWithCookies(url[0]);
-			return null;
+			return servResult;
 		}  
     	
 	    protected void onPostExecute(String result){	    	
