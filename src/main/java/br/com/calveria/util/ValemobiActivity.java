@@ -268,6 +268,7 @@ public class ValemobiActivity extends AppCompatActivity  implements ValemobiScre
 		// Posted to the UI thread so callers on any thread can raise the dialog.
 		this.runOnUiThread(new Runnable() {
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 			}
 		});
@@ -322,12 +323,12 @@ public class ValemobiActivity extends AppCompatActivity  implements ValemobiScre
     public void showTopMessage(final String msg) {
         // Skips the snackbar once the activity is finishing and its content view is going away.
         if (!this.isFinishing()) {
-	    	msg.replace("\n", "");
+	    	final String shownMsg = msg.replace("\n", "");
 	        this.runOnUiThread(
                     new Runnable() {
                         public void run() {
 	                        final TSnackbar snackbar = TSnackbar
-			                        .make(findViewById(android.R.id.content), msg, TSnackbar.LENGTH_INDEFINITE);
+			                        .make(findViewById(android.R.id.content), shownMsg, TSnackbar.LENGTH_INDEFINITE);
 	                        snackbar.setActionTextColor(ContextCompat.getColor(ValemobiActivity.this, R.color.top_message_text));
 
 	                        View snackbarView = snackbar.getView();
