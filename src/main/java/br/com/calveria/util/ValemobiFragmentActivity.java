@@ -257,6 +257,7 @@ public class ValemobiFragmentActivity extends FragmentActivity implements Valemo
         this.runOnUiThread(new Runnable() {
             @Override
 			public void run() {
+                removeDialog(20);
                 showDialog(20);
             }
         });
