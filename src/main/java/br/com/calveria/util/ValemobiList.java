@@ -153,6 +153,16 @@ public class ValemobiList extends AppCompatActivity implements ValemobiScreen, S
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        if (mDrawerToggle != null) {
+            // Aligns the toggle icon with the drawer's restored open or closed state.
+            mDrawerToggle.syncState();
+        }
+    }
+
+    @Override
     public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
 
@@ -323,6 +333,7 @@ public class ValemobiList extends AppCompatActivity implements ValemobiScreen, S
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ValemobiList.this.removeDialog(20);
                 ValemobiList.this.showDialog(20);
             }
         });
