@@ -38,7 +38,7 @@ public class BasicListItemVO {
         for(int i = 0; i < getPapeis().size(); i++){
             if(getPapeis().get(i).isBMF() == true){
                 String ddsItemName = getPapeis().get(i).getDDSItemName(); 
-                if(ddsItemName != ""){
+                if(!"".equals(ddsItemName)){
                     bmfPapeis.add(ddsItemName);
                 }
             }
@@ -58,7 +58,7 @@ public class BasicListItemVO {
             PapeisVO papel = papeis.get(i);
             if(papel.isBMF() == false){
                 String ddsItemName = papel.getDDSItemName();
-                if(ddsItemName != ""){
+                if(!"".equals(ddsItemName)){
                     bovespaPapeis.add(ddsItemName);
                 }
             }
