@@ -43,7 +43,7 @@ public class BookDetalhadoItemVO implements Comparable<BookDetalhadoItemVO>{
 	}
 
 	/**
-	 * Returns 0 when either price is null. Ties on price are broken numerically: BMF entries by
+	 * Entries without a price sort after priced ones. Ties on price are broken numerically: BMF entries by
 	 * posicao_original then id_unico, others by timestamp. Because these compare as numbers, "10"
 	 * sorts after "9".
 	 */
@@ -53,7 +53,10 @@ public class BookDetalhadoItemVO implements Comparable<BookDetalhadoItemVO>{
 		int resultadoComparador = 0;
 		
 		if(preco == null || objetoAntigo.preco == null){
-			return resultadoComparador;
+			if(preco == null && objetoAntigo.preco == null){
+				return resultadoComparador;
+			}
+			return preco == null ? 1 : -1;
 		}
 		
 		Double valorAtual = Double.parseDouble(preco);
