@@ -50,7 +50,7 @@ public class CustodyOpcoesFlexiveisVO {
 			dt_registrado = object.getString("datreg");
 			vl_financeiro = object.getDouble("vl_financeiro");
 			tipo_monc_barera = object.getString("tipo_monc_barera");
-			valreb = object.getString("tipo_monc_barera");
+			valreb = object.optString("valreb");
 			sitatu = object.getString("sitatu");
 			tpbar = object.getString("tpbar");
 		} catch (Exception e) {
