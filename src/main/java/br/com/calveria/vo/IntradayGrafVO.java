@@ -113,6 +113,8 @@ public class IntradayGrafVO {
 			JSONArray item = list.get(i);
 
 			IntradayGrafItemVO vo = new IntradayGrafItemVO(item, getPeriodoSelecionado());
+			if (vo.timestamps == null)
+				continue;
 			putChartItemInPosition(vo);
 
 			// lastTime ends as the timestamp of the last row processed, before any end padding.
