@@ -221,8 +221,8 @@ public class NotificationVO {
 	}
 	
 	/**
-	 * Overwrites only the stream fields. dh_notification is stored as received, without the
-	 * separator stripping done in the constructor.
+	 * Overwrites only the stream fields. dh_notification gets the same separator stripping done
+	 * in the constructor.
 	 */
 	public void updateNotifyVO(ItemUpdate updateInfo) {
 		this.id_notification = ParserUtil.parseInteger(updateInfo.getValue("id_notification"));
@@ -230,7 +230,8 @@ public class NotificationVO {
 		this.ds_title = updateInfo.getValue("ds_title");
 		this.ds_body = updateInfo.getValue("ds_body");
 		this.ds_action = updateInfo.getValue("ds_action");
-		this.dh_notification = updateInfo.getValue("dh_notification");
+		String dhNotification = updateInfo.getValue("dh_notification");
+		this.dh_notification = dhNotification == null ? null : dhNotification.replace("-", "").replace(":", "").replace(" ", "");
 		this.id_notification_type = ParserUtil.parseInteger(updateInfo.getValue("notification_type"));
 	}
 
