@@ -222,9 +222,9 @@ public class OrdemVO {
         order_qty_left = getInt(item, "ORDER_QTY_LEFT");
         price = getString(item, "PRICE");
         price_average = getString(item, "PRICE_AVERAGE");
-        // The same optInt rule applies here. With the key absent, ticksizedenominator becomes 0
-        // rather than null, so tickSizeFormated shows no decimals instead of the default 2.
-        ticksizedenominator = item.optInt("TICKSIZEDENOMINATOR");
+        // The same optInt rule applies here. With the key absent, ticksizedenominator stays null,
+        // so tickSizeFormated uses the default 2.
+        ticksizedenominator = item.has("TICKSIZEDENOMINATOR") ? item.optInt("TICKSIZEDENOMINATOR") : null;
         side = getString(item, "SIDE");
         time_in_force = getString(item, "TIME_IN_FORCE");
 
@@ -254,7 +254,7 @@ public class OrdemVO {
     public Double getDouble(JSONObject item, String key) {
         Double value = item.optDouble(key.toLowerCase());
 
-        if(value == null || value == 0d) {
+        if(value == null || value == 0d || value.isNaN()) {
             value = item.optDouble(key.toUpperCase());
         }
 
@@ -289,13 +289,15 @@ public class OrdemVO {
 
     /**
      * This maps the ord_type code to a label. Codes not listed leave ds_order_type unchanged.
-     * isEditable is only ever set to true here, never back to false, and only for "Limitada" and
+     * isEditable is reset to false here and set to true only for "Limitada" and
      * single-leg stops.
      */
     private void set_ds_order_type() {
         if(ord_type == null) {
             return;
         }
+
+        isEditable = false;
 
         if(ord_type.equals("1")) {
             ds_order_type = "Mercado";
@@ -635,7 +637,7 @@ public class OrdemVO {
     }
 
     public String getPersonalizedGainTrigger() {
-        if(personalized_gain_price >= 0) {
+        if(personalized_gain_trigger != null && personalized_gain_trigger >= 0) {
             return tickSizeFormated(personalized_gain_trigger);
         } else return "-";
     }
