@@ -48,11 +48,14 @@ public class RadarItemVO {
 
 		paperList = json.optJSONArray(PAPEIS_POSITION);
 		JSONArray pos;
-		for (int i = 0; i < paperList.length(); i++) {
+		for (int i = 0; paperList != null && i < paperList.length(); i++) {
 
 			// Each paper entry is itself an array: slot 0 is the segment, 1 the status, 2 the code
 			// and 6 the server code. The opt getters give "" or 0 for missing slots.
 			pos = paperList.optJSONArray(i);
+			if (pos == null) {
+				continue;
+			}
 
 			PapeisVO tmp = new PapeisVO();
 			tmp.statusPapel = pos.optString(1);
