@@ -52,7 +52,7 @@ public class StockListVO implements BasicListVO {
 	
 	/**
 	 * Rebuilds the lists from the Gson JSON stored under "resultStockList" in the obscured default
-	 * preferences. A stored list must be present for the loop below.
+	 * preferences. When no list is stored, no lists are loaded.
 	 */
 	public StockListVO(Context pContext) {
 		
@@ -69,8 +69,10 @@ public class StockListVO implements BasicListVO {
                 .fromJson(prefs.getString("resultStockList",
                         ""), type);
 		
-		for(int i = 0; i < resultStockListVO.size(); i++){
-			items.add(resultStockListVO.get(i));
+		if (resultStockListVO != null) {
+			for(int i = 0; i < resultStockListVO.size(); i++){
+				items.add(resultStockListVO.get(i));
+			}
 		}
 			
 	}
