@@ -443,6 +443,7 @@ public class BuscarPapel extends FragmentActivity implements ValemobiScreen {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 			}
 		});

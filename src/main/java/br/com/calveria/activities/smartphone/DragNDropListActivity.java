@@ -574,7 +574,7 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 	 */
 	public void showOrderFeed(String errorMessage) {
 		this.errorMessage = errorMessage;
-		runOnUiThread(new Runnable() { public void run() { showDialog(20); } });
+		runOnUiThread(new Runnable() { public void run() { removeDialog(20); showDialog(20); } });
 	}
 
 	protected AlertDialog cancelErrorDialog() {

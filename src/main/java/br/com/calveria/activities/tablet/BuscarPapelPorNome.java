@@ -426,6 +426,7 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 			}
 		});

@@ -418,6 +418,7 @@ public class DetalhesPapelMercado extends FragmentActivity implements ValemobiSc
 
 			@Override
 			public void run() {
+				removeDialog(20);
 				showDialog(20);
 
 			}
