@@ -321,7 +321,8 @@ public class BuscarPapelPorNome extends FragmentActivity implements ValemobiScre
 	{
 		String show;
 		show = papelBuscado.codigoPapel;
-		show = show.substring(0, show.indexOf(" "));
+		if (show.indexOf(" ") >= 0)
+			show = show.substring(0, show.indexOf(" "));
 		papelBuscado.codigoPapel = show;
 
 		dismissDialog(DIALOG_CARREGANDO);
