@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -237,7 +238,7 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 	private synchronized void getPapeis() {
 
 		papeisURL = "Products/stock/StockService.cfc?method=getStocksWithJson&idExchange=1&name="
-				+ nextSearch + "&page=0&pageSize=50";
+				+ Uri.encode(nextSearch) + "&page=0&pageSize=50";
 
 		try {
 			lastSearch = nextSearch;
@@ -379,6 +380,12 @@ public class BuscarPapelPorIndice extends FragmentActivity implements ValemobiSc
 		// in front.
 		ValeMobiApplication.removeActivity(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		papeisTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
