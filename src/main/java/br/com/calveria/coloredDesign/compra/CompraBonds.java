@@ -754,7 +754,10 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ViewGroup)mainRelativeLayout.getParent()).removeView(mainRelativeLayout);
+                ViewGroup parent = (ViewGroup) mainRelativeLayout.getParent();
+                if (parent != null) {
+                    parent.removeView(mainRelativeLayout);
+                }
             }
         }, 300);
     }

@@ -475,7 +475,9 @@ public class CompraVendaTesouroDireto extends RelativeLayout {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((ViewGroup)mainRelativeLayout.getParent()).removeView(mainRelativeLayout);
+				ViewGroup parent = (ViewGroup)mainRelativeLayout.getParent();
+				if(parent != null)
+					parent.removeView(mainRelativeLayout);
 			}
 		}, 300);
 	}
