@@ -1019,6 +1019,9 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 		// Skipped right after init(), which has already subscribed.
 		if (!isCreating) {
 			String[] ddsItemNames = { getCurrentPapel().getDDSItemName() };
+			// pause() leaves the table subscribed, so it is dropped before a new one is made.
+			if (stockTable != null)
+				ddsConnector.disconnect(stockTable.tableKey, this);
 			ddsConnector.addReciver(this);
 			if (getCurrentPapel().isBMF()) {
 				stockTable = ddsConnector.addSubscription(ddsItemNames, paperAdapter.fieldsBfm);
