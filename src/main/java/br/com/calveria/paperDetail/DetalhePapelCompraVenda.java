@@ -129,6 +129,7 @@ public class DetalhePapelCompraVenda extends LinearLayout implements PapelDDS, O
         ddsConnector = ValeMobiApplication.ddsConnector;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        removeAllViews();
         inflater.inflate(R.layout.detalhe_compra_vende, this);
         compraQtdeTitle = (TextView) findViewById(R.id.TextView13);
         compraValorTitle = (TextView) findViewById(R.id.TextView16);
