@@ -137,6 +137,14 @@ public class ReutersListNews extends ValemobiActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (layoutMenu != null && layoutMenu.getContext() == this) {
+            layoutMenu = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged( Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (mDrawerToggle != null) {
