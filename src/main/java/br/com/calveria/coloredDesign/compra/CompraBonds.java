@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -585,7 +586,7 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
             url += "&vl_account="+conta.accountNumber;
             url += "&id_bond="+bond.getId_bond();
             url += "&seq_document="+seq;
-            url += "&password="+password;
+            url += "&password="+Uri.encode(password);
 
             retorno = httpRequest.sendGetWithCookies(url);
             return null;

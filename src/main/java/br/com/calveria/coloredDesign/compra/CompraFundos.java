@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -600,7 +601,7 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
             url += "method=" +  (isRiskOrQualified ? "acceptRiskAndQualifiedTerms" : "acceptTerms");
             url += "&seq=" + String.valueOf(seq);
             url += "&id_investor=" + investidor.idInvestor;
-            url += "&password=" + txtAceiteTermosSenha.getText().toString();
+            url += "&password=" + Uri.encode(txtAceiteTermosSenha.getText().toString());
 
             if (isRiskOrQualified) {
                 url += "&cd_term_acceptance_type=" + cdTermAcceptance;
