@@ -292,10 +292,11 @@ public class OrdemDetalhe extends ValemobiActivity implements OrdemDDS{
 					Toast toast = Toast.makeText(getApplicationContext(), "Solicitação de cancelamento enviada com sucesso!", Toast.LENGTH_LONG);
 					toast.show();
 				}else{
-					cancelErrorDialog();
+					showOrderFeed(json.optString("ERRORMESSAGE"));
 				}
 			} catch (JSONException e) {
 				ValeLog.e("cancelOrdemTask", e.getMessage());
+				showOrderFeed("Não foi possível confirmar o cancelamento da ordem.");
 			}
 		}
 	}
