@@ -132,7 +132,9 @@ public class RadarListView  extends BasicListView{
 		protected void onPostExecute(String result) {
 			
 			String rs = servResult;
-			getActivity().removeDialog(VENDA_WAIT_DIALOG_ID);
+			if (getActivity() != null) {
+				getActivity().removeDialog(VENDA_WAIT_DIALOG_ID);
+			}
 		}
 	}
     
