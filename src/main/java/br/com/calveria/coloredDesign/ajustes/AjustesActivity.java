@@ -189,6 +189,7 @@ public class AjustesActivity extends ValemobiActivity implements BiometricCallba
     @Override
     public void onBiometricAuthenticationNotSupported() {
         Log.d("","");
+        switchBiometria.setChecked(false);
     }
 
     @Override
@@ -200,6 +201,7 @@ public class AjustesActivity extends ValemobiActivity implements BiometricCallba
     @Override
     public void onBiometricAuthenticationPermissionNotGranted() {
         Log.d("","");
+        switchBiometria.setChecked(false);
     }
 
     @Override
