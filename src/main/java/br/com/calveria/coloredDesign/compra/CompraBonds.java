@@ -490,7 +490,7 @@ public class CompraBonds extends RelativeLayout implements SelecionarContaInterf
                 url = new URL(param1[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
 
 
