@@ -31,6 +31,7 @@ import br.com.calveria.util.ValeLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -431,13 +432,13 @@ public class VendaFundos extends RelativeLayout {
                 // valor
                 JSONObject info = json.getJSONObject("fund_info");
                 valorMinimo = info.getDouble("vl_min_withdraw");
-                horarioLimite = info.getString("hh_end_work");
+                horarioLimite = String.format(Locale.US, "%04d", info.getInt("hh_end_work"));
 
                 // bind
                 lblDisponivel.setText(FormaterValues.numeroComDigitos(valorDisponivel));
                 lblMinimo.setText(FormaterValues.numeroComDigitos(valorMinimo));
-                // hh_end_work is read as HHmm, for example "1530" shows as "15:30". A value
-                // shorter than four characters throws and is caught.
+                // hh_end_work is read as HHmm and padded to four digits, for example 930 shows
+                // as "09:30".
                 lblHorario.setText(horarioLimite.substring(0, 2) + ":"
                         + horarioLimite.substring(2, 4));
             } catch (Exception e) {
