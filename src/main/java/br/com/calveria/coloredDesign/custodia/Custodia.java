@@ -627,6 +627,10 @@ public class Custodia extends ValemobiActivity implements	SelecionarContaInterfa
 					custodyFinancial = new CustodyFinancialVO(json.getJSONObject("RESULT"));
 					setCustodyFinancial();
 					hideProgress();
+				} else {
+					progressBar.setVisibility(View.GONE);
+					guideAction.btnRight.setVisibility(View.VISIBLE);
+					btnSelecionarConta.setEnabled(true);
 				}
 			} catch (Exception e) {
 				ValeLog.e("Erro Parser 2", e.getLocalizedMessage());
@@ -808,6 +812,10 @@ public class Custodia extends ValemobiActivity implements	SelecionarContaInterfa
 					}
 					Collections.sort(transferencias);
 					hideProgress();
+				} else {
+					progressBar.setVisibility(View.GONE);
+					guideAction.btnRight.setVisibility(View.VISIBLE);
+					btnSelecionarConta.setEnabled(true);
 				}
 			} catch (Exception e) {
 				ValeLog.e("Erro Parser 6", e.getLocalizedMessage());
