@@ -403,13 +403,10 @@ public class ProductsNegotiation extends ValemobiActivity {
     }
 
     private Button getButtonGuideBar(String grupo) {
-        // Density is truncated to a whole number before scaling
-        final int density = (int) getResources().getDisplayMetrics().density;
-        // At density 2.75 the truncated value is 2, giving 10 px vertical padding, 20 px
-        // horizontal padding and 4 px side margins. Below density 1 it truncates to 0, so padding
-        // and margins vanish.
-        final int paddingVertical = 5 * density;
-        final int paddingHorizontal = 10 * density;
+        // Padding of 5 and 10 dp and side margins of 2 dp, scaled by the display density.
+        final float density = getResources().getDisplayMetrics().density;
+        final int paddingVertical = (int) (5 * density);
+        final int paddingHorizontal = (int) (10 * density);
         Button btnGrupo = new Button(this);
         ajustarBotaoGrupoPadrao(btnGrupo);
         btnGrupo.setText(grupo);
@@ -424,7 +421,7 @@ public class ProductsNegotiation extends ValemobiActivity {
         btnGrupo.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(2 * density, 0, 2 * density, 0);
+        layoutParams.setMargins((int) (2 * density), 0, (int) (2 * density), 0);
 
         btnGrupo.setLayoutParams(layoutParams);
 
