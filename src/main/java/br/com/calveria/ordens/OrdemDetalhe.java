@@ -197,16 +197,15 @@ public class OrdemDetalhe extends ValemobiActivity implements OrdemDDS{
 			cab.titleNavigation.setText(order_type+" - "+selectedOrdem.cd_stock);
 			cab.titleNavigation.setTextColor(Color.WHITE);
 			cab.titleNavigation.setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
-			// Density is truncated to an int. At density 1.5, scale is 1, so the top padding is 12
-			// px rather than 18.
-			int scale = (int)this.getResources().getDisplayMetrics().density; 
-			cab.titleNavigation.setPadding(0, 12*scale, 0, 0);
+			// The top padding is 12 dp, scaled by the display density: 18 px at density 1.5.
+			float scale = this.getResources().getDisplayMetrics().density; 
+			cab.titleNavigation.setPadding(0, (int)(12*scale), 0, 0);
 			cab.mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colored_navigationbar_bg_second));
 			cab.btnRightSecond.setText("");
 			cab.btnRightSecond.setBackground(ContextCompat.getDrawable(this,R.drawable.btn_editar));
 			// Same condition as the editarBtn check above; keep the two in step.
 			cab.btnRightSecond.setVisibility( ordensPref.getPrefForStatusCod(selectedOrdem.cd_order_status).canEdit && selectedOrdem.isEditable ? View.VISIBLE:View.GONE);
-			cab.btnRightSecond.setPadding(11*scale, 6*scale, 11*scale, 6*scale);
+			cab.btnRightSecond.setPadding((int)(11*scale), (int)(6*scale), (int)(11*scale), (int)(6*scale));
 			cab.btnRightSecond.setOnClickListener(new View.OnClickListener(){				
 				@Override
 				public void onClick(View v) {
@@ -218,7 +217,7 @@ public class OrdemDetalhe extends ValemobiActivity implements OrdemDDS{
 			cab.btnRight.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_cancelar));
 			
 			cab.btnRight.setVisibility( ordensPref.getPrefForStatusCod(selectedOrdem.cd_order_status).canCancel ? View.VISIBLE:View.GONE);
-			cab.btnRight.setPadding(11*scale, 6*scale, 11*scale, 6*scale);
+			cab.btnRight.setPadding((int)(11*scale), (int)(6*scale), (int)(11*scale), (int)(6*scale));
 			cab.btnRight.setOnClickListener(new View.OnClickListener(){					
 				@Override
 				public void onClick(View v) {

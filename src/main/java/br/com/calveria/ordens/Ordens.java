@@ -107,14 +107,13 @@ public class Ordens extends ValemobiActivity implements OrdemDDS {
      	  final ColoredActionbar bar = (ColoredActionbar) findViewById(R.id.guide_action_bar);
      	  bar.titleNavigation.setText("Ordens");
      	  
-     	  // Density is truncated to an int. At 1.5 the 12/6 padding becomes 12/6 px; at 3 it
-     	  // becomes 36/18 px.
-     	  int realDp = (int) getResources().getDisplayMetrics().density;
+     	  // Padding of 12/6 dp, scaled by the display density: at 3 it becomes 36/18 px.
+     	  float realDp = getResources().getDisplayMetrics().density;
      	  bar.btnRightSecond.setText("C");
      	  bar.btnRightSecond.setTextColor(ContextCompat.getColor(bar.btnRightSecond.getContext(), R.color.guide_buy_text));
      	  bar.btnRightSecond.setBackgroundColor(ContextCompat.getColor(bar.btnRightSecond.getContext(), R.color.guide_buy));
      	  bar.btnRightSecond.setVisibility(View.VISIBLE);
-     	  bar.btnRightSecond.setPadding(12*realDp,6*realDp,12*realDp,6*realDp);
+     	  bar.btnRightSecond.setPadding((int)(12*realDp),(int)(6*realDp),(int)(12*realDp),(int)(6*realDp));
      	  bar.btnRightSecond.setOnClickListener(new OnClickListener() {			
      			@Override
      			public void onClick(View arg0) {
@@ -125,7 +124,7 @@ public class Ordens extends ValemobiActivity implements OrdemDDS {
      	  bar.btnRight.setTextColor(ContextCompat.getColor(bar.btnRight.getContext(), R.color.guide_sell_text));
      	  bar.btnRight.setBackgroundColor(ContextCompat.getColor(bar.btnRight.getContext(), R.color.guide_sell));
      	  bar.btnRight.setVisibility(View.VISIBLE);
-     	  bar.btnRight.setPadding(12*realDp,6*realDp,12*realDp,6*realDp);
+     	  bar.btnRight.setPadding((int)(12*realDp),(int)(6*realDp),(int)(12*realDp),(int)(6*realDp));
      	  bar.btnRight.setOnClickListener(new OnClickListener() {			
      			@Override
      			public void onClick(View arg0) {
