@@ -78,6 +78,24 @@ public class CotacoesListasTest extends TesteTablet {
 		foto(painel, "tab03-salva");
 	}
 
+	/** A list made while the last list is shown opens on its own new page. */
+	@Test
+	public void criaUmaListaComAUltimaListaNaTela() throws Exception {
+		Cotacoes cotacoes = abrePainel(R.id.btCotacoes);
+		DragNDropListFragment editor = cotacoes.findViewById(R.id.pagerEdit);
+		androidx.viewpager.widget.ViewPager paginas = cotacoes.findViewById(R.id.pager);
+		int listas = ValeMobiApplication.getStockList().getItemsSize();
+		paginas.setCurrentItem(listas - 1);
+		cotacoes.findViewById(R.id.adicionarLista).performClick();
+		espera(() -> editor.getVisibility() == View.VISIBLE);
+		cotacoes.findViewById(R.id.btnPapelNovo).performClick();
+		buscaPapel("PETR", "PETR4");
+		((EditText) cotacoes.findViewById(R.id.txtNomeLista)).setText("Petróleo");
+		cotacoes.findViewById(R.id.btnSalvarListagem).performClick();
+		espera(() -> editor.getVisibility() == View.GONE && ValeMobiApplication.getStockList().getItemsSize() == listas + 1);
+		assertEquals(listas, paginas.getCurrentItem());
+	}
+
 	@Test
 	public void trocaOsPapeisDaListaPelosDeUmSetor() throws Exception {
 		Cotacoes cotacoes = abrePainel(R.id.btCotacoes);

@@ -50,6 +50,7 @@ public class CotacoesTest extends TesteTablet {
 
 		cotacoes.findViewById(R.id.bookCompleto).performClick();
 		assertEquals(View.GONE, cotacoes.findViewById(R.id.detalheQuantidade).getVisibility());
+		espera(() -> ((ViewGroup) cotacoes.findViewById(R.id.compraExpandido)).getChildCount() > 1);
 		cotacoes.findViewById(R.id.bookCompleto).performClick();
 		assertEquals(View.VISIBLE, cotacoes.findViewById(R.id.detalheQuantidade).getVisibility());
 

@@ -191,6 +191,27 @@ public class CaixasDetalheTest extends TesteDetalhe {
 		assertEquals(View.GONE, linhas.getVisibility());
 	}
 
+	/** The next index of the same list shows its own members, not the previous index's. */
+	@Test
+	public void proximoIndiceMostraASuaComposicao() throws Exception {
+		servidor.estado.dados.listas.get(0).papeis.add(1, "IBXX");
+		PaperDetail d = abreDetalhe("IBOV");
+		DetalheIndice indice = filho(d, DetalheIndice.class);
+		espera(() -> ((ViewGroup) indice.findViewById(R.id.compTable)).getChildCount() == 10);
+		((ViewPager) d.findViewById(R.id.paperPager)).setCurrentItem(1);
+		indice.findViewById(R.id.compExpand).performClick();
+		espera(() -> ((ViewGroup) indice.findViewById(R.id.compTable)).getChildCount() == 14);
+	}
+
+	/** Contract 7 loads no research: the PDF icon of the header opens nothing and keeps the detail. */
+	@Test
+	public void iconeDoPdfSemPesquisaNaoDerrubaODetalhe() throws Exception {
+		PaperDetail d = abreDetalhe("PETR4");
+		espera(() -> topo(d, "PETR4") != null);
+		topo(d, "PETR4").imgBtnPdf.performClick();
+		assertEquals(null, Shadows.shadowOf(d).peekNextStartedActivity());
+	}
+
 	@Test
 	public void semSessaoAvisaQueNaoHaPapelEVoltaAoLogin() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PaperDetail.class).putExtra("selectedIndex", 1);

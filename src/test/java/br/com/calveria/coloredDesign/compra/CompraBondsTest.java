@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import br.com.calveria.R;
@@ -16,6 +18,7 @@ import br.com.calveria.util.EditTextMoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** PRD-03: buying a fixed-income bond from the Produtos tab, its term first. */
 public class CompraBondsTest extends TesteCarteira {
@@ -61,6 +64,29 @@ public class CompraBondsTest extends TesteCarteira {
 		assertEquals(2, conta().rendaFixa.stream().filter(t -> t.bond == 7003).findFirst().orElseThrow().qtde, 0);
 		assertEquals(saldo - 5000, conta().saldo, 0.001);
 		assertEquals(disponivel - 2, disponivel());
+	}
+
+	/** A value that is a whole multiple of a unit price with cents is accepted. */
+	@Test
+	public void multiploDeUmPrecoComCentavos() throws Exception {
+		JsonObject titulo = Carteira.de(servidor).titulos.get(2).get("titulo");
+		JsonObject antes = titulo.deepCopy();
+		titulo.addProperty("vl_pu", 1023.45);
+		titulo.addProperty("vl_initial_application", 1000.0);
+		boolean aceito = conta().termosTitulos.remove(7003);
+		try {
+			CompraBonds compra = compra("CDB", "Financeira Alfa");
+			aceita(compra, "1234");
+			esperaFormulario(compra);
+			((EditTextMoney) compra.findViewById(R.id.txtDetalhesBondValor)).setText("307035");
+			assertEquals("3", ((TextView) compra.findViewById(R.id.txtDetalhesBondQuantidadeSolicitada)).getText().toString());
+			assertTrue(compra.findViewById(R.id.btnDetalhesBondSim).isEnabled());
+		} finally {
+			titulo.add("vl_pu", antes.get("vl_pu"));
+			titulo.add("vl_initial_application", antes.get("vl_initial_application"));
+			if (!aceito)
+				conta().termosTitulos.remove(7003);
+		}
 	}
 
 	@Test
