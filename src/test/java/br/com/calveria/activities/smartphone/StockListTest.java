@@ -168,6 +168,18 @@ public class StockListTest extends TesteListas {
 				.getString("dhLastUpdate", "").matches("\\d{14}"));
 	}
 
+	/** Saving the order keeps a list name with spaces and an ampersand whole. */
+	@Test
+	public void salvarMantemONomeDaLista() {
+		lista(101).nome = "Bancos & Seguros";
+		StockList listas = abreMinhaLista();
+		listas.layoutMenu.getChildAt(1).performClick();
+		DragNDropListActivity edicao = abreProxima(listas);
+		DragNDropListActivity.layoutMenu.getChildAt(1).performClick();
+		espera(() -> Shadows.shadowOf(edicao).peekNextStartedActivity() != null);
+		assertEquals("Bancos & Seguros", lista(101).nome);
+	}
+
 	@Test
 	public void adicionarPapelPelaBuscaDepoisDeSalvar() throws Exception {
 		StockList listas = abreMinhaLista();
@@ -175,7 +187,7 @@ public class StockListTest extends TesteListas {
 		listas.layoutMenu.getChildAt(1).performClick();
 		DragNDropListActivity edicao = abreProxima(listas);
 		DragNDropListActivity.layoutMenu.getChildAt(0).performClick();
-		espera(() -> Shadows.shadowOf(edicao).peekNextStartedActivityForResult() != null);
+		espera(() -> Shadows.shadowOf(edicao).peekNextStartedActivity() != null);
 		AddPapel busca = abreProxima(edicao);
 		ListView resultados = busca.findViewById(R.id.listView);
 		((EditText) busca.findViewById(R.id.autoComp)).setText("ita");
