@@ -115,9 +115,9 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 		
 		// CASO PAPEL VENHA ZERADO; ARROW DESAPARECE (NAO FICA CALANGO)
 		if (getCurrentPapel().variacao_dia == 0) 		
-			papelArrow.setVisibility(4);
+			papelArrow.setVisibility(View.INVISIBLE);
 		else
-			papelArrow.setVisibility(0);
+			papelArrow.setVisibility(View.VISIBLE);
 		// The first update of a new row compares against the value the row starts with.
 		lastVariacaoDia = String.valueOf(getCurrentPapel().variacao_dia);
 		
@@ -156,12 +156,11 @@ public class RadarListRow extends LinearLayout implements PapelDDS{
 
 			papelArrow.setImageResource(getCurrentPapel().getArrow());
 			
-			// Visibility 4 is INVISIBLE, which keeps the arrow's space in the layout. 0 is
-			// VISIBLE.
+			// INVISIBLE keeps the arrow's space in the layout.
 			if (getCurrentPapel().variacao_dia == 0) 		
-				papelArrow.setVisibility(4);
+				papelArrow.setVisibility(View.INVISIBLE);
 			else
-				papelArrow.setVisibility(0);
+				papelArrow.setVisibility(View.VISIBLE);
 			
 		}
 		
