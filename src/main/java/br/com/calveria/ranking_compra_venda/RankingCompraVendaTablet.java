@@ -514,8 +514,8 @@ public class RankingCompraVendaTablet extends LinearLayout{
 		
 		// Each chart has two slices: the rest of the overall volume and this broker's buy (or
 		// sell) value. Both are turned into angles by calculateData.
-		final float[] values1 = {(float) ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue() - (float) credito, (float) credito},
-				values2 = {(float) ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue() - (float) debito, (float) debito};
+		final float[] values1 = {ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue() - (float) credito, (float) credito},
+				values2 = {ValeMobiApplication.currentRankingVO.getVolumeGeral().floatValue() - (float) debito, (float) debito};
 		final int[] rgb1 = {Color.rgb(54, 206, 54), ValeMobiApplication.BOOK_BODY_BUY_COLOR},
 				rgb2 = {Color.rgb(54, 206, 54), ValeMobiApplication.BOOK_BODY_SELL_COLOR};
 				

@@ -342,7 +342,7 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 					return;
 				}
 				DragNDropListActivity.this.showDialog(DIALOG_CARREGANDO);
-				stockList.reorderList(listPosition, ((DragNDropListActivity)DragNDropListActivity.this).getListAdapter().mContent);
+				stockList.reorderList(listPosition, DragNDropListActivity.this.getListAdapter().mContent);
 
 				setServUrl();
 				new SendServTask(true, v).execute(servURL);
@@ -363,7 +363,7 @@ public class DragNDropListActivity extends AppCompatActivity implements LoginRes
 				}
 				DragNDropListActivity.this.showDialog(DIALOG_CARREGANDO);
 				
-				stockList.reorderList(listPosition, ((DragNDropListActivity)DragNDropListActivity.this).getListAdapter().mContent);
+				stockList.reorderList(listPosition, DragNDropListActivity.this.getListAdapter().mContent);
 				
 				setServUrl();
 				new SendServTask().execute(servURL);
