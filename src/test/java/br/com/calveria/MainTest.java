@@ -20,7 +20,7 @@ import br.com.calveria.lists.TesteListas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** DSH-01 the phone dashboard and DSH-02 the side drawer. */
+/** The phone dashboard and the side drawer. */
 public class MainTest extends TesteListas {
 
 	@Override

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** SET-02 help with security and privacy, SET-03 about, SET-04 the registration page: screens opened by the links of the login screen. */
+/** Help with security and privacy, about, the registration page: screens opened by the links of the login screen. */
 public class AjudaTest extends TesteApp {
 
 	/** Taps a link of the login screen, before any session, and builds the screen it opens. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** SES-01 log in, SES-02 terms of use, SES-08 log out, DSH-04 market status bar. */
+/** Log in, terms of use, log out, the market status bar. */
 public class LoginTest extends TesteApp {
 
 	@Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** BOL-03/05 and the VendaItau form of contract 7: iToken step-up, split order, dated validity, suitability, custody sale. */
+/** The VendaItau form of contract 7: iToken step-up, split order, dated validity, suitability, custody sale. */
 public class BoletaItauTest extends TesteBoleta {
 
 	@Override

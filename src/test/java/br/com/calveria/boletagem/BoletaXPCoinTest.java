@@ -14,7 +14,7 @@ import br.com.calveria.stubserver.GatewayOrdens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** BOL-02 with the VendaXP form of contract 2 and the VendaCoin form of contract 17: a sell order from the toolbar of Ordens. */
+/** The VendaXP form of contract 2 and the VendaCoin form of contract 17: a sell order from the toolbar of Ordens. */
 public class BoletaXPCoinTest extends TesteBoleta {
 
 	@Test

@@ -23,7 +23,7 @@ import br.com.calveria.stubserver.GatewayOrdens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** BOL-01/02 on contract 8: the ticket opened by the "C" button of Ordens, the paper searched and an order sent. */
+/** Contract 8: the ticket opened by the "C" button of Ordens, the paper searched and an order sent. */
 public class BoletagemTest extends TesteBoleta {
 
 	@Test

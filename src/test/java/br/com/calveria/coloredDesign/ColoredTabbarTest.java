@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** DSH-03 the colored tab bar and action bar of contracts 8 and 15. */
+/** The colored tab bar and action bar of contracts 8 and 15. */
 public class ColoredTabbarTest extends TesteApp {
 
 	@Test

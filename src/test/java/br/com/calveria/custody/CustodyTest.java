@@ -17,7 +17,7 @@ import br.com.calveria.stubserver.Carteira;
 
 import static org.junit.Assert.assertTrue;
 
-/** CUS-01: the position web page of the classic home screen (contracts 5 and 7). */
+/** The position web page of the classic home screen (contracts 5 and 7). */
 public class CustodyTest extends TesteApp {
 
 	@Override

@@ -12,7 +12,7 @@ import br.com.calveria.stubserver.Mercado;
 
 import static org.junit.Assert.assertEquals;
 
-/** LST-07 indicator lists: the pages the server ranks from its quotes, five rows each with live quotes. */
+/** Indicator lists: the pages the server ranks from its quotes, five rows each with live quotes. */
 public class DynamicListTest extends TesteListas {
 
 	@Override

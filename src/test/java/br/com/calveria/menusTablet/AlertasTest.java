@@ -17,7 +17,7 @@ import br.com.calveria.activities.tablet.TesteTablet;
 
 import static org.junit.Assert.assertEquals;
 
-/** TAB-07: price and variation alerts of the tablet, the customer's alerts. */
+/** Price and variation alerts of the tablet, the customer's alerts. */
 public class AlertasTest extends TesteTablet {
 
 	private static TextView campo(ListView lista, int linha, int id) {

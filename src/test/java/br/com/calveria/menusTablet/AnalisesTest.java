@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TAB-09: analysis documents by category and sub-group, thumbnails and the PDF download. */
+/** Analysis documents by category and sub-group, thumbnails and the PDF download. */
 public class AnalisesTest extends TesteTablet {
 
 	@Test

@@ -17,7 +17,7 @@ import br.com.calveria.activities.tablet.TesteTablet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TAB-10: the events calendar and one event. */
+/** The events calendar and one event. */
 public class CalendarioTest extends TesteTablet {
 
 	@Test

@@ -16,7 +16,7 @@ import br.com.calveria.activities.tablet.TesteTablet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** TAB-08: papers and sectors compared by variation, volume and fundamentals, and the Capital IQ mode. */
+/** Papers and sectors compared by variation, volume and fundamentals, and the Capital IQ mode. */
 public class ComparacaoTest extends TesteTablet {
 
 	private static String nome(ViewGroup painel, int i) {

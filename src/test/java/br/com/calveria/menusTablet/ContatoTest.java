@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TAB-11: a message to the exchange through Contato. */
+/** A message to the exchange through Contato. */
 public class ContatoTest extends TesteTablet {
 
 	@Test

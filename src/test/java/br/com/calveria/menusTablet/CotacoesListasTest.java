@@ -21,7 +21,7 @@ import br.com.calveria.stubserver.Estado;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TAB-03: lists created and edited on the tablet, by name and by sector, are the customer's lists. */
+/** Lists created and edited on the tablet, by name and by sector, are the customer's lists. */
 public class CotacoesListasTest extends TesteTablet {
 
 	private String listasAntes;

@@ -14,7 +14,7 @@ import br.com.calveria.activities.tablet.TesteTablet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** TAB-02: the quotes workstation, the detail of the chosen paper and the paper search (TAB-12). */
+/** The quotes workstation, the detail of the chosen paper and the paper search. */
 public class CotacoesTest extends TesteTablet {
 
 	/** The ListView of the list page on show. */
@@ -61,7 +61,7 @@ public class CotacoesTest extends TesteTablet {
 		espera(() -> isin.getText().toString().startsWith("BRVALE"));
 	}
 
-	/** TAB-04: the toolbox of the chosen paper: chart periods, news, stock loan, ranking and the chart export. */
+	/** The toolbox of the chosen paper: chart periods, news, stock loan, ranking and the chart export. */
 	@Test
 	public void usaAsFerramentasDoPapel() throws Exception {
 		Cotacoes cotacoes = abrePainel(R.id.btCotacoes);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TAB-05 and TAB-06: the market overview and the market paper detail. */
+/** The market overview and the market paper detail. */
 public class MercadoTest extends TesteTablet {
 
 	@Test
@@ -55,7 +55,7 @@ public class MercadoTest extends TesteTablet {
 		assertEquals(primeiro, shadowOf(painel).getNextStartedActivity().getStringExtra("codigoPapel"));
 	}
 
-	/** TAB-05: the indices shown are the customer's choice, kept by the server; a paper chosen by name opens TAB-06. */
+	/** The indices shown are the customer's choice, kept by the server; a paper chosen by name opens the market paper detail. */
 	@Test
 	public void escolheOsIndicesEAbreUmPapelPeloNome() throws Exception {
 		Mercado mercado = abrePainel(R.id.btMercado);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** NOT-01..03: the inbox, one notification, the unread badge and the urgent pop-up. */
+/** The inbox, one notification, the unread badge and the urgent pop-up. */
 public class NotificationTest extends TesteApp {
 
 	@Override

@@ -23,7 +23,7 @@ import br.com.calveria.stubserver.GatewayOrdens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** ORD-01..05: the orders list, detail, cancel, edit and the refused change, from the tab bar of contract 8. */
+/** The orders list, detail, cancel, edit and the refused change, from the tab bar of contract 8. */
 public class OrdensTest extends TesteApp {
 
 	private Ordens abreOrdens() {

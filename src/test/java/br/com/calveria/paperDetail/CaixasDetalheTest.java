@@ -35,7 +35,7 @@ import br.com.calveria.vo.StockListVO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The classic detail (contract 7): pickers, the period menu, the boxes below the book (DET-04/05/07/08), the consensus (DET-09). */
+/** The classic detail (contract 7): pickers, the period menu, the boxes below the book, the consensus. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CaixasDetalheTest extends TesteDetalhe {
 

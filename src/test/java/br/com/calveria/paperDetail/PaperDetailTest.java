@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** DET-01, DET-02, DET-03 and DET-06 on the contract-8 detail. */
+/** The contract-8 detail: the screen, the price chart, the book and the index composition. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PaperDetailTest extends TesteDetalhe {
 

@@ -17,7 +17,7 @@ import br.com.calveria.reseach.ResearchDocList;
 
 import static org.junit.Assert.assertEquals;
 
-/** DET-10: the research rating on the contract-12 detail and the paper's documents. */
+/** The research rating on the contract-12 detail and the paper's documents. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PesquisaTest extends TesteDetalhe {
 

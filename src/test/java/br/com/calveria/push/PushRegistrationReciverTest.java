@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** NOT-04: the registration broadcast registers the device for push. */
+/** The registration broadcast registers the device for push. */
 public class PushRegistrationReciverTest extends TesteApp {
 
 	private static Intent registro(String token) {

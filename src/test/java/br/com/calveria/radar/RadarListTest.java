@@ -31,7 +31,7 @@ import br.com.calveria.vo.PapeisVO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** RAD-01 watch radar lists, RAD-02 add a paper to a radar list, RAD-03 remove one. */
+/** Watch radar lists, add a paper to a radar list, remove one. */
 public class RadarListTest extends TesteListas {
 
 	private static final int MEU_RADAR = 5;

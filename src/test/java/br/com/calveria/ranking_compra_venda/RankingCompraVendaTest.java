@@ -22,7 +22,7 @@ import br.com.calveria.vo.PapeisVO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** RNK-01 and RNK-02 from the classic paper detail (contract 7). */
+/** The brokers ranking and a broker's detail, from the classic paper detail (contract 7). */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RankingCompraVendaTest extends TesteDetalhe {
 

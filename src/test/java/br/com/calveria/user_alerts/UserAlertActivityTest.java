@@ -19,7 +19,7 @@ import br.com.calveria.user_alerts.vo.UserAlertVO;
 
 import static org.junit.Assert.assertEquals;
 
-/** ALR-02: my alerts, from the "alertas" button of the inbox; cancel one. */
+/** My alerts, from the "alertas" button of the inbox; cancel one. */
 public class UserAlertActivityTest extends TesteApp {
 
 	@Override

@@ -23,7 +23,7 @@ import br.com.calveria.stubserver.Alertas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** ALR-01: a price alert from the paper detail menu "Cadastrar Alerta". */
+/** A price alert from the paper detail menu "Cadastrar Alerta". */
 public class AlertasDialogTest extends TesteApp {
 
 	@Override

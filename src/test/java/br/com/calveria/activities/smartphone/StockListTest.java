@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** LST-01 my lists with live quotes, LST-02 the list picker, LST-04 reorder, LST-05 add by search, LST-06 remove by long-press. */
+/** My lists with live quotes, the list picker, reorder, add by search, remove by long-press. */
 public class StockListTest extends TesteListas {
 
 	@Override

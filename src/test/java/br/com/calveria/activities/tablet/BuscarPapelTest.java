@@ -15,7 +15,7 @@ import br.com.calveria.ValeMobiApplication;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TAB-12: finding a paper by name; BuscarPapelPorIndice, which nothing opens, as the manifest declares it. */
+/** Finding a paper by name; BuscarPapelPorIndice, which nothing opens, as the manifest declares it. */
 public class BuscarPapelTest extends TesteTablet {
 
 	@Test

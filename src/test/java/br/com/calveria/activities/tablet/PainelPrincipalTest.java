@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** TAB-01: the tablet main panel, its menu and its status bar. */
+/** The tablet main panel, its menu and its status bar. */
 public class PainelPrincipalTest extends TesteTablet {
 
 	@Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** SET-01: the Ajustes tab, its biometrics switch (SES-03) and the CVM link. */
+/** The Ajustes tab, its biometrics switch and the CVM link. */
 public class AjustesTest extends TesteApp {
 
 	private AjustesActivity abreAjustes() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** PRD-03: buying a fixed-income bond from the Produtos tab, its term first. */
+/** Buying a fixed-income bond from the Produtos tab, its term first. */
 public class CompraBondsTest extends TesteCarteira {
 
 	private static int disponivel() {

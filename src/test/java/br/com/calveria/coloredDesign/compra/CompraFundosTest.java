@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** PRD-02: investing in a fund from the Produtos tab: adhesion term, form, confirmation and the profile steps. */
+/** Investing in a fund from the Produtos tab: adhesion term, form, confirmation and the profile steps. */
 public class CompraFundosTest extends TesteCarteira {
 
 	private CompraFundos compra(ProductsNegotiation produtos, String grupo, String fundo) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** SES-03: biometric login offered by the Carteira tab, then used at the next login. */
+/** Biometric login offered by the Carteira tab, then used at the next login. */
 public class BiometriaTest extends TesteCarteira {
 
 	/** A device with a fingerprint sensor and one enrolled finger. */

@@ -22,7 +22,7 @@ import br.com.calveria.vo.FinanceClienteVO;
 
 import static org.junit.Assert.assertEquals;
 
-/** CUS-02 the portfolio, CUS-03 the cash statement and TRF-01 the TED requests of the Carteira tab. */
+/** The portfolio, the cash statement and the TED requests of the Carteira tab. */
 @Config(qualifiers = "h1600dp")
 public class CustodiaTest extends TesteCarteira {
 

@@ -19,7 +19,7 @@ import br.com.calveria.reuters.vo.News;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** NWS-03: the Notícias tab of contract 8, every agency's news in one list by date; an article recoloured. */
+/** The Notícias tab of contract 8, every agency's news in one list by date; an article recoloured. */
 public class NoticiasGuideTest extends TesteApp {
 
 	@Test

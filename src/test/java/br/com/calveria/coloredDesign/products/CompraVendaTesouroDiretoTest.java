@@ -15,7 +15,7 @@ import br.com.calveria.util.EditTextMoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PRD-04: buying and selling Tesouro Direto titles from the Produtos tab. */
+/** Buying and selling Tesouro Direto titles from the Produtos tab. */
 @Config(qualifiers = "pt-rBR")
 public class CompraVendaTesouroDiretoTest extends TesteCarteira {
 

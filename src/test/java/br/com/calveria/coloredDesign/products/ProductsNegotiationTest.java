@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** PRD-01: the product shelf (funds, fixed income and Tesouro Direto) of the Produtos tab. */
+/** The product shelf (funds, fixed income and Tesouro Direto) of the Produtos tab. */
 public class ProductsNegotiationTest extends TesteCarteira {
 
 	private static int grupos(ProductsNegotiation produtos) {

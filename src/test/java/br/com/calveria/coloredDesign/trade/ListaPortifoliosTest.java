@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** LST-03 choose, create and delete stock lists (contract 15 reaches them by the list-name button). */
+/** Choose, create and delete stock lists (contract 15 reaches them by the list-name button). */
 public class ListaPortifoliosTest extends TesteListas {
 
 	@Override

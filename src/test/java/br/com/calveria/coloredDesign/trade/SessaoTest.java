@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** SES-04 renew, SES-05 background, SES-06 forced disconnect, SES-07 double back, from the home screen of contract 8. */
+/** Session renew, background, forced disconnect, double back, from the home screen of contract 8. */
 public class SessaoTest extends TesteApp implements LifecycleOwner {
 
 	/** The process lifecycle that ProcessLifecycleOwner gives on a device. */

@@ -24,7 +24,7 @@ import br.com.calveria.paperDetail.PaperDetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** LST-08 the colored Trade screen, LST-09 editing a list on it, LST-10 searching a stock. */
+/** The colored Trade screen, editing a list on it, searching a stock. */
 public class StockListColoredTest extends TesteListas {
 
 	@Test

@@ -19,7 +19,7 @@ import br.com.calveria.util.FormaterValues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** TRF-02: a TED withdrawal to the customer's bank account, from the Transferências tab of the Carteira. */
+/** A TED withdrawal to the customer's bank account, from the Transferências tab of the Carteira. */
 public class SolicitarTransferenciaTest extends TesteCarteira {
 
 	private SolicitarTransferenciaObj abreTed(Custodia custodia) {

@@ -17,7 +17,7 @@ import br.com.calveria.vo.CustodyPortifolioRFVO;
 
 import static org.junit.Assert.assertEquals;
 
-/** CUS-04: redeeming a fixed-income position from the Carteira. */
+/** Redeeming a fixed-income position from the Carteira. */
 public class VendaBondsTest extends TesteCarteira {
 
 	private static Carteira.Titulo cdb() {

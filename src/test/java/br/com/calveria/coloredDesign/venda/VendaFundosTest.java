@@ -17,7 +17,7 @@ import br.com.calveria.vo.CustodyPortifolioFundoVO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** CUS-05: redeeming a fund from the Carteira. */
+/** Redeeming a fund from the Carteira. */
 public class VendaFundosTest extends TesteCarteira {
 
 	private static final double COTA = 1.2345678;
