@@ -51,6 +51,10 @@ public class CotacoesTest extends TesteTablet {
 		cotacoes.findViewById(R.id.bookCompleto).performClick();
 		assertEquals(View.GONE, cotacoes.findViewById(R.id.detalheQuantidade).getVisibility());
 		espera(() -> ((ViewGroup) cotacoes.findViewById(R.id.compraExpandido)).getChildCount() > 1);
+		// another paper chosen while the full book is shown gets its own full book
+		lista.performItemClick(lista.getChildAt(3), 3, 3);
+		assertEquals("ITUB4", cotacoes.getPapel().codigoPapel);
+		espera(() -> ((ViewGroup) cotacoes.findViewById(R.id.compraExpandido)).getChildCount() > 1);
 		cotacoes.findViewById(R.id.bookCompleto).performClick();
 		assertEquals(View.VISIBLE, cotacoes.findViewById(R.id.detalheQuantidade).getVisibility());
 
