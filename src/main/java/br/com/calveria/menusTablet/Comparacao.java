@@ -1164,10 +1164,10 @@ public class Comparacao extends RelativeLayout implements ViewValemobi {
 
 	@Override
 	public void onPause() {
-		// Stops the drawing thread while the screen is away; starting it first guarantees a
-		// thread to join.
-		mySurfaceView.onResumeMySurfaceView();
-		mySurfaceView.onPauseMySurfaceView();
+		// Stops the drawing thread while the screen is away.
+		if (mySurfaceView.running) {
+			mySurfaceView.onPauseMySurfaceView();
+		}
 	}
 
 	@Override

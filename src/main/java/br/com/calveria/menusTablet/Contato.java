@@ -119,8 +119,8 @@ public class Contato extends RelativeLayout implements ViewValemobi{
 	
 	
 	/**
-	 * Runs on the background thread and uses the text read from the EditText before the task started. The text is sent as the message
-	 * query parameter.
+	 * Runs on the background thread and uses the text read from the EditText before the task
+	 * started. The text is sent, encoded, as the message query parameter.
 	 */
 	public void enviarMensagemAssinc() {
 		if (client == null) {

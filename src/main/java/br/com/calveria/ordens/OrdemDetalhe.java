@@ -236,8 +236,8 @@ public class OrdemDetalhe extends ValemobiActivity implements OrdemDDS{
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-        // Sync the toggle state after onRestoreInstanceState has occurred.
-        if (mDrawerToggle != null)mDrawerToggle.syncState();
+		// Sync the toggle state after onRestoreInstanceState has occurred.
+		if (mDrawerToggle != null) mDrawerToggle.syncState();
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
@@ -521,7 +520,7 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 						bookPapel.init(selectedList, selectedIndex);
 					bookPapel.selectedIndex = selectedIndex;
 				}catch (Exception e) {
-					Log.e("PaperDetail", "bookPapel init", e);
+					ValeLog.e("PaperDetail", "bookPapel init: " + e.getMessage());
 					linearScroll.removeView(bookPapel);
 				}
 			}
@@ -791,7 +790,7 @@ public class PaperDetail extends ValemobiActivity implements PapelDDS, Consensus
 							bookPapel.compraExpandido.setVisibility(View.GONE);
 						}
 					}catch (Exception e) {
-						Log.e("PaperDetail", "bookPapel init", e);
+						ValeLog.e("PaperDetail", "bookPapel init: " + e.getMessage());
 						linearScroll.removeView(bookPapel);
 					}
 					if (bookGrafico != null) bookGrafico.setVisibility(View.VISIBLE);

@@ -43,8 +43,8 @@ public class BookDetalhadoItemVO implements Comparable<BookDetalhadoItemVO>{
 	}
 
 	/**
-	 * Entries without a price sort after priced ones. Ties on price are broken numerically: BMF entries by
-	 * posicao_original then id_unico, others by timestamp. Because these compare as numbers, "10"
+	 * Entries without a price sort after priced ones. Ties on price are broken numerically: BMF
+	 * entries by posicao_original then id_unico, others by timestamp. Because these compare as numbers, "10"
 	 * sorts after "9".
 	 */
 	@Override

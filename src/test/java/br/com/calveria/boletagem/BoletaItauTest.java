@@ -117,7 +117,7 @@ public class BoletaItauTest extends TesteBoleta {
 		digitaToken(R.id.headerAplicativo, R.id.txtAplicativo, R.id.btnOKAplicativo, "246810");
 		AutoCompleteTextView busca = boletagem.findViewById(R.id.autoComp);
 		espera(() -> busca.getAdapter().getCount() > 0);
-		assertEquals("the custody list stays open on its spaces", "        ", busca.getText().toString());
+		assertEquals("        ", busca.getText().toString());
 		assertEquals("PETR4(123457) - 500", busca.getAdapter().getItem(0));
 		busca.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		espera(() -> ((TextView) boleta.findViewById(R.id.compra)).getText().toString().matches(".*[1-9].*"));

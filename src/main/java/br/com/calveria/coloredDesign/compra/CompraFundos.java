@@ -823,7 +823,8 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
 
         String vl_min_aplicacao_inicial = FormaterValues.numeroComDigitos(fundo.getVl_min_apli_ini());
         String vl_min_aplicacao_adicional = FormaterValues.numeroComDigitos(fundo.getVl_min_apli_adc());
-        String horario_aplicacao = String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(0, 2) + ":" + String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(2, 4);
+        String hhEndWork = String.format(Locale.US, "%04d", fundo.getHh_end_work());
+        String horario_aplicacao = hhEndWork.substring(0, 2) + ":" + hhEndWork.substring(2, 4);
 
         txtDetalhesFundoAplicacaoInicial.setText(vl_min_aplicacao_inicial);
         txtDetalhesFundoAplicacaoAdicional.setText(vl_min_aplicacao_adicional);
@@ -928,8 +929,9 @@ public class CompraFundos extends RelativeLayout implements SelecionarContaInter
     }
 
     private void showConfirmarCompra() {
-        int hora = Integer.parseInt(String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(0, 2));
-        int minutos = Integer.parseInt(String.format(Locale.US, "%04d", fundo.getHh_end_work()).substring(2, 4));
+        String hhEndWork = String.format(Locale.US, "%04d", fundo.getHh_end_work());
+        int hora = Integer.parseInt(hhEndWork.substring(0, 2));
+        int minutos = Integer.parseInt(hhEndWork.substring(2, 4));
 
         Calendar endCal = Calendar.getInstance();
         endCal.set(dataAplicacao.get(Calendar.YEAR), dataAplicacao.get(Calendar.MONTH), dataAplicacao.get(Calendar.DAY_OF_MONTH), hora, minutos);

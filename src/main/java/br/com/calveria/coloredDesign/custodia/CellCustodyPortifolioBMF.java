@@ -3,7 +3,6 @@ package br.com.calveria.coloredDesign.custodia;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,6 +13,7 @@ import br.com.calveria.R;
 import br.com.calveria.coloredDesign.products.HorizontalScrollViewRow;
 import br.com.calveria.interfaces.CellCustodyInterface;
 import br.com.calveria.util.FormaterValues;
+import br.com.calveria.util.ValeLog;
 import br.com.calveria.vo.CustodyPortifolioBMFVO;
 
 /**
@@ -133,7 +133,7 @@ public class CellCustodyPortifolioBMF extends RelativeLayout implements CellCust
             this.txtResultadoDai.setText(FormaterValues.numeroComDigitos(bmfVO.getNotional_total()));
         }
         catch(Exception ex){
-            Log.e("CellCustodyPortifolioBMF", "atualizarCelula", ex);
+            ValeLog.e("CellCustodyPortifolioBMF", "atualizarCelula: " + ex.getMessage());
             this.txtMainColumn.setText("");
             this.txtAtivo.setText("");
             this.txtVencimento.setText("");
