@@ -28,6 +28,7 @@ import br.com.calveria.activities.Login;
 import br.com.calveria.stubserver.Estado;
 import br.com.calveria.stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Base of the tests: the stand-in server in this process, the settings pointed at it, login and screenshots. */
@@ -59,6 +60,18 @@ public abstract class TesteApp {
 			java.lang.reflect.Field campo = ValeMobiApplication.class.getDeclaredField(lista);
 			campo.setAccessible(true);
 			campo.set(null, null);
+		}
+		// nor the file roots FileProvider found under an earlier test's storage folder
+		java.lang.reflect.Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		raizes.setAccessible(true);
+		((java.util.Map<?, ?>) raizes.get(null)).clear();
+	}
+
+	/** Reads, as another app would, the PDF handed on to a viewer: through a content URI, since a file URI cannot leave the app. */
+	protected static byte[] lePdf(android.net.Uri uri) throws java.io.IOException {
+		assertEquals("content", uri.getScheme());
+		try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+			return in.readAllBytes();
 		}
 	}
 

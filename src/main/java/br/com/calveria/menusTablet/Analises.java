@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -18,6 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import br.com.calveria.R;
 import br.com.calveria.ValeMobiApplication;
@@ -267,9 +268,10 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 
 	private void openPdfFile(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-		// NO_HISTORY keeps the viewer off the back stack once the user leaves it.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), "application/pdf");
+		// NO_HISTORY keeps the viewer off the back stack once the user leaves it; the grant lets
+		// it read the file.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		Intent donwActIntent = Intent.createChooser(intent, "Open File");
 		try {

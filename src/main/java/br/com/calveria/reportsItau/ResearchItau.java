@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.calveria.R;
@@ -234,10 +234,10 @@ public class ResearchItau extends ValemobiActivity {
 
 	private void openPdfFile() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(researchResult),
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", researchResult),
 				"application/pdf");
-		// The viewer is not kept in the back stack once the user leaves it.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		// The viewer is not kept in the back stack once the user leaves it, and may read the file.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		Intent intent2 = Intent.createChooser(intent, "Open File");
 

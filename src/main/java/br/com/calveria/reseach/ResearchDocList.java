@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import br.com.calveria.R;
 import br.com.calveria.research.vo.ResearchDocuments;
@@ -130,9 +131,10 @@ public class ResearchDocList extends ValemobiActivity {
 
 	private void openPdfFile(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-		// NO_HISTORY keeps the viewer off the back stack once the user leaves it.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/pdf");
+		// NO_HISTORY keeps the viewer off the back stack once the user leaves it; the grant lets
+		// it read the file.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Intent intent2 = Intent.createChooser(intent, "Open File");
 		// If no app handles the chooser, the exception is only printed and nothing opens.
 		try {

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import br.com.calveria.R;
 import br.com.calveria.activities.tablet.TesteTablet;
 
@@ -40,7 +37,8 @@ public class AnalisesTest extends TesteTablet {
 		Intent escolha = shadowOf(painel).getNextStartedActivity();
 		Intent ver = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", ver.getType());
-		byte[] pdf = Files.readAllBytes(new File(ver.getData().getPath()).toPath());
+		assertTrue((ver.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		byte[] pdf = lePdf(ver.getData());
 		assertTrue(new String(pdf, "ISO-8859-1").startsWith("%PDF") && new String(pdf, "ISO-8859-1").contains("Petrobras: rompimento de topo"));
 
 		analises.findViewById(R.id.setaVoltar).performClick();

@@ -1,19 +1,16 @@
 package br.com.calveria.reportsItau;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import br.com.calveria.Main;
 import br.com.calveria.R;
@@ -56,7 +53,7 @@ public class ResearchItauTest extends TesteApp {
 		Intent escolha = Shadows.shadowOf(tela).getNextStartedActivity();
 		Intent visualizar = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", visualizar.getType());
-		String pdf = new String(Files.readAllBytes(new File(Uri.parse(visualizar.getDataString()).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+		String pdf = new String(lePdf(visualizar.getData()), StandardCharsets.ISO_8859_1);
 		assertTrue(pdf.startsWith("%PDF") && pdf.contains("Estrat\u00e9gia semanal"));
 	}
 }

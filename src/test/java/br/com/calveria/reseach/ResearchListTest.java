@@ -1,7 +1,6 @@
 package br.com.calveria.reseach;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +12,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import br.com.calveria.Main;
 import br.com.calveria.R;
@@ -78,7 +75,7 @@ public class ResearchListTest extends TesteApp {
 		espera(() -> Shadows.shadowOf(documentos).peekNextStartedActivity() != null);
 		Intent visualizar = Shadows.shadowOf(documentos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("application/pdf", visualizar.getType());
-		String pdf = new String(Files.readAllBytes(new File(Uri.parse(visualizar.getDataString()).getPath()).toPath()), StandardCharsets.ISO_8859_1);
+		String pdf = new String(lePdf(visualizar.getData()), StandardCharsets.ISO_8859_1);
 		assertTrue(pdf.startsWith("%PDF") && pdf.contains("Petrobras: plano de investimentos refor\u00e7a tese"));
 	}
 
