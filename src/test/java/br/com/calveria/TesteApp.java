@@ -67,6 +67,18 @@ public abstract class TesteApp {
 		((java.util.Map<?, ?>) raizes.get(null)).clear();
 	}
 
+	/** Points the app's services at a port where nothing listens, as when the network is down. */
+	protected static void servicosForaDoAr() throws java.io.IOException {
+		try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
+			ValeMobiApplication.BASE_URL_FOR_SERVICES = "http://127.0.0.1:" + livre.getLocalPort() + "/";
+		}
+	}
+
+	/** Points the app's services back at the stand-in server. */
+	protected static void servicosDeVolta() {
+		ValeMobiApplication.BASE_URL_FOR_SERVICES = "http://127.0.0.1:" + servidor.port() + "/";
+	}
+
 	/** Reads, as another app would, the PDF handed on to a viewer: through a content URI, since a file URI cannot leave the app. */
 	protected static byte[] lePdf(android.net.Uri uri) throws java.io.IOException {
 		assertEquals("content", uri.getScheme());

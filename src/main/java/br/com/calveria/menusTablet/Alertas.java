@@ -51,7 +51,7 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 
 	private final static String URL_GET_ALERTAS = "Products/tradeSystem/TradeSystemService.cfc?method=getUsersAlerts";
 	private final static String URL_CANCEL_ALERTAS = "Products/tradeSystem/TradeSystemService.cfc?method=cancelAlert&idTradeSystem=";
-	private List<AlertasBean> alertas;
+	private List<AlertasBean> alertas = new ArrayList<AlertasBean>();
 	private AlertasAdapter alertasAdapter;
 	private RelativeLayout.LayoutParams layoutParams;
 	private BuscarPapelPorIndiceButton btnPorIndice;
@@ -78,6 +78,7 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 	private PapeisVO papelSelecionado;
 	private ConnectionAdapter client;
 	private GetAlertasTask alertasTask;
+	private int tentativas;
 	/**
 	 * 5 dp in pixels; for example, with a dp factor of 2.0 this is 10 px.
 	 */
@@ -454,7 +455,7 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 	
 	/**
 	 * Runs on the background thread and fills alertas. When SUCCESS is false, alertas keeps its
-	 * previous list, which is null before the first successful load.
+	 * previous list, which is empty before the first successful load.
 	 */
 	public void getAlertasAssinc() {
 		if (client == null) {
@@ -463,7 +464,8 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 		String json = client.sendGetWithCookies(URL_GET_ALERTAS);
 		// Formato JSON: { "SUCCESS": true, "RESULT": [ {...}, {...} ,...] }
 		try {
-			JSONObject response = new JSONObject(json);
+			// A failed request gives null, which is refused like a reply that is not JSON.
+			JSONObject response = new JSONObject(json == null ? "" : json);
 			boolean sucesso = response.getBoolean("SUCCESS");
 			if (sucesso) {
 				JSONArray array = response.getJSONArray("RESULT");
@@ -499,7 +501,8 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 				e1.printStackTrace();
 				return;
 			}
-			if (!Thread.currentThread().isInterrupted() && !alertasTask.isCancelled()) {
+			// Retried up to three times in all.
+			if (!Thread.currentThread().isInterrupted() && !alertasTask.isCancelled() && ++tentativas < 3) {
 				getAlertasAssinc();
 			}
 		}
@@ -524,6 +527,7 @@ public class Alertas extends RelativeLayout implements ViewValemobi {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			tentativas = 0;
 			getAlertasAssinc();
 			return null;
 		}

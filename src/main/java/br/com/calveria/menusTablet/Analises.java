@@ -71,6 +71,7 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 	private String tipo;
 	private String subTipo;
 	private ConnectionAdapter client;
+	private int tentativas;
 	
 	private ArrayAdapter<String> adapterList;
 
@@ -300,6 +301,7 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			tentativas = 0;
 			getDocumentsAssinc();
 			return null;
 		}
@@ -318,18 +320,19 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 	}
 
 	/**
-	 * Runs on the background thread. Both lists are replaced on each parsed response, so SUCCESS
-	 * false leaves them empty.
+	 * Runs on the background thread. Both lists are replaced on each response, so SUCCESS false or
+	 * an unreadable reply leaves them empty.
 	 */
 	public void getDocumentsAssinc() {
 		if (client == null) {
 			client = new ConnectionAdapter();
 		}
 		String response = client.sendGetWithCookies(URL_GET_DOCUMENTS);
+		this.documentos = new ArrayList<DocumentoAnalise>();
+		this.tipos = new ArrayList<String>();
 		try {
-			JSONObject json = new JSONObject(response);
-			this.documentos = new ArrayList<DocumentoAnalise>();
-			this.tipos = new ArrayList<String>();
+			// A failed request gives null, which is refused like a reply that is not JSON.
+			JSONObject json = new JSONObject(response == null ? "" : response);
 			if (json.getBoolean("SUCCESS")) {
 				JSONArray array = json.getJSONArray("RESULT");
 				for (int i = 0; i < array.length(); i++) {
@@ -361,13 +364,16 @@ public class Analises extends RelativeLayout implements ViewValemobi{
 			}
 		} catch (JSONException e) {
 			ValeLog.d("Erro ao buscar papeis: ", "msg: " + e.getMessage());
-			// A response that is not valid JSON is retried after 500 ms, with no retry limit.
+			// A response that is not valid JSON is retried after 500 ms, up to three times in all;
+			// then the lists stay empty.
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			getDocumentsAssinc();
+			if (++tentativas < 3) {
+				getDocumentsAssinc();
+			}
 		}
 	}
 

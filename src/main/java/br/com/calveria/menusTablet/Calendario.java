@@ -38,7 +38,8 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 	private CalendarioTask calendarioTask;
 	private ProgressBar progress;
 	private ConnectionAdapter client;
-	private List<EventoCalendario> eventos;
+	private List<EventoCalendario> eventos = new ArrayList<EventoCalendario>();
+	private int tentativas;
 	private CalendarioAdapter calendarioAdapter;
 	
 	private Context context;
@@ -116,6 +117,7 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			tentativas = 0;
 			getCalendarioAssinc();
 			return null;
 		}
@@ -132,7 +134,7 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 
 	/**
 	 * Runs on the background thread. eventos is replaced only when SUCCESS is true; otherwise the
-	 * previous list, or null, goes to the adapter.
+	 * previous list, or the empty one, goes to the adapter.
 	 */
 	public void getCalendarioAssinc() {
 		if (client == null) {
@@ -140,7 +142,8 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 		}
 		String response = client.sendGetWithCookies(URL_GET_CALENDARIO);
 		try {
-			JSONObject json = new JSONObject(response);
+			// A failed request gives null, which is refused like a reply that is not JSON.
+			JSONObject json = new JSONObject(response == null ? "" : response);
 			if (json.getBoolean("SUCCESS")) {
 				JSONArray array = json.getJSONArray("RESULT");
 				this.eventos = new ArrayList<EventoCalendario>();
@@ -162,7 +165,7 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 			}
 		} catch (JSONException e) {
 			ValeLog.d("Erro ao buscar papeis: ", "msg: " + e.getMessage());
-			// A response that is not valid JSON is retried after 500 ms, with no retry limit.
+			// A response that is not valid JSON is retried after 500 ms, up to three times in all.
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e1) {
@@ -170,7 +173,9 @@ public class Calendario extends RelativeLayout implements ViewValemobi{
 				Thread.currentThread().interrupt();
 				return;
 			}
-			getCalendarioAssinc();
+			if (++tentativas < 3) {
+				getCalendarioAssinc();
+			}
 		}
 	}
 

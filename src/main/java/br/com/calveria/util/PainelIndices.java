@@ -63,6 +63,7 @@ public class PainelIndices extends LinearLayout implements PapelDDS {
 	private Context context;
 	private String[] items;
 	private boolean carregandoPapeis = false;
+	private int tentativas;
 
 	public PainelIndices(Context c) {
 		super(c);
@@ -124,7 +125,8 @@ public class PainelIndices extends LinearLayout implements PapelDDS {
 
 		String request = this.client.sendGetWithCookies(URL_INDEX_COMPOSITION);
 		try {
-			JSONObject jsonObj = new JSONObject(request);
+			// A failed request gives null, which is refused like a reply that is not JSON.
+			JSONObject jsonObj = new JSONObject(request == null ? "" : request);
 			boolean success = jsonObj.getBoolean("SUCCESS");
 			if (success) {
 				JSONArray jsonArray = jsonObj.getJSONArray("RESULT");
@@ -163,14 +165,18 @@ public class PainelIndices extends LinearLayout implements PapelDDS {
 			}
 		} catch (JSONException e) {
 			ValeLog.d("Erro ao buscar papeis: ", "msg: " + e.getMessage());
-			// An unparseable reply is retried after 500 ms with no upper bound. carregandoPapeis
-			// stays true meanwhile, so other getIndices calls are ignored.
+			// An unparseable reply is retried after 500 ms, up to three times in all.
+			// carregandoPapeis stays true meanwhile, so other getIndices calls are ignored.
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
-			getIndicesAssinc();
+			if (++tentativas < 3) {
+				getIndicesAssinc();
+			} else {
+				carregandoPapeis = false;
+			}
 		}
 	}
 
@@ -366,6 +372,7 @@ public class PainelIndices extends LinearLayout implements PapelDDS {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			tentativas = 0;
 			getIndicesAssinc();
 			return null;
 		}

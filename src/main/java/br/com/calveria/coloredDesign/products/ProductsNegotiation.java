@@ -111,7 +111,7 @@ public class ProductsNegotiation extends ValemobiActivity {
         btnTesouroDiretoTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMarketStatus();
+                new getCpfCustomer().execute();
             }
         });
 
@@ -562,7 +562,8 @@ public class ProductsNegotiation extends ValemobiActivity {
     /**
      * First step of the Tesouro Direto chain: getCpfCustomer, then setCpfSession, then
      * getMarketStatus, then getTitles. Any exception, including a null or unparsable response,
-     * retries without limit. A response with SUCCESS false stops the chain silently.
+     * retries, up to three tries in all, then shows the error panel. A response with SUCCESS false
+     * stops the chain silently.
      */
     public class getCpfCustomer extends AsyncTask<Void, Void, Void> {
 
@@ -571,9 +572,8 @@ public class ProductsNegotiation extends ValemobiActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // errorCount is shared by all Tesouro Direto tasks and is never reset, so the
-                // delay grows by one second per failure. After three failures, every later request
-                // in the chain, including manual retries, waits 3 s first.
+                // errorCount is shared by all Tesouro Direto tasks, so the delay grows by one second
+                // per failure until the chain gives up and sets it back to 0.
                 Thread.sleep(errorCount * 1000);
             } catch (Exception e) {
 
@@ -597,15 +597,19 @@ public class ProductsNegotiation extends ValemobiActivity {
                     new setCpfSession().execute();
                 }
             } catch (Exception e) {
-                errorCount++;
-                new getCpfCustomer().execute();
+                if (++errorCount < 3) {
+                    new getCpfCustomer().execute();
+                } else {
+                    errorCount = 0;
+                    showClosedMarket("Mercado indisponível no momento.");
+                }
             }
         }
     }
 
     /**
      * Any non-empty response counts as success; the body is not parsed. An empty or null response
-     * raises errorCount and retries without limit.
+     * raises errorCount and retries, up to three tries in all, then shows the error panel.
      */
     public class setCpfSession extends AsyncTask<Void, Void, Void> {
 
@@ -633,10 +637,12 @@ public class ProductsNegotiation extends ValemobiActivity {
 
             if (retorno != null && retorno.length() > 0) {
                 getMarketStatus();
-            } else {
-                errorCount++;
+            } else if (++errorCount < 3) {
                 setCpfSession sessionCpf = new setCpfSession();
                 sessionCpf.execute();
+            } else {
+                errorCount = 0;
+                showClosedMarket("Mercado indisponível no momento.");
             }
         }
     }
@@ -679,8 +685,8 @@ public class ProductsNegotiation extends ValemobiActivity {
                     }
                 } else {
                     // Routes a non-success reply to the same "unavailable" message as a parse
-                    // failure. Nothing retries automatically; the retry button calls
-                    // getMarketStatus again.
+                    // failure. Nothing retries automatically; the retry button starts the chain
+                    // again.
                     throw (new Exception());
                 }
             } catch (Exception e) {

@@ -1,11 +1,16 @@
 package br.com.calveria.activities.tablet;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
 import br.com.calveria.R;
+import br.com.calveria.menusTablet.Alertas;
+import br.com.calveria.menusTablet.Analises;
+import br.com.calveria.menusTablet.Calendario;
 import br.com.calveria.menusTablet.Contato;
 import br.com.calveria.menusTablet.Cotacoes;
 import br.com.calveria.menusTablet.Mercado;
@@ -38,5 +43,25 @@ public class PainelPrincipalTest extends TesteTablet {
 				android.view.KeyEvent.KEYCODE_BACK));
 		assertEquals("Para sair da aplicação clique novamente em voltar", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertTrue(!painel.isFinishing());
+	}
+
+	/** With the services out of reach, each panel's load gives up after its tries and leaves its list empty. */
+	@Test
+	public void semServidorOsPaineisParamDeCarregar() throws Exception {
+		abrePainel(R.id.btCotacoes);
+		servicosForaDoAr();
+		Analises analises = abrePainel(R.id.btAnalises);
+		espera(() -> analises.findViewById(R.id.progressLista).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) analises.findViewById(R.id.listaAnalises)).getCount());
+		Calendario calendario = abrePainel(R.id.btCalendario);
+		espera(() -> calendario.findViewById(R.id.progressCalendario).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) calendario.findViewById(R.id.listaCalendario)).getCount());
+		Alertas alertas = abrePainel(R.id.btAlertas);
+		espera(() -> alertas.findViewById(R.id.progressAlertas).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) alertas.findViewById(R.id.listaAlertas)).getCount());
+		Mercado mercado = abrePainel(R.id.btMercado);
+		View indices = ((ViewGroup) mercado.findViewById(R.id.painelIndices)).getChildAt(0);
+		espera(() -> indices.findViewById(R.id.nenhumIndice).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, indices.findViewById(R.id.progressIndices).getVisibility());
 	}
 }

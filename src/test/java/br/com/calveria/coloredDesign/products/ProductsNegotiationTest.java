@@ -68,4 +68,21 @@ public class ProductsNegotiationTest extends TesteCarteira {
 			Carteira.de(servidor).tesouroFechado = false;
 		}
 	}
+
+	@Test
+	public void semServidorOTesouroMostraOPainelETentaDeNovo() throws Exception {
+		android.app.Activity home = entrar();
+		servicosForaDoAr();
+		home.findViewById(R.id.btnProdutos).performClick();
+		ProductsNegotiation produtos = abreProxima(home);
+		produtos.findViewById(R.id.btnTesouroDireto).performClick();
+		espera(() -> produtos.findViewById(R.id.painelTesouroDiretoError).getVisibility() == View.VISIBLE);
+		assertEquals("Mercado indisponível no momento.", ((TextView) produtos.findViewById(R.id.txtTesouroDiretoError)).getText().toString());
+		foto(produtos, "produtos-tesouro-indisponivel");
+
+		servicosDeVolta();
+		produtos.findViewById(R.id.btnTesouroDiretoTryAgain).performClick();
+		espera(() -> grupos(produtos) == 3);
+		assertEquals(View.GONE, produtos.findViewById(R.id.painelTesouroDiretoError).getVisibility());
+	}
 }
