@@ -163,7 +163,10 @@ public class ResearchDocList extends ValemobiActivity {
 				@Override
 				public void run() {
 					docAdapter.setResearchDocList(rsrchDoc);
-					dismissDialog(CARREGANDO_PROGRESS_ID);
+					// dismissDialog throws once the screen is destroyed, as when the user left first.
+					if (!isDestroyed()) {
+						dismissDialog(CARREGANDO_PROGRESS_ID);
+					}
 
 				}
 			});
