@@ -38,6 +38,7 @@ public class Investidores{
 					investorMap.put(conta.idInvestor, investor);
 				} else {
 					Investidor investor = investorMap.get(conta.idInvestor);
+					conta.investidor = investor;
 
 					if (conta.bolsas.size() == 0) {
 						investor.bovespaAccounts.add(conta);
