@@ -302,7 +302,7 @@ public class DetalheToolbox extends LinearLayout implements ReceiverHoraCorretor
 		}, 0);
 		if(getPapelAtual().isLeilao()){
 			// emLeilao keeps this registered at most once in itemsHoraCorretora and unregisters it
-			// when the auction ends.
+			// when the auction ends or the view is detached.
 			if(!emLeilao){
 				ValeMobiApplication.itemsHoraCorretora.add(this);
 				emLeilao = true;
@@ -391,6 +391,17 @@ public class DetalheToolbox extends LinearLayout implements ReceiverHoraCorretor
 				}
 			}, 0);
 		}
+	}
+
+	/**
+	 * Leaves the clock list with the screen. While the paper is still in auction, the next
+	 * ajustarCabecalho adds this again.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		ValeMobiApplication.itemsHoraCorretora.remove(this);
+		emLeilao = false;
 	}
 
 	public PapeisVO getPapelAtual() {

@@ -12,6 +12,7 @@ import br.com.calveria.R;
 import br.com.calveria.activities.tablet.TesteTablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The quotes workstation, the detail of the chosen paper and the paper search. */
@@ -65,7 +66,7 @@ public class CotacoesTest extends TesteTablet {
 		espera(() -> isin.getText().toString().startsWith("BRVALE"));
 	}
 
-	/** The toolbox of the chosen paper: chart periods, news, stock loan, ranking and the chart export. */
+	/** The toolbox of the chosen paper: chart periods, news, stock loan, ranking, the chart export and the auction clock. */
 	@Test
 	public void usaAsFerramentasDoPapel() throws Exception {
 		Cotacoes cotacoes = abrePainel(R.id.btCotacoes);
@@ -129,5 +130,10 @@ public class CotacoesTest extends TesteTablet {
 				&& restante.getText().toString().matches("0[0-5]:\\d\\d"));
 		assertEquals(View.GONE, cotacoes.findViewById(R.id.painelDetalhesPapel).getVisibility());
 		foto(painel, "tab04-leilao");
+		// the paper is still in auction when the panel is left: its clock no longer reaches the toolbox
+		View ferramentas = cotacoes.findViewById(R.id.detalheToolbox);
+		assertTrue(br.com.calveria.ValeMobiApplication.itemsHoraCorretora.contains(ferramentas));
+		abrePainel(R.id.btMercado);
+		assertFalse(br.com.calveria.ValeMobiApplication.itemsHoraCorretora.contains(ferramentas));
 	}
 }
