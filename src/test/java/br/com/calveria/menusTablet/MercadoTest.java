@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.calveria.R;
+import br.com.calveria.ValeMobiApplication;
 import br.com.calveria.activities.tablet.DetalhesPapelMercado;
 import br.com.calveria.activities.tablet.TesteTablet;
 import br.com.calveria.util.PainelIbov;
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The market overview and the market paper detail. */
+/** The market overview and the market paper detail, which follows its paper again after a pause. */
 public class MercadoTest extends TesteTablet {
 
 	@Test
@@ -36,7 +38,8 @@ public class MercadoTest extends TesteTablet {
 		ibov.findViewById(R.id.graficoIbov).performClick();
 		Intent intent = shadowOf(painel).getNextStartedActivity();
 		assertEquals("IBOV", intent.getStringExtra("codigoPapel"));
-		DetalhesPapelMercado detalhe = Robolectric.buildActivity(DetalhesPapelMercado.class, intent).setup().get();
+		ActivityController<DetalhesPapelMercado> tela = Robolectric.buildActivity(DetalhesPapelMercado.class, intent).setup();
+		DetalhesPapelMercado detalhe = tela.get();
 		SimpleGraficoArea hoje = (SimpleGraficoArea) ((ViewGroup) detalhe.findViewById(R.id.simpleGraficoPeriodoUm)).getChildAt(0);
 		SimpleGraficoArea mes = (SimpleGraficoArea) ((ViewGroup) detalhe.findViewById(R.id.simpleGraficoPeriodoDois)).getChildAt(0);
 		espera(() -> hoje.selecionado);
@@ -47,6 +50,8 @@ public class MercadoTest extends TesteTablet {
 		assertEquals(3, mes.periodoSelecionado);
 		aguarda(2000);
 		foto(detalhe, "tab06-detalhe");
+		tela.pause().resume();
+		assertTrue(ValeMobiApplication.ddsConnector.reciver.contains(detalhe));
 
 		ListView ranking = (ListView) ((ViewGroup) ((ViewGroup) mercado.findViewById(R.id.painelIDynamicLists)).getChildAt(0)).getChildAt(1);
 		espera(() -> ranking.getChildCount() > 0);

@@ -346,8 +346,8 @@ public class DetalhesPapelMercado extends FragmentActivity implements ValemobiSc
 
 	@Override
 	protected void onPause() {
-		// Stops updates while paused. Only start() subscribes again, and it runs from onCreate and
-		// resumeFromBackground.
+		// Stops updates while paused. onResume subscribes again, or start() from
+		// resumeFromBackground when the app comes back from the background.
 		ValeMobiApplication.removeActivity(this);
 		pararAtualizacao();
 		super.onPause();
@@ -364,6 +364,8 @@ public class DetalhesPapelMercado extends FragmentActivity implements ValemobiSc
 			// The reconnect dialog shown here is removed in resumeFromBackground.
 			if (!ValeMobiApplication.isInForeground) {
 				showDialog(100000);
+			} else if (stockTable == null) {
+				receberAtualizacao();
 			}
 
 			ValeMobiApplication.addActivity(this);
