@@ -149,8 +149,8 @@ public class Notification extends ValemobiActivity implements NotificationDDS {
                 public void onItemClick(AdapterView<?> adapter, View itemView, int position, long id) {
                     NotificationVO notificationVO = (NotificationVO) notificationControl.adapter.getItem(position);
                     notificationControl.readNotifications(notificationVO);
-                    // The detail screen receives only the position, so it must read the same list
-                    // in the same order.
+                    // The detail screen receives the position and the id, and finds the
+                    // notification by its id if a push has moved it.
                     stratNotificationDetail(position);
                 }
             });
@@ -213,6 +213,7 @@ public class Notification extends ValemobiActivity implements NotificationDDS {
         Intent intent = new Intent(getApplicationContext(), NotificationDetail.class);
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
+        bundle.putSerializable("id_notification", ((NotificationVO) notificationControl.adapter.getItem(position)).id_notification);
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

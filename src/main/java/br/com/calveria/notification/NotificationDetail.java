@@ -100,9 +100,14 @@ public class NotificationDetail extends ValemobiActivity implements Notification
 		layoutMenu.addView(delete(this));
 
         // Position indexes the live adapter list, defaulting to 0; a push inserted at index 0
-        // before this read shifts it by one.
+        // before this read shifts it by one, so the tapped notification is found by its id.
         position = getIntent().getIntExtra("position", 0);
 		notify = (NotificationVO) notificationControl.adapter.getItem(position);
+		for (NotificationVO nota : notificationControl.adapter.notificationList) {
+			if (nota.id_notification != null && nota.id_notification.equals(getIntent().getSerializableExtra("id_notification"))) {
+				notify = nota;
+			}
+		}
 		titulo.setText(notify.showTitle());
 		body.setText(notify.ds_body);
 		// From here every NotificationControl request result calls updateNotifications on this

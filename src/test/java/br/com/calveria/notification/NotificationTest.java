@@ -96,12 +96,16 @@ public class NotificationTest extends TesteApp {
 		Avisos.Aviso aviso = Avisos.de(servidor).novo(2, 1, "Ordem executada", "Sua ordem de compra de 100 VALE3 foi executada.");
 		Notification tela = abreAvisos((Main) entrar());
 		ListView lista = tela.findViewById(R.id.listView);
+		Thread.sleep(1500);
 		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+		// a push that comes before the detail opens goes to the top of the list
+		Avisos.Aviso outro = Avisos.de(servidor).novo(3, 3, "Radar", "PETR4 entrou no radar.");
+		espera(() -> ((NotificationVO) controle().adapter.getItem(0)).id_notification == outro.id);
 		NotificationDetail detalhe = abreProxima(tela);
 		foto(detalhe, "aviso-detalhe");
 		assertTrue(((TextView) detalhe.findViewById(R.id.titulo)).getText().toString().endsWith(" - Ordem executada"));
 		assertEquals(aviso.corpo, ((TextView) detalhe.findViewById(R.id.body)).getText().toString());
-		espera(() -> !aviso.lido.isEmpty() && "recent".equals(((NotificationVO) controle().adapter.getItem(0)).dh_read));
+		espera(() -> !aviso.lido.isEmpty() && controle().adapter.notificationList.stream().anyMatch(n -> n.id_notification == aviso.id && "recent".equals(n.dh_read)));
 
 		((LinearLayout) detalhe.findViewById(R.id.layoutMenu)).getChildAt(0).performClick();
 		espera(detalhe::isFinishing);
