@@ -30,6 +30,18 @@ public class MapDialogFragment extends DialogFragment{
 		return dialog;
 	}
 
+    /**
+     * An instance that Android re-creates has lost its texts and listeners, so it closes; its
+     * activity asks again when it is created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog);

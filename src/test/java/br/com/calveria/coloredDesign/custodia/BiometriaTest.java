@@ -7,14 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -25,6 +28,7 @@ import br.com.calveria.activities.Login;
 import br.com.calveria.coloredDesign.TesteCarteira;
 import br.com.calveria.coloredDesign.trade.StockListColored;
 import br.com.calveria.util.BiometricUtils;
+import br.com.calveria.util.MapDialogFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,5 +97,24 @@ public class BiometriaTest extends TesteCarteira {
 		assertNotNull(pergunta(outraVez()));
 		assertNotNull(pergunta(outraVez()));
 		assertNull(pergunta(outraVez()));
+	}
+
+	@Test
+	public void perguntaRecriadaComATelaNaoVoltaVazia() {
+		ligaDigital();
+		abreCarteira();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), Custodia.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		ActivityController<Custodia> tela = Robolectric.buildActivity(Custodia.class, it).setup();
+		tela.recreate();
+		ShadowLooper.idleMainLooper();
+		int perguntas = 0;
+		for (Fragment f : tela.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof MapDialogFragment) {
+				perguntas++;
+				TextView texto = ((DialogFragment) f).getDialog().findViewById(android.R.id.message);
+				assertEquals("Deseja ativar o login por biometria?", texto.getText().toString());
+			}
+		}
+		assertEquals(1, perguntas);
 	}
 }
