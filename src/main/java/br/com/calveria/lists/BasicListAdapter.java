@@ -71,6 +71,11 @@ public class BasicListAdapter extends BaseAdapter {
    */
   private static String listType;
 
+  /**
+   * This adapter's own key, which the constructor and ExpandTongle read and write.
+   */
+  private final String ownListType;
+
   private SharedPreferences settings;
   private SharedPreferences.Editor prefEditor;
   private JSONArray jsonList;
@@ -94,6 +99,7 @@ public class BasicListAdapter extends BaseAdapter {
 
   public BasicListAdapter(Activity activity, int basePosition, BasicAdapter parent, String listType) {
     this.listType = listType;
+    this.ownListType = listType;
     listActivity = activity;
     this.parent = parent;
 
@@ -104,7 +110,7 @@ public class BasicListAdapter extends BaseAdapter {
     try{
       // If the stored value is missing or not a JSON array, the error is logged and jsonList stays
       // null, so ExpandTongle changes only memory.
-      jsonList = new JSONArray(settings.getString(this.listType,""));
+      jsonList = new JSONArray(settings.getString(this.ownListType,""));
     }catch(JSONException e){
       ValeLog.e("BasicListAdapter", e.getMessage());
     }
@@ -344,7 +350,7 @@ public class BasicListAdapter extends BaseAdapter {
   public void ExpandTongle(int position){
     boolean value = !this.isAllExpanded();
     try{
-      jsonList = new JSONArray(settings.getString(this.listType,""));
+      jsonList = new JSONArray(settings.getString(this.ownListType,""));
     }catch(JSONException e){
       jsonList = null;
       ValeLog.e("BasicListAdapter", e.getMessage());
@@ -372,7 +378,7 @@ public class BasicListAdapter extends BaseAdapter {
       }
     }
     if(jsonList != null) {
-      this.prefEditor.putString(this.listType, jsonList.toString());
+      this.prefEditor.putString(this.ownListType, jsonList.toString());
       this.prefEditor.commit();
     }
     this.notifyDataSetChanged();
