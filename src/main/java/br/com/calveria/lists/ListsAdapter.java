@@ -97,12 +97,12 @@ public class ListsAdapter extends BaseAdapter implements TitleProvider {
 	}
 
 	/**
-	 * A recycled convertView is returned unchanged, so it keeps the table built for the position
-	 * that first created it.
+	 * A recycled convertView is returned unchanged only when its table was built for this position.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(convertView == null) {
+		if(convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
 			convertView = createTable(position);
+			convertView.setTag(position);
 		}
 		return convertView;
 	}
@@ -224,9 +224,10 @@ public class ListsAdapter extends BaseAdapter implements TitleProvider {
 			if(itemUpdate.isValueChanged(field)) {
 				// Child 0 is the code cell, so field i sits at child i+1.
 				TextView textView = ((TextView) row.getChildAt(i + 1));
+				// The cell still shows the old value: the new one is only posted here.
+				String oldValue = textView.getText().toString();
 				this.handler.postDelayed(new MessageRunnable(newValue, textView), 0);
 				if(snapshotEvent == false) {
-					String oldValue = itemUpdate.getValue(field);
 					double deltaValue = 0;
 					      
 					try {
