@@ -64,7 +64,7 @@ public class OrdemEdit extends ValemobiActivity implements OrdemDDS, PapelDDS,
 	static final int GET_STOCK_WAIT_DIALOG_ID = 2;
 	static final int EDIT_ERROR_DIALOG_ID = 3;
 
-	private int tipo;
+	private int tipo = 1;
 	private String tipoLabel;
 	private OrdemVO selectedOrdem;
 	private LinearLayout boletaPreench;
@@ -259,7 +259,7 @@ public class OrdemEdit extends ValemobiActivity implements OrdemDDS, PapelDDS,
 
 		};
 
-		// Order type "2" opens the limit layout. Any other non-null type opens start/stop.
+		// Order type "2", or none, opens the limit layout. Any other type opens start/stop.
 		if (selectedOrdem.ord_type != null) {
 
 			if (selectedOrdem.ord_type.equals("2")) {

@@ -141,4 +141,15 @@ public class OrdensTest extends TesteApp {
 		assertEquals(21.8, o.preco, 0.001);
 		espera(() -> "ALTE".equals(ValeMobiApplication.ordensControl.getOrdemById(String.valueOf(o.id)).cd_order_status));
 	}
+
+	@Test
+	public void ordemQueChegouSemTipoEditaComoLimitada() throws Exception {
+		OrdemDetalhe detalhe = abreDetalhe(abreOrdens(), "BBAS3");
+		((ColoredActionbar) detalhe.findViewById(R.id.guide_action_bar)).btnRightSecond.performClick();
+		ValeMobiApplication.ordensControl.getSelectedOrdem().ord_type = null;
+		OrdemEdit edita = abreProxima(detalhe);
+		EditText qtde = edita.findViewById(R.id.qtde);
+		espera(() -> qtde.getText().length() > 0);
+		assertEquals("21.5", ((EditText) edita.findViewById(R.id.preco)).getText().toString());
+	}
 }
