@@ -8,12 +8,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import br.com.calveria.http.ConnectionAdapter;
 import br.com.calveria.util.AlertasDialog;
+import br.com.calveria.util.ValeLog;
 import br.com.calveria.vo.PapeisVO;
 
 import java.util.Random;
+
+import org.json.JSONObject;
 
 public class StockListView extends BasicListView {
 
@@ -141,6 +145,16 @@ public class StockListView extends BasicListView {
 			// Closes the wait dialog opened in salvaAlteracoes.
 			if (getActivity() != null) {
 				getActivity().removeDialog(VENDA_WAIT_DIALOG_ID);
+			}
+			// A failed request gives null, which is refused like a reply without SUCCESS true.
+			boolean salvou = false;
+			try {
+				salvou = new JSONObject(res2).getBoolean("SUCCESS");
+			} catch (Exception e) {
+				ValeLog.e("salvaAlteracoes", String.valueOf(e.getMessage()));
+			}
+			if (!salvou) {
+				Toast.makeText(context, "Não foi possível salvar a lista", Toast.LENGTH_SHORT).show();
 			}
 
 		}

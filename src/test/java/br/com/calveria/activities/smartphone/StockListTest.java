@@ -213,7 +213,7 @@ public class StockListTest extends TesteListas {
 	}
 
 	@Test
-	public void toqueLongoRemovePapel() {
+	public void toqueLongoRemovePapel() throws Exception {
 		StockList listas = abreMinhaLista();
 		ListView pagina = pagina(0);
 		pagina.showContextMenuForChild(pagina.getChildAt(2));
@@ -222,6 +222,14 @@ public class StockListTest extends TesteListas {
 		espera(() -> !lista(101).papeis.contains("VALE3"));
 		assertEquals(9, lista(101).papeis.size());
 		espera(() -> mostra(0, lista(101).papeis));
+
+		// a removal the server never receives is told
+		servicosForaDoAr();
+		ShadowToast.reset();
+		pagina.showContextMenuForChild(pagina.getChildAt(2));
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		espera(() -> "Não foi possível salvar a lista".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(9, lista(101).papeis.size());
 	}
 
 	@Test
