@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import br.com.calveria.R;
 import br.com.calveria.ValeMobiApplication;
@@ -87,7 +88,8 @@ public class DragNDropListFragment extends DragNDropListView {
 
 	/**
 	 * An existing list is changed locally at once and then on the server. A new list is created on
-	 * the server and added locally under the id it returns. The listagem is called back either way.
+	 * the server and added locally under the id it returns. A save the server does not confirm is
+	 * told with a toast, and the listagem is called back either way.
 	 */
 	public void salvarListagem(final String nome) {
 		final StockListVO listas = ValeMobiApplication.getStockList();
@@ -118,15 +120,18 @@ public class DragNDropListFragment extends DragNDropListView {
 
 			@Override
 			protected void onPostExecute(String resultado) {
-				if (nova) {
-					try {
-						JSONObject retorno = new JSONObject(resultado);
-						if (retorno.getBoolean("SUCCESS")) {
-							listas.addListItemVO(new StockListItemVO(retorno.getInt("RESULT"), nome, papeis));
-						}
-					} catch (Exception e) {
-						ValeLog.e("salvarListagem", String.valueOf(e.getMessage()));
+				boolean salvou = false;
+				try {
+					JSONObject retorno = new JSONObject(resultado);
+					salvou = retorno.getBoolean("SUCCESS");
+					if (nova && salvou) {
+						listas.addListItemVO(new StockListItemVO(retorno.getInt("RESULT"), nome, papeis));
 					}
+				} catch (Exception e) {
+					ValeLog.e("salvarListagem", String.valueOf(e.getMessage()));
+				}
+				if (!salvou) {
+					Toast.makeText(getContext(), "Não foi possível salvar a lista", Toast.LENGTH_SHORT).show();
 				}
 				listagem.callbackSalvar();
 			}

@@ -97,6 +97,23 @@ public class CotacoesListasTest extends TesteTablet {
 	}
 
 	@Test
+	public void listaNovaQueOServidorNaoRecebeEAvisada() throws Exception {
+		Cotacoes cotacoes = abrePainel(R.id.btCotacoes);
+		DragNDropListFragment editor = cotacoes.findViewById(R.id.pagerEdit);
+		int listas = ValeMobiApplication.getStockList().getItemsSize();
+		cotacoes.findViewById(R.id.adicionarLista).performClick();
+		espera(() -> editor.getVisibility() == View.VISIBLE);
+		cotacoes.findViewById(R.id.btnPapelNovo).performClick();
+		buscaPapel("PETR", "PETR4");
+		((EditText) cotacoes.findViewById(R.id.txtNomeLista)).setText("Petróleo");
+		servicosForaDoAr();
+		cotacoes.findViewById(R.id.btnSalvarListagem).performClick();
+		espera(() -> editor.getVisibility() == View.GONE);
+		assertEquals("Não foi possível salvar a lista", ShadowToast.getTextOfLatestToast());
+		assertEquals(listas, ValeMobiApplication.getStockList().getItemsSize());
+	}
+
+	@Test
 	public void trocaOsPapeisDaListaPelosDeUmSetor() throws Exception {
 		Cotacoes cotacoes = abrePainel(R.id.btCotacoes);
 		DragNDropListFragment editor = cotacoes.findViewById(R.id.pagerEdit);
