@@ -37,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 public abstract class TesteApp {
 
 	protected static StubServer servidor;
-	private final java.util.List<Activity> telas = new java.util.ArrayList<>();
+	/** The screens this test showed, taken off the window manager after it. */
+	protected final java.util.List<Activity> telas = new java.util.ArrayList<>();
 	private String listas;
 
 	@BeforeClass

@@ -81,6 +81,7 @@ public class RadarListTest extends TesteListas {
 		Intent radar = new Intent(listas, RadarList.class);
 		radar.putExtra("currentPosition", posicao);
 		RadarList tela = Robolectric.buildActivity(RadarList.class, radar).setup().get();
+		telas.add(tela);
 		espera(() -> mostraRadar(posicao, lista(posicao == MEU_RADAR ? 206 : 201).papeis));
 		return tela;
 	}

@@ -105,6 +105,7 @@ public class StockListTest extends TesteListas {
 		Activity home = entrar();
 		home.findViewById(R.id.listas).performClick();
 		ActivityController<StockList> tela = Robolectric.buildActivity(StockList.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+		telas.add(tela.get());
 		espera(() -> mostra(0, lista(101).papeis));
 
 		tela.pause().stop();
