@@ -103,8 +103,9 @@ public class NotificationDetail extends ValemobiActivity implements Notification
         // before this read shifts it by one, so the tapped notification is found by its id.
         position = getIntent().getIntExtra("position", 0);
 		notify = (NotificationVO) notificationControl.adapter.getItem(position);
+		Object idNotification = getIntent().getSerializableExtra("id_notification");
 		for (NotificationVO nota : notificationControl.adapter.notificationList) {
-			if (nota.id_notification != null && nota.id_notification.equals(getIntent().getSerializableExtra("id_notification"))) {
+			if (nota.id_notification != null && nota.id_notification.equals(idNotification)) {
 				notify = nota;
 			}
 		}

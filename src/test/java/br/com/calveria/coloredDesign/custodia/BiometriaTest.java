@@ -106,6 +106,7 @@ public class BiometriaTest extends TesteCarteira {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), Custodia.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ActivityController<Custodia> tela = Robolectric.buildActivity(Custodia.class, it).setup();
 		tela.recreate();
+		telas.add(tela.get());
 		ShadowLooper.idleMainLooper();
 		int perguntas = 0;
 		for (Fragment f : tela.get().getSupportFragmentManager().getFragments()) {

@@ -1,5 +1,6 @@
 package br.com.calveria.coloredDesign.products;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -71,7 +72,7 @@ public class ProductsNegotiationTest extends TesteCarteira {
 
 	@Test
 	public void semServidorOTesouroMostraOPainelETentaDeNovo() throws Exception {
-		android.app.Activity home = entrar();
+		Activity home = entrar();
 		servicosForaDoAr();
 		home.findViewById(R.id.btnProdutos).performClick();
 		ProductsNegotiation produtos = abreProxima(home);
